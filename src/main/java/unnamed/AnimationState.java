@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum AnimationState {
+    HIDING,
+    HIDDEN,
+    SHOWING,
+    SHOWN
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.app.Application;
+import android.view.View;
+
+import com.Galrarel.etide.TideApplication;
+
+/**
+ * kind selects the button: 0 is Later, 1 removes ads, 2 opens the store for a review, and any
+ * other value sends a report.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+   public final int kind;
+   public final WhatNewsDialog dialog;
+
+   public DialogClickListener(WhatNewsDialog dialog, int kind) {
+      this.kind = kind;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int kind = this.kind;
+      Application application = null;
+      WhatNewsDialog dialog = this.dialog;
+      switch (kind) {
+         case 0: {
+            boolean bool = WhatNewsDialog.debugEnabled;
+            TraceLog.logTrace("BsvDialogWhatNews", "click Later");
+            // 86400000 ms is 24 hours, so LaterTime is set one day ahead.
+            PreferenceStore.getInstance(dialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + 86400000L);
+            dialog.close(false, false);
+            return;
+         }
+         case 1: {
+            boolean bool = WhatNewsDialog.debugEnabled;
+            TraceLog.logTrace("BsvDialogWhatNews", "click removeAds");
+            // The activity may be null, and the dialog closes either way.
+            if (dialog.getBsvActivity() != null) {
+               dialog.getBsvActivity().removeAds();
+            }
+            dialog.close(false, false);
+            return;
+         }
+         case 2: {
+            boolean bool = WhatNewsDialog.debugEnabled;
+            TraceLog.logTrace("BsvDialogWhatNews", "click SendReview");
+            if (dialog.getBsvActivity() != null) {
+               Application application1 = dialog.getBsvActivity().getApplication();
+               if (application1 != null) {
+                  boolean z = application1 instanceof TideApplication;
+                  // The store opens only when the application is a TideApplication.
+                  if (z) {
+                     application = (TideApplication) application1;
+                  }
+               }
+               if (application != null) {
+                  BsvBase.runPlayMarket(application);
+               }
+            }
+            dialog.close(false, false);
+            return;
+         }
+         default: {
+            boolean bool = WhatNewsDialog.debugEnabled;
+            // This branch sends a report and leaves the dialog open.
+            TraceLog.sendReport(dialog.getBsvActivity(), "From what news", null);
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public final class JsonPayload {
+    public final JSONObject json;
+    public final String parsed;
+    /**
+     * Both values are kept as given, without null checks.
+     */
+    public JsonPayload(JSONObject jSONObject, String str) {
+        this.parsed = str;
+        this.json = jSONObject;
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.Galrarel.etide.R;
+import com.Galrarel.etide.TideApplication;
+import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class MapContextMenuDialog extends BaseTideDialog {
+    public static final int DEFAULT_FLAG = 0;
+    public LatLng location;
+    public boolean lastPurchased;
+    public boolean lastHasHere;
+    public boolean initialized;
+    public TideActivityMap mapActivity;
+
+    public MapContextMenuDialog(int flags) {
+        super(flags);
+    }
+
+    @Override // unnamed.BaseTideDialog
+    public final String getLogTag() {
+        return "BsvMapDialogContextMenu";
+    }
+
+    @Override // unnamed.BaseTideDialog
+    public final void onDialogCreated() {
+        LatLng latLng = this.location;
+        super.onDialogCreated();
+        String str = "onCreateDialog";
+        try {
+            TraceLog.log("BsvMapDialogContextMenu", "onCreateDialog");
+            if (latLng != null) {
+                TextView textView = (TextView) findView(R.id.setMyLocationHere);
+                textView.setText(A(R.string.setMyLocationHere) + ": " + BsvGeoPoint.toDisplayString(latLng));
+            }
+            LatLng savedLocation = LtBaseMobile.getInstance(w()).getLatLng("LocationHere");
+            if (savedLocation != null) {
+                TextView textView2 = (TextView) findView(R.id.setMyLocation);
+                textView2.setText(A(R.string.setMyLocation) + ": " + BsvGeoPoint.toDisplayString(savedLocation));
+            }
+            findView(R.id.forecast_text).setOnClickListener(new DialogActionListener(2, this));
+            int i = 0;
+            findView(R.id.setMyLocation).setOnClickListener(new MapContextMenuClickListener(this, i));
+            findView(R.id.setMyLocationOn).setOnClickListener(new MapContextMenuClickListener(this, 1));
+            findView(R.id.setMyLocationOff).setOnClickListener(new MapContextMenuClickListener(this, 2));
+            findView(R.id.setMyLocationHere).setOnClickListener(new MapContextMenuClickListener(this, 3));
+            findView(R.id.setMyLocationHereOn).setOnClickListener(new MapContextMenuClickListener(this, 4));
+            findView(R.id.setMyLocationHereOff).setOnClickListener(new MapContextMenuClickListener(this, 5));
+            findView(R.id.setMyLocationFollowBy).setOnClickListener(new MapContextMenuClickListener(this, 6));
+            findView(R.id.setMyLocationFollowByOn).setOnClickListener(new MapContextMenuClickListener(this, 7));
+            findView(R.id.setMyLocationFollowByOff).setOnClickListener(new MapContextMenuClickListener(this, 8));
+            findView(R.id.sendReport).setOnClickListener(new MapContextMenuClickListener(this, 9));
+            findView(R.id.sendReview).setOnClickListener(new MapContextMenuClickListener(this, 10));
+            findView(R.id.options).setOnClickListener(new MapContextMenuClickListener(this, 11));
+            findView(R.id.ourForum).setOnClickListener(new MapContextMenuClickListener(this, 12));
+            findView(R.id.sendReport_image).setOnClickListener(new MapContextMenuClickListener(this, 13));
+            findView(R.id.sendReview_image).setOnClickListener(new MapContextMenuClickListener(this, 14));
+            findView(R.id.options_image).setOnClickListener(new MapContextMenuClickListener(this, 15));
+            findView(R.id.ourForum_image).setOnClickListener(new MapContextMenuClickListener(this, 16));
+            findView(R.id.ok).setOnClickListener(new MapContextMenuClickListener(this, 17));
+            refresh();
+        } catch (Throwable th) {
+            TraceLog.logActivityError(u(), "BsvMapDialogContextMenu", str, th);
+        }
+    }
+
+    @Override // unnamed.BaseTideDialog
+    public final void refresh() {
+        LatLng latLng = this.location;
+        super.refresh();
+        try {
+            boolean purchased = isPurchased();
+            boolean bothSet = false;
+            LatLng savedLocation = LtBaseMobile.getInstance(w()).getLatLng("LocationHere");
+            boolean hasHere = savedLocation != null;
+            // nothing changed since the last refresh
+            if (this.initialized && this.lastPurchased == purchased && this.lastHasHere == hasHere) {
+                return;
+            }
+            this.lastPurchased = purchased;
+            this.lastHasHere = hasHere;
+            this.initialized = true;
+            if (savedLocation != null && latLng != null) {
+                bothSet = true;
+            }
+            boolean differs = bothSet && !(latLng.latitude == savedLocation.latitude && latLng.longitude == savedLocation.longitude);
+            setViewVisibility(R.id.setMyLocationOn, differs ? 0 : 8);
+            setViewVisibility(R.id.setMyLocationOff, 8);
+            setViewVisibility(R.id.setMyLocation, differs ? 0 : 8);
+            setViewVisibility(R.id.setMyLocationDelimiter, differs ? 0 : 8);
+            setViewVisibility(R.id.setMyLocationHereOn, (!hasHere || differs) ? 8 : 0);
+            setViewVisibility(R.id.setMyLocationHereOff, (!hasHere || differs) ? 0 : 8);
+            setViewVisibility(R.id.setMyLocationFollowByOn, hasHere ? 8 : 0);
+            setViewVisibility(R.id.setMyLocationFollowByOff, hasHere ? 0 : 8);
+            TextView textView = (TextView) findView(R.id.sendReview);
+            if (purchased) {
+                textView.setText(A(R.string.sendReview));
+            } else {
+                textView.setText(A(R.string.Remove_ads_AndUnlock));
+            }
+            if (this.mapActivity != null) {
+                setViewVisibility(R.id.forecast_image, 8);
+                setViewVisibility(R.id.forecast_text, 8);
+                setViewVisibility(R.id.forecast_delimiter, 8);
+            } else {
+                setViewVisibility(R.id.forecast_image, 8);
+                setViewVisibility(R.id.forecast_text, 8);
+                setViewVisibility(R.id.forecast_delimiter, 8);
+            }
+        } catch (Throwable th) {
+            TraceLog.logError("BsvMapDialogContextMenu", "refresh", th);
+        }
+    }
+
+    public final void onUpgradeClick() {
+        AdsController adsController;
+        BsvActivity bsvActivity = this.mapActivity;
+        if (bsvActivity == null) {
+            adsController = null;
+        } else {
+            adsController = bsvActivity.ads;
+        }
+        if (!isPurchased() && adsController != null) {
+            adsController.startPurchase(this.mapActivity);
+            return;
+        }
+        Activity activity = this.mapActivity;
+        Application application = null;
+        if (activity != null) {
+            Application application2 = activity.getApplication();
+            if (application2 != null) {
+                if (application2 instanceof TideApplication) {
+                    application = application2;
+                }
+                application = (TideApplication) application;
+            }
+            if (application != null) {
+                BsvBase.openStorePage(application);
+                return;
+            }
+            return;
+        }
+        BsvBase.openStorePage(w());
+    }
+
+    public final void setCurrentLocation(boolean remove) {
+        LtBaseMobile.getInstance(w()).setLatLng("LocationHere", remove ? null : location);
+        try {
+            TideActivityMap tideActivityMap = TideActivityMap.instance2;
+            if (tideActivityMap != null) {
+                tideActivityMap.setCurrentLocation();
+            }
+        } catch (Throwable th) {
+            TraceLog.logError("BsvActivityMap", "setCurrentLocation", th);
+        }
+        refresh();
+        Y(false, false);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ProcessorHolder
+{
+    public final EntryProcessor processor;
+    
+    /**
+     * The processor is built once here, and getProcessor always returns that same instance.
+     */
+    public ProcessorHolder(final vc5 firstType, final vc5 secondType, final DescriptorFactory descriptorFactory) {
+        this.processor = new EntryProcessor(firstType, secondType, descriptorFactory);
+    }
+
+    public final EntryProcessor getProcessor() {
+        return this.processor;
+    }
+}

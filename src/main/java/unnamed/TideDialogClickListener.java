@@ -1,0 +1,201 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.Galrarel.etide.R;
+import com.galrarel.bsvgmap.BsvGeoPointUpdateWorker;
+import com.galrarel.tide.TideActivityConfigWidget;
+import com.galrarel.tide.TideActivityMap;
+import com.galrarel.tide.TideActivityTable;
+import com.galrarel.tide.TideGraphView;
+
+/**
+ * One listener class serves several dialog buttons; action selects what a click does.
+ */
+public final class TideDialogClickListener implements View.OnClickListener {
+
+  public final int action;
+
+  public final TideStationDialog dialog;
+
+  public TideDialogClickListener(TideStationDialog dialog, int action) {
+    this.action = action;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    // Actions 2 and 5 behave alike; any value above 9 opens the configuration activity.
+    switch (action) {
+      case 0:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+          if (dialog.activity != null) dialog.activity.shareStation((TideStation) dialog.station);
+        }
+        break;
+
+      case 1:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          TideStation station = (TideStation) dialog.station;
+          // Nothing is refreshed when no station is set.
+          if (station != null) station.refresh(null, null, true, true, dialog.getDialogContext(), null);
+        }
+        break;
+
+      case 2:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          TideActivityTable.startForStation(
+              dialog.getDialogContext(),
+              (dialog.station == null ? null : dialog.station.stationId),
+              null);
+        }
+        break;
+
+      case 3:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          // The key may be null here and is logged anyway.
+          String tideStationKey = (dialog.station == null ? null : dialog.station.stationId);
+          TraceLog.logTrace(
+              TraceLog.makeLogHS("TideDialog", dialog),
+              "setTideStation ".concat(TraceLog.log(15000, tideStationKey)));
+
+          TideStationRepository.getOfflineInstance(dialog.getDialogContext())
+              .addAndSave(dialog.getDialogContext(), dialog.station);
+
+          StationCatalog catalog = TideStationRepository.getDefaultInstance();
+          String stationKey = (dialog.station == null ? null : dialog.station.stationId);
+          Context context = dialog.getDialogContext();
+          int widgetId = (dialog.activity == null ? 0 : dialog.activity.appWidgetId);
+          // The widget key is saved and an update scheduled only for a non-empty key; widgetId is
+          // 0 when there is no activity.
+          if (!TextUtils.isEmpty(stationKey)) {
+            PreferenceStore.getInstance(context)
+                .putWidgetStationKey(widgetId, stationKey, (String) catalog.catalogKey);
+            BsvGeoPointUpdateWorker.scheduleUpdate(stationKey, "putWidgetStationKey", false);
+          }
+
+          TideActivityMap map = dialog.activity;
+          int mAppWidgetId = map != null ? map.appWidgetId : 0;
+
+          // Without a map activity, only an error is logged and no screen is started.
+          if (map == null) {
+            TraceLog.logError(
+                "TideActivityConfigWidget", "startForDisplayStation wrong params", null);
+          } else {
+            // Closing the previous config screen is best effort: a failure is logged, and current
+            // is cleared regardless.
+            try {
+              BaseActivity previous = TideActivityConfigWidget.current;
+              if (previous != null) {
+                previous.closeActivity();
+              }
+            } catch (Throwable e) {
+              TraceLog.logError("TideActivityConfigWidget", "start", e);
+            }
+            TideActivityConfigWidget.current = null;
+            try {
+              int[] flags = {Intent.FLAG_ACTIVITY_REORDER_TO_FRONT};
+              BaseActivity.start(
+                  map,
+                  TideActivityConfigWidget.class,
+                  flags,
+                  null,
+                  "appWidgetId",
+                  mAppWidgetId,
+                  "WidgetEditID",
+                  mAppWidgetId);
+              // Finishing shares the try with the start, so a failed start leaves the map open.
+              map.finish();
+            } catch (Throwable e) {
+              TraceLog.logError("TideActivityConfigWidget", "start", e);
+            }
+          }
+        }
+        break;
+      case 4:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          dialog.closeDialog(false, false);
+        }
+        break;
+      case 5:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          TideActivityTable.startForStation(
+              dialog.getDialogContext(),
+              (dialog.station == null ? null : dialog.station.stationId),
+              null);
+        }
+        break;
+      case 6:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          TideGraphView graphView = (TideGraphView) dialog.findView(R.id.tideGraph);
+          Context context = dialog.getDialogContext();
+          graphView.startTime = DateUtil.timeOf(DateConstants.current);
+          // span of two days in milliseconds
+          graphView.setTimeSpan(context, 172800000L);
+          dialog.setNow();
+        }
+        break;
+      case 7:
+        {
+          // Action 7 stores false and action 8 stores true under DialogGraphTable before the
+          // refresh.
+          dialog.graphMode = false;
+          TideOptions.getOptions(dialog.getDialogContext()).putBoolean("DialogGraphTable", dialog.graphMode);
+          dialog.refresh();
+        }
+        break;
+
+      case 8:
+        {
+          dialog.graphMode = true;
+          TideOptions.getOptions(dialog.getDialogContext()).putBoolean("DialogGraphTable", dialog.graphMode);
+          dialog.refresh();
+        }
+        break;
+
+      case 9:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          // Toggles the stored flag; since it defaults to true, the first click stores false.
+          PreferenceStore.getInstance(dialog.getDialogContext())
+              .putBoolean(
+                  "DialogMenuOnOff",
+                  !PreferenceStore.getInstance(dialog.getDialogContext())
+                      .getBoolean("DialogMenuOnOff", true));
+        }
+        break;
+
+      default:
+        {
+          int i = TideStationDialog.DEFAULT_FLAGS;
+
+          Context context = dialog.getDialogContext();
+          // A null context only logs an error.
+          if (context == null) {
+            TraceLog.logError("TideActivityConfig", "startForDisplayStation wrong params", null);
+          } else {
+            TideOptions.getOptions(context);
+            BaseActivity.start(
+                context, PreferenceStore.configActivityClass, null, null, null, 0, null, 0);
+          }
+          break;
+        }
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class WrappedDurationField extends DurationFieldBase {
+    public final int kind;
+    public final Object wrapped;
+
+    public WrappedDurationField(LoggingReplay loggingReplay, BaseField baseField) {
+        super(baseField, baseField.getDurationField());
+        this.kind = 1;
+        this.wrapped = loggingReplay;
+    }
+
+    @Override
+    public final long add(int i, long j) {
+        switch (this.kind) {
+            case 0:
+                return ((DurationOperator) this.wrapped).add(i, j);
+            default:
+                LoggingReplay loggingReplay = (LoggingReplay) this.wrapped;
+                loggingReplay.log(null, j);
+                long jSendMessage = this.delegate.add(i, j);
+                loggingReplay.log("resulting", jSendMessage);
+                return jSendMessage;
+        }
+    }
+
+    @Override
+    public final long add(long j, long j2) {
+        switch (this.kind) {
+            case 0:
+                return ((DurationOperator) this.wrapped).add(j, j2);
+            default:
+                LoggingReplay loggingReplay = (LoggingReplay) this.wrapped;
+                loggingReplay.log(null, j);
+                long jSendMessage = this.delegate.add(j, j2);
+                loggingReplay.log("resulting", jSendMessage);
+                return jSendMessage;
+        }
+    }
+
+    public WrappedDurationField(BaseField baseField, DurationOperator operatorJoda) {
+        super(baseField, baseField.getDurationField());
+        this.kind = 0;
+        this.wrapped = operatorJoda;
+    }
+}
