@@ -1,0 +1,32 @@
+package com.Galrarel.etide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import unnamed.ActivityTask;
+
+/**
+ * The launcher: after a short delay it opens the tide table when it was the last screen shown
+ * (LastActivityIsDetails), else the map, and finishes.
+ */
+public class SplashActivity extends Activity {
+    public static int startCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startCount++;
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new ActivityTask(this, 3), 500);
+    }
+
+    public void startFirstScreen() {
+        boolean details = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LastActivityIsDetails", false);
+        startActivity(new Intent().setClassName(this, details ? "com.galrarel.tide.TideActivity" : "com.galrarel.tide.TideActivityMap"));
+        finish();
+    }
+}
