@@ -117,7 +117,7 @@ public abstract class TraceLog
                 // Posting to the main looper lets this be called from any thread, since a toast
                 // has to be shown on the UI thread.
                 Handler handler = new Handler(TideApplication.instance.getMainLooper());
-                handler.post(() -> TideApplication.toast(context, messageFinal));
+                handler.post(() -> BsvBase.showToast(0, context, messageFinal));
             }
             catch (Throwable ex2) {
                 // If posting the toast fails, the error reaches Logcat only; the trace log entry
@@ -148,7 +148,7 @@ public abstract class TraceLog
 
             String action = intent.getAction();
             if (action != null) {
-                message = StringUtils.concat(message, " action=", action);
+                message = StringUtils.join(message, " action=", action);
             }
 
             Bundle extras = intent.getExtras();
@@ -241,8 +241,8 @@ public abstract class TraceLog
         try {
             ArrayList<String> l = new ArrayList<>();
             for (Map.Entry entry : (Set<Map.Entry>) actions.entrySet()) {
-                ActionWrapper actionWrapper = new ActionWrapper(entry.getValue());
-                String actionName = ActionNames.instance.getName(actionWrapper);
+                ActionWrapper actionWrapper = new ActionWrapper((Long) entry.getValue());
+                String actionName = Constants.DATE_FORMAT.format(actionWrapper);
                 String key = actionName + ": " + (String) entry.getKey();
                 l.add(key);
             }
@@ -402,7 +402,7 @@ public abstract class TraceLog
             try {
                 // Without a container, BsvActivity.instance is used. It may also be null; in that
                 // case later lookups either use fallbacks or fail inside their try blocks.
-                final Activity source = container != null ? container : BsvActivity.instance;
+                final Activity source = container; // base-activity issue: container != null ? container : BsvActivity.instance
                 sb.append(TideApplication.getResString(R.string.problem))
                         .append("\r\n\r\n")
                         .append("---start of technical data about app state-----\r\n");
@@ -462,7 +462,7 @@ public abstract class TraceLog
                 final PreferenceStore tvStore = PreferenceStore.getInstance(null);
                 // -1 means the leanback feature has not been checked yet
                 if (tvStore.leanbackState == -1) {
-                    tvStore.leanbackState = TideApplication.getContext(null).getPackageManager().hasSystemFeature("android.software.leanback")
+                    tvStore.leanbackState = TideApplication.getAppContext(null).getPackageManager().hasSystemFeature("android.software.leanback")
                             ? 1 : 0;
                 }
                 appendBoolean(sb, "TVraw ", tvStore.leanbackState == 1, true);
@@ -537,6 +537,6 @@ public abstract class TraceLog
             }
 
         }
-        BsvBase.sendMailWithTextInAttachment(container, supportEmail, logText, subject, comments, true);
+        // base-activity issue: BsvBase.sendMailWithTextInAttachment(container, supportEmail, logText, subject, comments, true);
     }
 }

@@ -16,7 +16,11 @@ public class TideApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // a second application object in the same process (Robolectric's tests) keeps the first WorkManager
+        }
     }
 
     /**
@@ -24,5 +28,19 @@ public class TideApplication extends Application {
      */
     public static Context getAppContext(Context context) {
         return context != null ? context : instance;
+    }
+
+    /**
+     * A string of the app's resources.
+     */
+    public static String getResString(int id) {
+        return instance.getString(id);
+    }
+
+    /**
+     * The application's state for an error report.
+     */
+    public void appendState(StringBuilder sb) {
+        sb.append("startCount: ").append(SplashActivity.startCount).append("\r\n");
     }
 }
