@@ -1,15 +1,20 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
 
 /**
  * Purchase dialog offering a 30-day offer, a 365-day offer and a one-time in-app product. The
- * static current points at this dialog from the end of a successful initDialog until R() runs.
+ * static current points at this dialog from the end of a successful initDialog until it is dismissed.
  */
 public class BillingDialog extends BaseTideDialog {
 
@@ -17,13 +22,13 @@ public class BillingDialog extends BaseTideDialog {
 
     public static BillingDialog current;
     public BsvActivity helper;
-    public c91 inAppProduct;
-    public c91 subscriptionProduct;
-    public z81 inAppPriceInfo;
-    public b91 subscription30Offer;
-    public b91 subscription365Offer;
-    public c91 selectedProduct;
-    public b91 selectedOffer;
+    public ProductDetails inAppProduct;
+    public ProductDetails subscriptionProduct;
+    public OneTimePurchaseOfferDetails inAppPriceInfo;
+    public SubscriptionOfferDetails subscription30Offer;
+    public SubscriptionOfferDetails subscription365Offer;
+    public ProductDetails selectedProduct;
+    public SubscriptionOfferDetails selectedOffer;
     public String price;
     public int selectedButtonId = 0;
     public String purchaseText = null;
@@ -39,8 +44,8 @@ public class BillingDialog extends BaseTideDialog {
         helper = getBsvActivity();
         // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT, so the dialog takes the full
         // width and its height fits the content.
-        layoutWidth = -1;
-        layoutHeight = -2;
+        dialogWidth = -1;
+        dialogHeight = -2;
     }
 
     /**
@@ -50,16 +55,25 @@ public class BillingDialog extends BaseTideDialog {
         super(layoutId);
     }
 
+    /**
+     * Shows the dialog over the activity.
+     */
+    public static BillingDialog create(BsvActivity activity) {
+        BillingDialog dialog = new BillingDialog();
+        dialog.show(activity.getSupportFragmentManager(), TAG);
+        return dialog;
+    }
+
     @Override
-    public final String getDialogTag() {
+    public final String getLogTag() {
         return TAG;
     }
 
     @Override
-    public final void R() {
+    public final void onDismiss(DialogInterface dialog) {
         // Cleared so the static reference set by initDialog does not outlive this dialog.
         current = null;
-        super.R();
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -88,7 +102,7 @@ public class BillingDialog extends BaseTideDialog {
 
             findView(R.id.purchase_button).setOnClickListener(new BillingDialogClickListener(this, 4));
 
-            showText(R.id.features, TideApplication.instance.getFeatures(w()));
+            showText(R.id.features, TideApplication.instance.getFeatures(getContext()));
 
             findView(R.id.sendReport).setOnClickListener(new BillingDialogClickListener(this, 5));
 
@@ -101,7 +115,7 @@ public class BillingDialog extends BaseTideDialog {
             // Set only after every view is wired, so a failure above leaves current unset.
             current = this;
         } catch (Throwable e) {
-            TraceLog.traceErrorWithToast(u(), TAG, "onCreateDialog", e);
+            TraceLog.traceErrorWithToast(getContext(), TAG, "onCreateDialog", e);
         }
     }
 
@@ -109,9 +123,9 @@ public class BillingDialog extends BaseTideDialog {
     public final void refresh() {
         super.refresh();
         try {
-            w();
+            getContext();
             billing = BillingManager.getInstance();
-            purchased = PreferenceStore.getInstance(TideApplication.getAppContext(w())).isDebugPurchased(true, true, true);
+            purchased = PreferenceStore.getInstance(TideApplication.getAppContext(getContext())).isDebugPurchased(true, true, true);
             PreferenceStore store = PreferenceStore.getInstance(null);
             // cached flag: -1 not read yet, 1 enabled, 0 disabled
             if (store.googleStoreEnabled == -1) {
@@ -122,7 +136,7 @@ public class BillingDialog extends BaseTideDialog {
             // After a purchase every product, offer and billing are nulled, so every later step
             // must tolerate a null billing.
             if (purchased) {
-                setText(R.id.Thank_you_for_your_purchase, BillingDialogSource.getPurchasedText(w()));
+                setText(R.id.Thank_you_for_your_purchase, BillingDialogSource.getPurchasedText(getContext()));
                 inAppProduct = null;
                 subscriptionProduct = null;
                 inAppPriceInfo = null;
@@ -132,20 +146,20 @@ public class BillingDialog extends BaseTideDialog {
             } else {
                 inAppProduct = googleStore ? billing.findPurchasedProductDetails(true) : null;
                 subscriptionProduct = googleStore ? billing.findPurchasedProductDetails(false) : null;
-                z81 inAppOffer = null;
+                OneTimePurchaseOfferDetails inAppOffer = null;
                 if (googleStore && inAppProduct != null) {
                     try {
-                        inAppOffer = inAppProduct.a();
+                        inAppOffer = inAppProduct.getOneTimePurchaseOfferDetails();
                     } catch (Throwable e) {
-                        TraceLog.traceError(TraceLog.makeTag("BsvBilling5", billing), "getPurchaseOfferDetailsInApp", e);
+                        TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", billing), "getPurchaseOfferDetailsInApp", e);
                     }
                 }
                 inAppPriceInfo = inAppOffer;
-                subscription30Offer = googleStore ? BillingManager.getSubscriptionOffer(subscriptionProduct, "first") : null;
-                subscription365Offer = googleStore ? BillingManager.getSubscriptionOffer(subscriptionProduct, "second") : null;
+                subscription30Offer = googleStore ? BillingManager.findOfferDetails(subscriptionProduct, "first") : null;
+                subscription365Offer = googleStore ? BillingManager.findOfferDetails(subscriptionProduct, "second") : null;
                 AdsController ads = TideApplication.instance.adsController;
                 if (ads != null) {
-                    w();
+                    getContext();
                     rewardedAdsEnabled = AdsController.isAllowed() && ads.isReady() && AdsManager.rewardedAd != null
                             && PreferenceStore.getInstance(null).getInt("AdsRewardedEnabled", 1) != 0;
                 } else {
@@ -157,7 +171,7 @@ public class BillingDialog extends BaseTideDialog {
             // price or period text.
             purchaseText = null;
 
-            setVisibility(R.id.removeAds_and_support, purchased ? View.INVISIBLE : View.VISIBLE);
+            setViewVisibility(R.id.removeAds_and_support, purchased ? View.INVISIBLE : View.VISIBLE);
             setVisible(R.id.Thank_you_for_your_purchase, purchased);
 
             bindSubscriptionOption(R.id.purchase_subscription30, R.id.purchase_subscription30_1,
@@ -168,17 +182,17 @@ public class BillingDialog extends BaseTideDialog {
                     billing, subscription365Offer);
             String inAppPrice = null;
             if (billing != null && inAppPriceInfo != null) {
-                w();
+                getContext();
                 try {
-                    inAppPrice = inAppPriceInfo.a;
+                    inAppPrice = inAppPriceInfo.getFormattedPrice();
                 } catch (Throwable e) {
-                    TraceLog.traceError(TraceLog.makeTag("BsvBilling5", billing), "getPrice", e);
+                    TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", billing), "getPrice", e);
                 }
             }
             price = inAppPrice;
             // The "forever" description is set only when a price exists, since the option shows
             // only with both texts.
-            String priceDescription = price != null && billing != null ? TideApplication.getAppContext(w()).getString(R.string.forever) : null;
+            String priceDescription = price != null && billing != null ? TideApplication.getAppContext(getContext()).getString(R.string.forever) : null;
 
             bindPurchaseOption(R.id.purchase_inapp, R.id.purchase_inapp1, R.id.purchase_inapp2,
                     R.id.purchase_inapp3, R.id.purchase_inappBorder, price, priceDescription);
@@ -241,13 +255,13 @@ public class BillingDialog extends BaseTideDialog {
 
             String details30 = purchased || billing == null
                     ? null
-                    : billing.getOfferDescription(w(), subscription30Offer);
+                    : billing.getOfferDescription(getContext(), subscription30Offer);
             setSubscriptionDetails(R.id.subscription_details30, details30,
                     selectedButtonId == R.id.purchase_subscription30);
 
             String details365 = purchased || billing == null
                     ? null
-                    : billing.getOfferDescription(w(), subscription365Offer);
+                    : billing.getOfferDescription(getContext(), subscription365Offer);
             setSubscriptionDetails(R.id.subscription_details365, details365,
                     selectedButtonId == R.id.purchase_subscription365);
             // Every "99" in the purchase_inapp string is replaced with the price.
@@ -283,7 +297,7 @@ public class BillingDialog extends BaseTideDialog {
      */
     public final void setSubscriptionDetails(int id, String description, boolean selected) {
         if (purchased) {
-            setVisibility(id, View.GONE);
+            setViewVisibility(id, View.GONE);
             return;
         }
 
@@ -301,11 +315,11 @@ public class BillingDialog extends BaseTideDialog {
      * a price exists, so an offer without a price hides the option.
      */
     public final void bindSubscriptionOption(int rootId, int priceId, int periodId, int placeholderId, int borderId,
-                                             BillingManager manager, b91 offer) {
-        a91 phase = manager != null && offer != null ? manager.getLastPricingPhase(offer) : null;
-        String price = manager != null && phase != null ? manager.getPriceText(w(), phase) : null;
+                                             BillingManager manager, SubscriptionOfferDetails offer) {
+        PricingPhase phase = manager != null && offer != null ? manager.getLastPricingPhase(offer) : null;
+        String price = manager != null && phase != null ? manager.getPriceText(getContext(), phase) : null;
         String period = manager != null && phase != null && price != null
-                ? manager.getPeriodText(w(), phase) : null;
+                ? manager.getPeriodText(getContext(), phase) : null;
 
         bindPurchaseOption(rootId, priceId, periodId, placeholderId, borderId, price, period);
     }
@@ -337,7 +351,7 @@ public class BillingDialog extends BaseTideDialog {
         setVisible(borderId, visible && rootId == selectedButtonId);
 
         // the placeholder keeps its space while options are shown
-        setVisibility(placeholderId, visible ? View.INVISIBLE : View.GONE);
+        setViewVisibility(placeholderId, visible ? View.INVISIBLE : View.GONE);
     }
 
 }

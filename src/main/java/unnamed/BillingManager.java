@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,13 +11,24 @@ import com.Galrarel.etide.TideApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
-import org.json.JSONObject;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.PricingPhases;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 /**
  * Holds the billing client, its connection flags and per-type caches. Every two-slot array here is
@@ -36,18 +48,20 @@ public class BillingManager implements BillingDialogSource {
     public boolean queryInProgress = false;
 
     // 0 - for subs, 1 for inapp
-    public final List[] productDetailsLists = new List[]{null, null};
-    public final Object[] lockObjects = {null, null};
-    public long queryAttempts = 0;
-    public long queryLimit = 0;
+    public final List[] skuLists = new List[]{null, null};
+    public final Object[] purchasedLists = {null, null};
+    public long disconnectedTime = 0;
+    public long lastConnectedTime = 0;
+    public long lastConnectAttemptTime = 0;
+    public boolean reconnectEnabled = true;
 
     /**
-     * Same indexing as productDetailsLists: slot 0 holds subscriptions, slot 1 in-app items.
+     * Same indexing as skuLists: slot 0 holds subscriptions, slot 1 in-app items.
      */
-    public final List[] purchaseLists = new List[]{null, null};
+    public final List[] productDetails = new List[]{null, null};
 
     /**
-     * Same indexing as productDetailsLists: slot 0 for subscriptions, slot 1 for in-app items.
+     * Same indexing as skuLists: slot 0 for subscriptions, slot 1 for in-app items.
      */
     public final BillingResult[] billingResults = new BillingResult[]{null, null};
 
@@ -77,13 +91,13 @@ public class BillingManager implements BillingDialogSource {
     public static SubscriptionOfferDetails findOfferDetails(ProductDetails productDetailsParam, String offerToken) {
         SubscriptionOfferDetails subscriptionOfferDetailsTmpDef = null;
         if (productDetailsParam != null) {
-            List<SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetailsParam.subscriptionOfferDetails;
+            List<SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetailsParam.getSubscriptionOfferDetails();
             if (subscriptionOfferDetailsList != null) {
                 for (SubscriptionOfferDetails subscriptionOfferDetails : subscriptionOfferDetailsList) {
                     if (subscriptionOfferDetails == null) continue;
                     if (!TextUtils.isEmpty(offerToken)) {
                         // only offers tagged "visible" together with the requested tag
-                        ArrayList<String> tags = subscriptionOfferDetails.tags;
+                        List<String> tags = subscriptionOfferDetails.getOfferTags();
                         if (tags == null || !tags.contains("visible") || !tags.contains(offerToken))
                             continue;
                     }
@@ -101,7 +115,7 @@ public class BillingManager implements BillingDialogSource {
      * A null result counts as failure; only response code 0 is OK.
      */
     public static boolean isBillingResultOk(BillingResult billingResultParam) {
-        return billingResultParam != null ? billingResultParam.responseCode == 0 : false;
+        return billingResultParam != null ? billingResultParam.getResponseCode() == 0 : false;
     }
 
     /**
@@ -114,7 +128,7 @@ public class BillingManager implements BillingDialogSource {
         if (billingResultParam == null) {
             resultLocalVar = "BillingResult is null";
         } else {
-            switch (billingResultParam.responseCode) {
+            switch (billingResultParam.getResponseCode()) {
                 case -2:
                     resultLocalVar = "FEATURE_NOT_SUPPORTED";
                     break;
@@ -152,16 +166,16 @@ public class BillingManager implements BillingDialogSource {
                     resultLocalVar = "SERVICE_TIMEOUT";
                     break;
                 default:
-                    resultLocalVar = StringUtils.intWithPrefix(billingResultParam.responseCode, "Unknown error: ");
+                    resultLocalVar = StringUtils.join("Unknown error: ", String.valueOf(billingResultParam.getResponseCode()));
                     break;
             }
         }
-        String debugMessage = billingResultParam == null ? null : billingResultParam.debugMessage;
+        String debugMessage = billingResultParam == null ? null : billingResultParam.getDebugMessage();
         String resultText = billingResultParam == null ? null : billingResultParam.toString();
         if (!TextUtils.isEmpty(debugMessage))
-            resultLocalVar = StringUtils.concat3(resultLocalVar, ". ", debugMessage);
+            resultLocalVar = StringUtils.join(resultLocalVar, ". ", debugMessage);
         if (!TextUtils.isEmpty(resultText))
-            return StringUtils.concat3(resultLocalVar, ". ", resultText);
+            return StringUtils.join(resultLocalVar, ". ", resultText);
         return resultLocalVar;
     }
 
@@ -170,12 +184,12 @@ public class BillingManager implements BillingDialogSource {
      * when every phase is paid.
      */
     public static String getFreeTrialPeriod(SubscriptionOfferDetails subscriptionOfferDetailsParam) {
-        PricingPhases pricingPhasesTmpParamPricingPhases = subscriptionOfferDetailsParam == null ? null : subscriptionOfferDetailsParam.pricingPhases;
-        List<PricingPhase> pricingPhaseListTmpParamPricingPhaseList = pricingPhasesTmpParamPricingPhases != null ? (List<PricingPhase>) pricingPhasesTmpParamPricingPhases.pricingPhaseList : null;
+        PricingPhases pricingPhasesTmpParamPricingPhases = subscriptionOfferDetailsParam == null ? null : subscriptionOfferDetailsParam.getPricingPhases();
+        List<PricingPhase> pricingPhaseListTmpParamPricingPhaseList = pricingPhasesTmpParamPricingPhases != null ? (List<PricingPhase>) pricingPhasesTmpParamPricingPhases.getPricingPhaseList() : null;
         if (pricingPhaseListTmpParamPricingPhaseList != null) {
             for (PricingPhase pricingPhaseTempParamPricingPhase : pricingPhaseListTmpParamPricingPhaseList) {
-                if (pricingPhaseTempParamPricingPhase.priceAmountMicros == 0L)
-                    return pricingPhaseTempParamPricingPhase.billingPeriod;
+                if (pricingPhaseTempParamPricingPhase.getPriceAmountMicros() == 0L)
+                    return pricingPhaseTempParamPricingPhase.getBillingPeriod();
             }
         }
         return null;
@@ -190,7 +204,7 @@ public class BillingManager implements BillingDialogSource {
             for (Object purchaseObject : (List) purchases) {
                 // raw purchase state 4 means pending
                 if (purchaseObject == null || !(purchaseObject instanceof Purchase)
-                        || ((Purchase) purchaseObject).originalJson.optInt("purchaseState", 1) == 4)
+                        || ((Purchase) purchaseObject).getPurchaseState() == Purchase.PurchaseState.PENDING)
                     continue;
                 return true;
             }
@@ -222,10 +236,8 @@ public class BillingManager implements BillingDialogSource {
     public static String describePurchase(Purchase purchaseParam) {
         if (purchaseParam == null) return "purchase is null";
 
-        JSONObject json = purchaseParam.originalJson;
-
         // 1 - purchased, 2 - pending (raw state 4)
-        int state = json.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        int state = purchaseParam.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2;
         String stateStr = String.valueOf(state);
         switch (state) {
             case 2:
@@ -236,9 +248,9 @@ public class BillingManager implements BillingDialogSource {
                 break;
         }
         // "token" is read first, with "purchaseToken" as the fallback.
-        String purchaseToken = json.optString("token", json.optString("purchaseToken"));
+        String purchaseToken = purchaseParam.getPurchaseToken();
         // A non-empty token is printed as "***", so it never reaches the log.
-        return "Purchase state=" + stateStr + " PurchaseTime=" + new Date(json.optLong("purchaseTime")).toString() + " Products=" + TraceLog.describeList(purchaseParam.getProducts()) + " OrderId=" + TraceLog.truncate(15000, json.optString("orderId").length() >= 1 ? json.optString("orderId") : null) + " token= " + TraceLog.truncate(15000, TextUtils.isEmpty(purchaseToken) ? purchaseToken : "***") + " isAcknowledged=" + json.optBoolean("acknowledged", true) + " isAutoRenewing=" + json.optBoolean("autoRenewing");
+        return "Purchase state=" + stateStr + " PurchaseTime=" + new Date(purchaseParam.getPurchaseTime()).toString() + " Products=" + TraceLog.describeList(purchaseParam.getProducts()) + " OrderId=" + TraceLog.truncate(15000, purchaseParam.getOrderId()) + " token= " + TraceLog.truncate(15000, TextUtils.isEmpty(purchaseToken) ? purchaseToken : "***") + " isAcknowledged=" + purchaseParam.isAcknowledged() + " isAutoRenewing=" + purchaseParam.isAutoRenewing();
     }
 
     /**
@@ -248,13 +260,13 @@ public class BillingManager implements BillingDialogSource {
      */
     @Override
     public final boolean showSubscriptionDialog(BsvActivity activity) {
-        boolean tmpAdsActive = PreferenceStore.getInstance(TideApplication.getContext(activity)).isDebugPurchased(true, true, true);
-        boolean isPurchasedInApp = tmpAdsActive && (PreferenceStore.getInstance(TideApplication.getContext(activity)).getInt("isPurchasedSubs", 0) == 1);
+        boolean tmpAdsActive = PreferenceStore.getInstance(TideApplication.getAppContext(activity)).isDebugPurchased(true, true, true);
+        boolean isPurchasedInApp = tmpAdsActive && (PreferenceStore.getInstance(TideApplication.getAppContext(activity)).getInt("isPurchasedSubs", 0) == 1);
         if (!tmpAdsActive) {
             BillingDialog.create(activity);
         } else if (isPurchasedInApp) {
-            String tmpSkuAds = PreferenceStore.getInstance(TideApplication.getContext(null)).getString("isPurchasedSubsID", null);
-            Context ctx = TideApplication.getContext(activity);
+            String tmpSkuAds = PreferenceStore.getInstance(TideApplication.getAppContext(null)).getString("isPurchasedSubsID", null);
+            Context ctx = TideApplication.getAppContext(activity);
             if (ctx != null)
                 try {
                     String tmpPacketName = BsvBase.getAppPackageName(ctx);
@@ -272,7 +284,7 @@ public class BillingManager implements BillingDialogSource {
                     TraceLog.traceErrorWithToast(ctx, TraceLog.formatWithHash("BsvBilling5", this), "run PlayMarket", e);
                 }
         } else {
-            BsvBase.runPlayMarket(activity);
+            BsvBase.openStorePage(activity);
         }
         return true;
     }
@@ -291,7 +303,7 @@ public class BillingManager implements BillingDialogSource {
      * cancel and auto-renew sentences are always appended, each followed by ". ".
      */
     public final String getOfferDescription(Context context, SubscriptionOfferDetails subscriptionOfferDetails) {
-        context = TideApplication.getContext(context);
+        context = TideApplication.getAppContext(context);
         String trialPeriod = null;
         PricingPhase lastPricingPhase = null;
         String price = null;
@@ -315,7 +327,7 @@ public class BillingManager implements BillingDialogSource {
             info = context.getString(R.string.FreeTrial_1W);
             if(!TextUtils.isEmpty(price) && !TextUtils.isEmpty(periodstr)) {
                 info += ", " + context.getString(R.string.core_then) + " " + price;
-                info = StringUtils.concat3(info, "/", periodstr);
+                info = StringUtils.join(info, "/", periodstr);
             }
             info += ". ";
             String cancelBefore = context.getString(R.string.core_cancelBefore);
@@ -327,11 +339,11 @@ public class BillingManager implements BillingDialogSource {
             cal.add(Calendar.DAY_OF_YEAR, 7);
             Date dateFinish = cal.getTime();
             if (dateFinish != null)
-                trialTillDate = BsvBase.formatDate(dateFinish);
+                trialTillDate = Constants.formatDate(new ActionWrapper(dateFinish.getTime(), DateConstants.getDefault()));
             // "99" in the resource string is the slot for the trial end date.
             info += cancelBefore.replace("99", trialTillDate);
         } else if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(periodstr))
-            info = StringUtils.concat3(price, "/", periodstr);
+            info = StringUtils.join(price, "/", periodstr);
         info += ". ";
         info = info + context.getString(R.string.Cancel_anytime);
         info += ". ";
@@ -342,7 +354,7 @@ public class BillingManager implements BillingDialogSource {
 
     public final String getPeriodText(Context context, PricingPhase lastPricingPhase) {
         try {
-            return Transactions.formatPeriod(context, lastPricingPhase.billingPeriod);
+            return Transactions.formatPeriod(context, lastPricingPhase.getBillingPeriod());
         } catch (Throwable e) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "getPeriod", e);
             return null;
@@ -351,7 +363,7 @@ public class BillingManager implements BillingDialogSource {
 
     public final String getPriceText(Context context, PricingPhase lastPricingPhase) {
         try {
-            return BsvBase.joinWithSeparator(lastPricingPhase.formattedPrice, null, false, "\n");
+            return BsvBase.joinWithSeparator(lastPricingPhase.getFormattedPrice(), null, false, "\n");
         } catch (Throwable e) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "getPrice", e);
             return null;
@@ -364,8 +376,8 @@ public class BillingManager implements BillingDialogSource {
      */
     public final PricingPhase getLastPricingPhase(SubscriptionOfferDetails subscriptionOfferDetails) {
         try {
-            PricingPhases pricingPhases = subscriptionOfferDetails == null ? null : subscriptionOfferDetails.pricingPhases;
-            List<PricingPhase> pricingPhaseList = pricingPhases == null ? null : (List<PricingPhase>) pricingPhases.pricingPhaseList;
+            PricingPhases pricingPhases = subscriptionOfferDetails == null ? null : subscriptionOfferDetails.getPricingPhases();
+            List<PricingPhase> pricingPhaseList = pricingPhases == null ? null : (List<PricingPhase>) pricingPhases.getPricingPhaseList();
             if (pricingPhaseList == null || pricingPhaseList.size() == 0) return null;
             return pricingPhaseList.get(pricingPhaseList.size() - 1);
         } catch (Throwable e) {
@@ -375,18 +387,18 @@ public class BillingManager implements BillingDialogSource {
     }
 
     public final ProductDetails findPurchasedProductDetails(boolean isInApp) {
-        List productList = productDetailsLists[isInApp ? 1 : 0];
+        List productList = skuLists[isInApp ? 1 : 0];
         if (productList != null && productList.size() > 0) {
             ProductDetails productDetails = null;
             int cout = 0;
             for (int index = 0; index < productList.size(); index++) {
                 String product = (String) productList.get(index);
-                List productPurchasedList = purchaseLists[isInApp ? 1 : 0];
+                List productPurchasedList = this.productDetails[isInApp ? 1 : 0];
                 if (productPurchasedList != null) {
                     for (Object objectProductNew : productPurchasedList) {
                         ProductDetails productNew = (ProductDetails) objectProductNew;
                         if (productNew == null) continue;
-                        String productIdNew = productNew.productId;
+                        String productIdNew = productNew.getProductId();
                         if (!TextUtils.isEmpty(product))
                             if (!BsvBase.isEqualOrBothEmpty(product, productIdNew)) continue;
 
@@ -425,34 +437,28 @@ public class BillingManager implements BillingDialogSource {
                 TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "handlePurchase failed: purchase is null ".concat(BillingManager.billingResultToString(billingResult)), null);
                 return;
             }
-            JSONObject json = purchase.originalJson;
-
             if (!isBillingResultOk(billingResult)) {
                 TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "handlePurchase failed: " + BillingManager.billingResultToString(billingResult) + " " + BillingManager.describePurchase(purchase), null);
                 return;
             }
             TraceLog.logTrace(TraceLog.formatWithHash("BsvBilling5", this), "handlePurchase OK: " + BillingManager.billingResultToString(billingResult) + BillingManager.describePurchase(purchase));
 
-            boolean isPurchased = json.optInt("purchaseState", 1) != 4;
+            boolean isPurchased = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING;
             if (isPurchased) {
                 // autoRenewing alone picks subscription state 1 over one-time state 2. The first
                 // product id is passed, or null when the purchase lists none.
-                boolean isSubs = json.optBoolean("autoRenewing");
+                boolean isSubs = purchase.isAutoRenewing();
                 if (isSubs) {
-                    applyPurchaseState(1, TideApplication.getContext(null), purchase.getProducts().size() == 0 ? null : (String) purchase.getProducts().get(0), true);
+                    applyPurchaseState(1, TideApplication.getAppContext(null), purchase.getProducts().size() == 0 ? null : (String) purchase.getProducts().get(0), true);
                 } else {
-                    applyPurchaseState(2, TideApplication.getContext(null), purchase.getProducts().size() == 0 ? null : (String) purchase.getProducts().get(0), true);
+                    applyPurchaseState(2, TideApplication.getAppContext(null), purchase.getProducts().size() == 0 ? null : (String) purchase.getProducts().get(0), true);
                 }
             }
             // A missing "acknowledged" field counts as true, so no acknowledge request is sent.
-            if (!json.optBoolean("acknowledged", true)) {
-                String tokentmp = json.optString("token",
-                        json.optString("purchaseToken"));
-                if (tokentmp == null)
-                    throw new IllegalArgumentException("Purchase token must be set");
-                AcknowledgePurchaseParams acknowledgeParams = new AcknowledgePurchaseParams();
-                acknowledgeParams.purchaseToken = tokentmp;
-                billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgeListener(this));
+            if (!purchase.isAcknowledged()) {
+                String tokentmp = purchase.getPurchaseToken();
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(tokentmp).build();
+                billingClient.acknowledgePurchase(acknowledgeParams, new BillingUpdateListener(this));
             }
 
         } catch (Throwable e) {
@@ -461,11 +467,10 @@ public class BillingManager implements BillingDialogSource {
     }
 
     /**
-     * Unless forced, a query needs a client, a non-zero queryLimit and queryAttempts below it. The
+     * Unless forced, a query needs a client and a connection (lastConnectedTime) with no disconnect since. The
      * first query, with lastQueryTime still 0, is never held back by time. After that it waits
      * 120000 ms, or 30 times that (3600000 ms, one hour) once purchased. force skips all of these
-     * checks, including the null-client check. Only subscriptions are queried, and queryAttempts
-     * is not changed here.
+     * checks, including the null-client check. Only subscriptions are queried.
      */
     public final void queryPurchasesThrottled(Context context, boolean force) {
         long now = System.currentTimeMillis();
@@ -475,11 +480,11 @@ public class BillingManager implements BillingDialogSource {
         if (!force) {
             if (billingClient == null) return;
 
-            if ((queryAttempts >= queryLimit) || queryLimit == 0) return;
+            if ((disconnectedTime >= lastConnectedTime) || lastConnectedTime == 0) return;
 
             // re-query at most every 2 minutes, or every hour once purchased
             if (lastQueryTime != 0) {
-                boolean isPurchased = PreferenceStore.getInstance(TideApplication.getContext(context)).isDebugPurchased(true, true, true);
+                boolean isPurchased = PreferenceStore.getInstance(TideApplication.getAppContext(context)).isDebugPurchased(true, true, true);
                 if (isPurchased) divider = divider * 30;
 
                 if (delta <= divider) return;
@@ -519,10 +524,10 @@ public class BillingManager implements BillingDialogSource {
                 HashSet<String> disabledProductIdsTemp = null;
                 for (ProductDetails product : products) {
 
-                    List<SubscriptionOfferDetails> subscriptionOfferDetailsList = product.subscriptionOfferDetails;
+                    List<SubscriptionOfferDetails> subscriptionOfferDetailsList = product.getSubscriptionOfferDetails();
                     if (subscriptionOfferDetailsList == null) continue;
                     for (SubscriptionOfferDetails subscriptionOfferDetails : subscriptionOfferDetailsList) {
-                        ArrayList<String> tags = subscriptionOfferDetails.tags;
+                        List<String> tags = subscriptionOfferDetails.getOfferTags();
                         if (tags == null) continue;
                         for (String tag : tags) {
                             // The length check skips a bare "hide-" with no id after it.
@@ -557,59 +562,33 @@ public class BillingManager implements BillingDialogSource {
         try {
             if (billingManager.billingClient == null) {
                 TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", billingManager), "queryProductDetails mBillingClient == null isInApp=" + isInApp, null);
-                purchaseQueryCallback.onResult(false, null);
+                purchaseQueryCallback.onPurchasesResult(false, null);
                 return;
             }
 
-            List productIds = billingManager.productDetailsLists[isInApp ? 1 : 0];
+            List productIds = billingManager.skuLists[isInApp ? 1 : 0];
             int size = productIds == null ? -1 : productIds.size();
             if (size <= 0) {
                 TraceLog.logTrace(TraceLog.formatWithHash("BsvBilling5", billingManager), "queryProductDetails size=0 isInApp=" + isInApp);
-                purchaseQueryCallback.onResult(false, null);
+                purchaseQueryCallback.onPurchasesResult(false, null);
                 return;
             }
             TraceLog.logTrace(TraceLog.formatWithHash("BsvBilling5", billingManager), "queryProductDetails started. isInApp=" + isInApp + " size=" + size);
 
             // one product query per configured product id
-            ArrayList<ProductQuery> queryRequestList = new ArrayList<>();
-            // One query is built per configured id. An entry that fails validation is added as
-            // null, so the list keeps one slot per id.
+            ArrayList<QueryProductDetailsParams.Product> queryRequestList = new ArrayList<>();
             for (int index = 0; index < size; index++) {
-                Stats product = new Stats();
-                product.productId = (String) productIds.get(index);
-                product.productType = isInApp ? "inapp" : "subs";
-
-                String productType = (String) product.productType;
-                ProductQuery productQuery;
-                if (!"first_party".equals(productType)) {
-                    if (product.productId != null) {
-                        if (productType != null) {
-                            productQuery = new ProductQuery(product);
-                        } else {
-                            WarningLog.warn("Product type must be provided.");
-                            productQuery = null;
-                        }
-                    } else {
-                        WarningLog.warn("Product id must be provided.");
-                        productQuery = null;
-                    }
-                } else {
-                    WarningLog.warn("Serialized doc id must be provided for first party products.");
-                    productQuery = null;
-                }
-                queryRequestList.add(productQuery);
+                queryRequestList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId((String) productIds.get(index))
+                        .setProductType(isInApp ? "inapp" : "subs").build());
             }
 
-            ProductDetailsParamsBuilder paramsBuilder = new ProductDetailsParamsBuilder();
-            paramsBuilder.setProductList(queryRequestList);
-            if (paramsBuilder.productList == null)
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            QueryProductDetailsParams params = new QueryProductDetailsParams(paramsBuilder);
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(queryRequestList).build();
 
             billingManager.billingClient.queryProductDetailsAsync(params, new ProductDetailsListener(billingManager, isInApp, purchaseQueryCallback));
         } catch (Throwable e) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", billingManager), "queryProductDetails", e);
-            purchaseQueryCallback.onResult(false, null);
+            purchaseQueryCallback.onPurchasesResult(false, null);
         }
     }
 
@@ -631,6 +610,53 @@ public class BillingManager implements BillingDialogSource {
         } catch (Throwable e) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "startConnection", e);
         }
+    }
+
+    /**
+     * A new connection attempt; its time lets the screens retry a connection that did not succeed.
+     */
+    public final void reconnect(String tag) {
+        lastConnectAttemptTime = System.currentTimeMillis();
+        startConnection(tag);
+    }
+
+    /**
+     * Back on screen: the purchases are queried again, within the throttle unless forced.
+     */
+    public final void checkAfterResume(Activity activity, boolean force) {
+        queryPurchasesThrottled(activity, force);
+    }
+
+    /**
+     * Starts the purchase flow of the requested product and offer; the result of the launch is
+     * kept in billingResult, the purchase itself arrives at BillingUpdateListener.
+     */
+    public final void purchase(PurchaseRequest request) {
+        try {
+            if (billingClient == null || request.activity == null || request.product == null) {
+                TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "purchase: no client, activity or product", null);
+                return;
+            }
+            String offerToken = request.offer == null ? null : request.offer.getOfferToken();
+            BillingFlowParams.ProductDetailsParams.Builder productParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(request.product);
+            if (offerToken != null)
+                productParams.setOfferToken(offerToken);
+            cachedToken = "productId=" + request.product.getProductId() + " offerToken=" + offerToken;
+            BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(productParams.build())).build();
+            billingResult = billingClient.launchBillingFlow(request.activity, params);
+            TraceLog.traceMessage(TraceLog.formatWithHash("BsvBilling5", this), "launchBillingFlow " + cachedToken + " " + billingResultToString(billingResult), !isBillingResultOk(billingResult));
+        } catch (Throwable e) {
+            TraceLog.traceError(TraceLog.formatWithHash("BsvBilling5", this), "purchase", e);
+        }
+    }
+
+    /**
+     * A short text of the billing state for a report.
+     */
+    public final String describe(Context context) {
+        return TraceLog.formatWithHash("BsvBilling5", this) + " purchased=" + PreferenceStore.getInstance(TideApplication.getAppContext(context)).isDebugPurchased(true, true, true)
+                + " connecting=" + connecting + " lastConnectedTime=" + lastConnectedTime + " disconnectedTime=" + disconnectedTime
+                + " " + billingResultToString(billingResult);
     }
 
     /**
@@ -663,44 +689,44 @@ public class BillingManager implements BillingDialogSource {
         if (productDetails == null) return " ProductDetails is null";
 
         try {
-            String res = " Product: id=" + TraceLog.truncate(15000, productDetails.productId) + " name=" + TraceLog.truncate(15000, productDetails.name)
-                    + " title=" + TraceLog.truncate(15000, productDetails.title)
-                    + " type=" + TraceLog.truncate(15000, productDetails.productType)
-                    + " desc=" + TraceLog.truncate(15000, productDetails.description);
+            String res = " Product: id=" + TraceLog.truncate(15000, productDetails.getProductId()) + " name=" + TraceLog.truncate(15000, productDetails.getName())
+                    + " title=" + TraceLog.truncate(15000, productDetails.getTitle())
+                    + " type=" + TraceLog.truncate(15000, productDetails.getProductType())
+                    + " desc=" + TraceLog.truncate(15000, productDetails.getDescription());
 
-            OneTimePurchaseOffer oneTimePurchaseOffer = productDetails.getOneTimePurchaseOfferDetails();
+            OneTimePurchaseOfferDetails oneTimePurchaseOffer = productDetails.getOneTimePurchaseOfferDetails();
             if (oneTimePurchaseOffer != null) {
-                String priceCurrencyCodeparam = oneTimePurchaseOffer.priceCurrencyCode;
-                res += "\r\n OneTimePurchaseOffer price=" + TraceLog.truncate(15000, oneTimePurchaseOffer.formattedPrice)
+                String priceCurrencyCodeparam = oneTimePurchaseOffer.getPriceCurrencyCode();
+                res += "\r\n OneTimePurchaseOffer price=" + TraceLog.truncate(15000, oneTimePurchaseOffer.getFormattedPrice())
                         + " PriceCurrencyCode=" + TraceLog.truncate(15000, priceCurrencyCodeparam);
                 storePriceCurrencyCode(priceCurrencyCodeparam);
             }
 
-            List<SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.subscriptionOfferDetails;
+            List<SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
             if (subscriptionOfferDetailsList != null) {
                 res += "\r\n SubscriptionOfferDetails size=" + subscriptionOfferDetailsList.size() + " ";
                 for (SubscriptionOfferDetails subscriptionOfferDetails : subscriptionOfferDetailsList) {
-                    String offerTokenNew = subscriptionOfferDetails.offerToken;
+                    String offerTokenNew = subscriptionOfferDetails.getOfferToken();
                     if (!TextUtils.isEmpty(offerToken))
                         if (!TextUtils.isEmpty(offerTokenNew))
                             if (!offerTokenNew.equals(offerToken)) continue;
 
-                    res += "\r\n SubscriptionOfferDetails OfferToken=" + TraceLog.truncate(15000, offerTokenNew) + " tags=" + TraceLog.describeList(subscriptionOfferDetails.tags);
+                    res += "\r\n SubscriptionOfferDetails OfferToken=" + TraceLog.truncate(15000, offerTokenNew) + " tags=" + TraceLog.describeList(subscriptionOfferDetails.getOfferTags());
                     List<PricingPhase> pricingPhaseList = null;
-                    PricingPhases pricingPhases = subscriptionOfferDetails.pricingPhases;
+                    PricingPhases pricingPhases = subscriptionOfferDetails.getPricingPhases();
                     if (pricingPhases != null)
-                        pricingPhaseList = (List<PricingPhase>) pricingPhases.pricingPhaseList;
+                        pricingPhaseList = (List<PricingPhase>) pricingPhases.getPricingPhaseList();
                     if (pricingPhaseList != null) {
                         res += "\r\n pricingPhaseList size=" + pricingPhaseList.size() + " ";
                         for (PricingPhase pricingPhase : pricingPhaseList) {
-                            String priceCurrencyCode = pricingPhase.priceCurrencyCode;
+                            String priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
                             storePriceCurrencyCode(priceCurrencyCode);
-                            res += "\r\n pricingPhase period=" + TraceLog.truncate(15000, pricingPhase.billingPeriod)
-                                    + " FormattedPrice=" + TraceLog.truncate(15000, pricingPhase.formattedPrice)
+                            res += "\r\n pricingPhase period=" + TraceLog.truncate(15000, pricingPhase.getBillingPeriod())
+                                    + " FormattedPrice=" + TraceLog.truncate(15000, pricingPhase.getFormattedPrice())
                                     + " getPriceCurrencyCode=" + TraceLog.truncate(15000, priceCurrencyCode)
-                                    + " PriceAmountMicros=" + pricingPhase.priceAmountMicros
-                                    + " BillingCycleCount=" + pricingPhase.billingCycleCount
-                                    + " RecurrenceMode=" + pricingPhase.recurrenceMode;
+                                    + " PriceAmountMicros=" + pricingPhase.getPriceAmountMicros()
+                                    + " BillingCycleCount=" + pricingPhase.getBillingCycleCount()
+                                    + " RecurrenceMode=" + pricingPhase.getRecurrenceMode();
                         }
                     }
                 }

@@ -1,15 +1,20 @@
 package unnamed;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 import java.util.List;
 
-public final class BillingUpdateListener {
+public final class BillingUpdateListener implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     public final BillingManager manager;
 
     public BillingUpdateListener(BillingManager manager) {
         this.manager = manager;
     }
 
-    public void onAcknowledged(BillingResult result) {
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
         String message2 =
                 "onAcknowledgePurchaseResponse "
                         .concat(BillingManager.billingResultToString(result));

@@ -22,13 +22,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
-import com.galrarel.tide.TideActivityConfig;
+// import com.galrarel.tide.TideActivityConfig; // TideActivityConfig: kept out until TideWidgetConfigureActivity compiles
 import com.google.android.gms.ads.BaseAdView;
 
 public abstract class BsvActivity extends HostActivity implements ActivityCallback {
@@ -41,7 +42,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
     public AdsManager ads;
     public Intent launchIntent;
-    public WidgetHelper widgetHelper;
+    public AppWidgetManager widgetHelper;
     public View clickedView;
     public Intent pendingIntent;
     public ScreenInsets insets;
@@ -66,15 +67,15 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      */
     public BsvActivity() {
         NavigationBarHelper helper = new NavigationBarHelper();
-        helper.needHideNavigationBarDef = true;
-        helper.needHideStatusBarDef = true;
-        helper.needUpdateSystemUIDef = false;
-        helper.systemUiApplied = false;
+        helper.hideNavigationBar = true;
+        helper.hideStatusBar = true;
+        helper.enabled = false;
+        helper.listenerSet = false;
         helper.updateTask = new IndexedTask(5, helper);
         // every helper gets its own id; the counter wraps after a million
         int id = NavigationBarHelper.lastInstanceId + 1;
         NavigationBarHelper.lastInstanceId = id;
-        helper.instanceId = id;
+        helper.navBarIndex = id;
         // The id over a million is still kept by this helper. For example, 1000001 is assigned and
         // the next helper gets 1.
         if (id > 1000000) {
@@ -91,7 +92,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      * Reads the purchase flag. When it is false, ads are switched to non-personalized.
      */
     public final boolean hasConsent() {
-        return Preferences.getInstance(this).isDebugPurchased(true, true, true);
+        return PreferenceStore.getInstance(this).isDebugPurchased(true, true, true);
     }
 
     /**
@@ -133,7 +134,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         }
 
         try {
-            AppLogger.logTrace(getLogTag(), "prepareInsets started");
+            TraceLog.logTrace(getLogTag(), "prepareInsets started");
             // Replays insets already known before the listener is installed, so ads and refresh
             // see them without waiting for the next dispatch.
             if (insets != null) {
@@ -142,7 +143,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             // new insets are delivered to onNewInsets by the listener
             ViewCompat.setOnApplyWindowInsetsListener(root, new ConfirmListener(this));
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "prepareInsets", e);
+            TraceLog.traceError(getLogTag(), "prepareInsets", e);
         }
     }
 
@@ -161,13 +162,13 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         // A new widget in a config activity starts as RESULT_CANCELED, so leaving without
         // closeWidgetConfig does not confirm the widget.
         if (!isWidgetEdit && isWidgetConfig()) {
-            AppLogger.logTrace(getLogTag(), "onCreateWidgetConfig isNewWidget WidgetId=" + widgetId + " mWidgetEdit=" + isWidgetEdit);
+            TraceLog.logTrace(getLogTag(), "onCreateWidgetConfig isNewWidget WidgetId=" + widgetId + " mWidgetEdit=" + isWidgetEdit);
             setCanceledResult();
         }
     }
 
     public void onNewInsets(ScreenInsets insets) {
-        AppLogger.logTrace(getLogTag(), "onNewInsets mBsvAds=" + AppLogger.toStringOrNull(ads));
+        TraceLog.logTrace(getLogTag(), "onNewInsets mBsvAds=" + TraceLog.toStringOrNull(ads));
         if (ads != null) {
             ads.applyInsets(insets);
         }
@@ -223,14 +224,14 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             }
 
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "refresh", e);
+            TraceLog.traceError(getLogTag(), "refresh", e);
         }
     }
 
 
     public final boolean removeAds()
     {
-        AppLogger.logTrace(getLogTag(), "removeAds");
+        TraceLog.logTrace(getLogTag(), "removeAds");
         if (ads != null)
         {
             return ads.hideAds(this);
@@ -251,7 +252,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                     out[i] = (values[i] == 0) ? null : getString(values[i]);
             }
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setAdapter", e);
+            TraceLog.traceError(getLogTag(), "setAdapter", e);
         }
 
         View view = findViewById(id);
@@ -278,7 +279,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      */
     public final void showColorDialog(int requestId, int colorType) {
         int SubIndex = widgetId;
-        ColorSelectedListener listener = new ColorSelectedListener(requestId, colorType, this);
+        ColorChangeListener listener = new ColorChangeListener(requestId, colorType, this);
         try {
             ColorDialog dialog = new ColorDialog(R.layout.bsv_dialog_color);
             dialog.textColor = 0;
@@ -289,9 +290,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             dialog.colorListener = listener;
             dialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.showDialog(getSupportFragmentManager(), "BsvDialogColor");
+            dialog.show(getSupportFragmentManager(), "BsvDialogColor");
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, "BsvDialogColor", "create", e);
+            TraceLog.traceErrorWithToast(this, "BsvDialogColor", "create", e);
         }
     }
 
@@ -315,12 +316,12 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             clickedView = view;
             view.setBackgroundResource(R.drawable.core_rounded_bk_gray);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setClicked", e);
+            TraceLog.traceError(getLogTag(), "setClicked", e);
         }
     }
 
     public void updateColorView(int id, int index) {
-        setBackgroundTintById(id, Preferences.getInstance(this).getColor(this, index, widgetId));
+        setBackgroundTintById(id, PreferenceStore.getInstance(this).getColor(this, index, widgetId));
     }
 
     public final void setColorView(int id, int mainId, int index) {
@@ -330,9 +331,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             findViewById(mainId).setOnClickListener(new ColorViewClickListener((TideActivityConfig) this, mainId, index, 1));
 
             updateColorView(mainId, index);
-            Preferences.getInstance(this).getColor(this, index, widgetId);
+            PreferenceStore.getInstance(this).getColor(this, index, widgetId);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setColorView", e);
+            TraceLog.traceError(getLogTag(), "setColorView", e);
         }
     }
 
@@ -377,7 +378,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                 return;
             }
         } catch (Throwable e) {
-            AppLogger.traceError("BsvActivity", "setBackgroundTint", e);
+            TraceLog.traceError("BsvActivity", "setBackgroundTint", e);
             return;
         }
 
@@ -413,7 +414,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                     this.insets == null ? 0 : this.insets.right,
                     this.insets == null ? 0 : this.insets.bottom);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setInsetsPadding", e);
+            TraceLog.traceError(getLogTag(), "setInsetsPadding", e);
         }
     }
 
@@ -468,8 +469,8 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         }
 
         try {
-            Preferences p = Preferences.getInstance(this);
-            key = Preferences.userKey("switchVisibility", key);
+            PreferenceStore p = PreferenceStore.getInstance(this);
+            key = PreferenceStore.keyFor("switchVisibility", key);
             boolean checked = p.getBoolean(key, false);
             if (andWithSwitch)
                 checked = !checked;
@@ -479,13 +480,13 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
             animateVisibility(checked && isWidgetConfig(), idsForWidget);
             if (andWithSwitch) {
-                Preferences.getInstance(this).putBoolean(key, checked);
+                PreferenceStore.getInstance(this).putBoolean(key, checked);
             }
             if (dropdownImage != 0) {
                 setImageResourceById(dropdownImage, checked ? R.drawable.core_arrow_drop_down : R.drawable.core_arrow_right);
             }
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setVisibilityAnimation", e);
+            TraceLog.traceError(getLogTag(), "setVisibilityAnimation", e);
         }
 
     }
@@ -561,7 +562,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             pars.height = height;
             widgetView.setLayoutParams(pars);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setWidthAndHeightPixels", e);
+            TraceLog.traceError(getLogTag(), "setWidthAndHeightPixels", e);
         }
 
     }
@@ -575,7 +576,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
     public void logIntent(String methodName) {
         Intent intent = getIntent();
-        AppLogger.traceIntent(getLogTag(), methodName, intent, getTaskId());
+        TraceLog.traceIntent(getLogTag(), methodName, intent, getTaskId());
     }
 
     /**
@@ -583,7 +584,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AppLogger.logTrace(getLogTag(), "onConfigurationChangedDef");
+        TraceLog.logTrace(getLogTag(), "onConfigurationChangedDef");
         updateOrientation();
         refresh();
         if (ads != null) {
@@ -618,7 +619,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             }
             return view.getRootView();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "getRootView", e);
+            TraceLog.traceError(getLogTag(), "getRootView", e);
             return null;
         }
 
@@ -633,9 +634,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             if ((privacy == null) || TextUtils.isEmpty(text)) {
                 return false;
             }
-            String privacyPolicy = privacy.getResources().getString(R.string.Privacy_Policy);
+            String privacyPolicy = privacy.getResources().getString(R.string.PrivacePolicy);
             String termsOfUse = privacy.getResources().getString(R.string.Terms_Of_Use);
-            if ((localize) && (ShareUtils.getLanguageIndex() == 3)) {
+            if ((localize) && (BsvBase.getLanguageIndex() == 3)) {
                 privacyPolicy = "Политикой конфиденциальности";
                 termsOfUse = "Условиями использования";
             }
@@ -650,23 +651,23 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             if ((index > 0) && (index < (text.length() - 1))) {
                 {
                     String text1 = text.substring(0, index).replace("98", privacyPolicy);
-                    String privacyPolicyUrl = ShareUtils.getPrivacyPolicyUrl(privacy.getContext());
+                    String privacyPolicyUrl = BsvBase.getPrivacyPolicyUrl(privacy.getContext());
                     initAgreementLink(privacy, text1, privacyPolicy, privacyPolicyUrl);
                 }
                 String text2 = text.substring(index).replace("99", termsOfUse);
-                String termsOfUseUrl = ShareUtils.getTermsOfUseUrl(privacy.getContext());
+                String termsOfUseUrl = BsvBase.getTermsOfUseUrl(privacy.getContext());
                 initAgreementLink(policy, text2, termsOfUse, termsOfUseUrl);
 
             } else {
                 privacy.setText(text.replace("98", privacyPolicy).replace("99", termsOfUse));
-                privacy.setLinkTextColor(StreamUtils.loadColorStateList(privacy.getContext(), R.drawable.core_selector_color_text_white));
-                android.text.style.URLSpan privacyPolicySpan = new android.text.style.URLSpan(ShareUtils.getPrivacyPolicyUrl(privacy.getContext()));
-                android.text.style.URLSpan termsOfUseSpan = new android.text.style.URLSpan(ShareUtils.getTermsOfUseUrl(privacy.getContext()));
-                ShareUtils.makeLinks(privacy, new String[]{privacyPolicy, termsOfUse}, new ClickableSpan[]{privacyPolicySpan, termsOfUseSpan});
+                privacy.setLinkTextColor(ContextCompat.getColorStateList(privacy.getContext(), R.drawable.core_selector_color_text_white));
+                android.text.style.URLSpan privacyPolicySpan = new android.text.style.URLSpan(BsvBase.getPrivacyPolicyUrl(privacy.getContext()));
+                android.text.style.URLSpan termsOfUseSpan = new android.text.style.URLSpan(BsvBase.getTermsOfUseUrl(privacy.getContext()));
+                BsvBase.makeLinks(privacy, new String[]{privacyPolicy, termsOfUse}, new ClickableSpan[]{privacyPolicySpan, termsOfUseSpan});
             }
             return true;
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(privacy.getContext(), getLogTag(), "init Agreement", e);
+            TraceLog.traceErrorWithToast(privacy.getContext(), getLogTag(), "init Agreement", e);
         }
         return false;
     }
@@ -678,12 +679,12 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public static void initAgreementLink(TextView textView, String text, String pdfName, String url) {
         try {
             textView.setText(text);
-            textView.setLinkTextColor(StreamUtils.loadColorStateList(textView.getContext(), R.drawable.core_selector_color_text_white));
-            ClickableSpan span = new UrlClickableSpan(url);
-            ShareUtils.makeLinks(textView, new String[]{pdfName}, new ClickableSpan[]{span});
+            textView.setLinkTextColor(ContextCompat.getColorStateList(textView.getContext(), R.drawable.core_selector_color_text_white));
+            ClickableSpan span = new URLSpan(url);
+            BsvBase.makeLinks(textView, new String[]{pdfName}, new ClickableSpan[]{span});
             textView.setOnClickListener(new UrlClickListener(0, url));
         } catch (Throwable e) {
-            AppLogger.traceError("BsvActivity", "init Agreement", e);
+            TraceLog.traceError("BsvActivity", "init Agreement", e);
         }
     }
 
@@ -692,15 +693,15 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         instance = this;
         try {
             TideApplication.initialize(this, false);
-            Blue.invalidValue = Integer.MIN_VALUE;
+            Constants.cachedOffsetMinutes = Integer.MIN_VALUE;
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, getLogTag(), "onCreate 4", e);
+            TraceLog.traceErrorWithToast(this, getLogTag(), "onCreate 4", e);
         }
 
         try {
             super.onCreate(savedInstanceState);
         } catch (Throwable t) {
-            AppLogger.traceErrorWithToast(this, getLogTag(), "super.onCreate", t);
+            TraceLog.traceErrorWithToast(this, getLogTag(), "super.onCreate", t);
         }
 
         try {
@@ -708,7 +709,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             DisplayMetrics metrics = (res == null) ? null : res.getDisplayMetrics();
             isLandscape = (metrics != null) && (metrics.widthPixels > metrics.heightPixels);
             // 1 marks 24-hour format, -1 the 12-hour one.
-            TimeFormatSettings.timeFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
+            PreferenceStore.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
             launchIntent = getIntent();
 
             handleWidgetIntent(launchIntent);
@@ -719,11 +720,11 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             NavigationBarHelper helper = systemUiHelper;
             Window window = getWindow();
             if (window != null) {
-                helper.needUpdateSystemUIDef = true;
+                helper.enabled = true;
                 // The preferences default to true, meaning shown, so a bar is hidden only when its
                 // preference is false.
-                helper.needHideStatusBarDef = !Preferences.getInstance(this).getBoolean("StatusBar", true);
-                helper.needHideNavigationBarDef = !Preferences.getInstance(this).getBoolean("NavigationBar", true);
+                helper.hideStatusBar = !PreferenceStore.getInstance(this).getBoolean("StatusBar", true);
+                helper.hideNavigationBar = !PreferenceStore.getInstance(this).getBoolean("NavigationBar", true);
 
                 View decorView = window.getDecorView();
                 helper.attachDecorView(decorView);
@@ -738,7 +739,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             lifecycleHelper.startActivityTimer(this, lifecycleCallback);
 
             if (useWidgetHelper)
-                widgetHelper = WidgetHelper.getInstance(this);
+                widgetHelper = AppWidgetManager.getInstance(this);
 
             // savedInstanceState is null only on a fresh start. The result of getIntent here is
             // not used.
@@ -750,7 +751,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                     + " mAppWidgetSelectStationForWidget=" + selectedStation);
 
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, getLogTag(), "onCreate", e);
+            TraceLog.traceErrorWithToast(this, getLogTag(), "onCreate", e);
         }
 
     }
@@ -800,7 +801,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             logIntent("onResume");
 
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onResume", e);
+            TraceLog.traceError(getLogTag(), "onResume", e);
         }
     }
 
@@ -825,12 +826,12 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
             // This static reference is cleared on every pause. onResume calls attachDecorView
             // again.
-            NavigationBarHelper.sDecorViewWR = null;
+            NavigationBarHelper.sDecorView = null;
 
             super.onPause();
             logIntent("onPause");
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onPause", e);
+            TraceLog.traceError(getLogTag(), "onPause", e);
         }
     }
 
@@ -841,9 +842,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             super.onNewIntent(intent);
             handleWidgetIntent(intent);
             TideApplication.instance.getServices();
-            AppLogger.traceIntent(getLogTag(), "onNewIntent", intent, getTaskId());
+            TraceLog.traceIntent(getLogTag(), "onNewIntent", intent, getTaskId());
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "Intent", e);
+            TraceLog.traceError(getLogTag(), "Intent", e);
         }
     }
 
@@ -877,13 +878,13 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                         if (AdsManager.appOpenAd != null) {
                             // an app open ad is shown only within three hours after it was loaded
                             if ((AdsManager.appOpenAdsCreateTime != 0) && ((AdsManager.appOpenAdsCreateTime + 10800000L) > System.currentTimeMillis())) {
-                                if (Preferences.getInstance(null).isAdsTimeExpired()) {
+                                if (PreferenceStore.getInstance(null).isAdsTimeExpired()) {
                                     if (ads.openAdsShowTime == 0) {
                                         // The show time is recorded before show(), so a throwing
                                         // show still counts as shown and is not retried by this
                                         // AdsManager.
                                         ads.openAdsShowTime = System.currentTimeMillis();
-                                        Preferences.getInstance(null).putLong("AdsOpenTime", System.currentTimeMillis());
+                                        PreferenceStore.getInstance(null).putLong("AdsOpenTime", System.currentTimeMillis());
                                         try {
                                             AdsManager.appOpenAd.show(this);
                                             ads.logOpenAdsStatus("runOpenAds started ", true);
@@ -963,12 +964,12 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             setResult(RESULT_OK, resultValue);
-            Preferences.getInstance(null).putBoolean(Preferences.suffixKey("WidgetAdded", widgetId), true);
+            PreferenceStore.getInstance(null).putBoolean(PreferenceStore.keyFor("WidgetAdded", widgetId), true);
 
-            AppLogger.logTrace(getLogTag(), "close set RESULT_OK for " + widgetId);
+            TraceLog.logTrace(getLogTag(), "close set RESULT_OK for " + widgetId);
 
         } else {
-            AppLogger.logTrace(getLogTag(), "close without set for " + widgetId);
+            TraceLog.logTrace(getLogTag(), "close without set for " + widgetId);
         }
 
         finish();
@@ -983,13 +984,13 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public static boolean setSpinnerAdapter(TideActivityConfig context, View widgetView, String[] stringsToInsert, int[] numbersForInsert, int selected, SpinnerSelection returnResult) {
 
         if (widgetView == null) {
-            AppLogger.traceError("BsvActivity", "setArrayAdapter context == null || view == null", null);
+            TraceLog.traceError("BsvActivity", "setArrayAdapter context == null || view == null", null);
             return false;
         }
 
         AdapterView spinner = (widgetView instanceof AdapterView) ? (AdapterView) widgetView : null;
         if (spinner == null) {
-            AppLogger.traceError("BsvActivity", "setArrayAdapter not instanceof AdapterView", null);
+            TraceLog.traceError("BsvActivity", "setArrayAdapter not instanceof AdapterView", null);
             return false;
         }
 
@@ -1038,7 +1039,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             a.alpha(1.0f);
             a.setDuration(millis);
         } catch (Throwable e) {
-            AppLogger.traceError("BsvActivity", "startAnimationViewLogo ", e);
+            TraceLog.traceError("BsvActivity", "startAnimationViewLogo ", e);
         }
 
     }
@@ -1048,9 +1049,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      * which is also the default when unset.
      */
     public static boolean startConsentActivity(Context context)  {
-        Preferences preferences = Preferences.getInstance(context);
+        PreferenceStore preferences = PreferenceStore.getInstance(context);
         if (!preferences.isDebugPurchased(true, true, true) && (preferences.getLong("AdsPesronalised", 1L) == 1L)) {
-            return startActivityWithExtras(context, Preferences.consentActivityClass, null, null, null, 0, null, 0);
+            return startActivityWithExtras(context, PreferenceStore.consentActivityClass, null, null, null, 0, null, 0);
         }
         return false;
     }
@@ -1115,11 +1116,11 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
             intent.putExtra("TimeMS", time);
 
             log += " action=" + action + " ";
-            AppLogger.logTrace("BsvActivity", "startActivity " + nextClass.toString() + " time=" + time + log);
+            TraceLog.logTrace("BsvActivity", "startActivity " + nextClass.toString() + " time=" + time + log);
             context.startActivity(intent);
             return true;
         } catch (Throwable e) {
-            AppLogger.traceError("BsvActivity", " startActivity ", e);
+            TraceLog.traceError("BsvActivity", " startActivity ", e);
         }
         return false;
     }
@@ -1146,10 +1147,10 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                     layout.scrollToPositionWithOffset(position, 0);
                 }
             } else {
-                recyclerView.h0(position);
+                recyclerView.scrollToPosition(position);
             }
         } catch (Throwable e) {
-            AppLogger.traceError("BsvActivity", "smoothScrollToCenter", e);
+            TraceLog.traceError("BsvActivity", "smoothScrollToCenter", e);
         }
 
     }

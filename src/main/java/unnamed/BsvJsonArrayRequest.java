@@ -12,15 +12,15 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONArray;
 
-public abstract class BsvJsonArrayRequest extends Request {
+public class BsvJsonArrayRequest extends Request {
     public String charset;
-    public final JsonArrayFactory jsonArrayFactory;
+    public final JsonArrayParser jsonArrayFactory;
     public final Object lock = new Object();
     public TaskCallback listener;
     public final long m_createdTimeMillis;
     public String responseJson;
 
-    public BsvJsonArrayRequest(JsonArrayFactory jsonArrayFactory, String url, TaskCallback listener, RequestErrorListener errorListener) {
+    public BsvJsonArrayRequest(JsonArrayParser jsonArrayFactory, String url, TaskCallback listener, RequestErrorListener errorListener) {
         super(0, url, errorListener);
         this.m_createdTimeMillis = System.currentTimeMillis();
         this.listener = listener;
@@ -43,7 +43,7 @@ public abstract class BsvJsonArrayRequest extends Request {
     @Override // com.android.volley.Request
     public final void deliverResponse(Object arrayFactory) {
         TaskCallback listener;
-        JsonArrayFactory arrayFactory2 = (JsonArrayFactory) arrayFactory;
+        JsonArrayParser arrayFactory2 = (JsonArrayParser) arrayFactory;
         synchronized (this.lock) {
             listener = this.listener;
         }
@@ -97,10 +97,10 @@ public abstract class BsvJsonArrayRequest extends Request {
         }
         TraceLog.logTrace("BsvRequestJsonArray",
                 "parseNetworkResponse statusCode=" + (response != null ? response.statusCode : noResponseStatus) + " size=" + size
-                + TraceLog.elapsedSince(this.m_createdTimeMillis) + " sJson=" + TraceLog.shorten(json) + " " + TraceLog.limit(15000, getUrl()));
+                + TraceLog.formatDuration(this.m_createdTimeMillis) + " sJson=" + TraceLog.toSingleLine(json) + " " + TraceLog.truncate(15000, getUrl()));
         String logPrefix = "parseNetworkResponse statusCode=" + response.statusCode + " bytes=" + size;
         this.responseJson = json;
-        JsonArrayFactory jsonArrayFactory = this.jsonArrayFactory;
+        JsonArrayParser jsonArrayFactory = this.jsonArrayFactory;
         if (jsonArrayFactory == null) {
             TraceLog.traceError("BsvRequestJsonArray", "parseNetworkResponse mBSVJsonArrayFactory is empty", null);
         } else {
@@ -111,7 +111,7 @@ public abstract class BsvJsonArrayRequest extends Request {
             try {
                 JSONArray array = new JSONArray(json);
                 jsonArrayFactory.parseJsonArray(array);
-                TraceLog.logTrace("BsvRequestJsonArray", logPrefix + " OK. arraySize=" + array.length() + " sJson=" + TraceLog.shorten(json));
+                TraceLog.logTrace("BsvRequestJsonArray", logPrefix + " OK. arraySize=" + array.length() + " sJson=" + TraceLog.toSingleLine(json));
             } catch (Throwable e) {
                 TraceLog.traceError("BsvRequestJsonArray", logPrefix, e);
                 return Response.error(new VolleyError(e));

@@ -34,8 +34,8 @@ public class ColorDialog extends BaseTideDialog {
         super(R.layout.bsv_dialog_color);
         subIndex = DEFAULT_SUB_INDEX;
         mainIndex = DEFAULT_MAIN_INDEX;
-        this.layoutWidth = -1;
-        this.layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.dialogWidth = -1;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public ColorDialog(int layoutId) {
@@ -46,11 +46,11 @@ public class ColorDialog extends BaseTideDialog {
         int sub = dialog.subIndex;
         int main = dialog.mainIndex;
         try {
-            if (color != PreferenceStore.getInstance(dialog.w()).getColor(dialog.w(), main, sub)) {
-                PreferenceStore store = PreferenceStore.getInstance(dialog.w());
-                Context c = dialog.w();
+            if (color != PreferenceStore.getInstance(dialog.getContext()).getColor(dialog.getContext(), main, sub)) {
+                PreferenceStore store = PreferenceStore.getInstance(dialog.getContext());
+                Context c = dialog.getContext();
                 store.getClass();
-                boolean b = ColorUtils.isDarkTheme(c);
+                boolean b = ColorUtils.isNightMode(c);
                 store.putInt(color, PreferenceStore.colorKey(sub, main, false, b));
                 if (sub != 0) {
                     store.putInt(color, PreferenceStore.colorKey(sub, main, true, b));
@@ -83,11 +83,11 @@ public class ColorDialog extends BaseTideDialog {
     }
 
     @Override
-    public final void onLoadViews() {
-        super.onLoadViews();
+    public final void initDialog() {
+        super.initDialog();
         try {
             buildColorPalette();
-            z();
+            requireContext();
             int[] newTaskFlags = BsvActivity.newTaskFlags;
             Context context = TideApplication.getAppContext(null);
             if (context == null) {
@@ -115,14 +115,13 @@ public class ColorDialog extends BaseTideDialog {
         } catch (Throwable th) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvDialogColor", this), "BsvDialogColor", th);
         }
-        finishLoading();
     }
 
     public final int getSelectedColor() {
-        PreferenceStore store = PreferenceStore.getInstance(w());
+        PreferenceStore store = PreferenceStore.getInstance(getContext());
         int main = mainIndex;
         int sub = subIndex;
-        return store.getColor(w(), main, sub);
+        return store.getColor(getContext(), main, sub);
     }
 
     public final void buildColorPalette() {
@@ -185,7 +184,7 @@ public class ColorDialog extends BaseTideDialog {
             int color = getSelectedColor();
             setViewColor(R.id.IDPreView, color);
 
-            PreferenceStore store = PreferenceStore.getInstance(w());
+            PreferenceStore store = PreferenceStore.getInstance(getContext());
             int main = mainIndex;
             store.getClass();
             int nameId = 0;
@@ -203,7 +202,7 @@ public class ColorDialog extends BaseTideDialog {
                 nameId = R.string.text;
             }
 
-            String prefix = nameId == 0 ? null : A(nameId);
+            String prefix = nameId == 0 ? null : getString(nameId);
 
             String desc = (prefix != null ? prefix + ": " : "") + "";
             desc += Color.red(color) + ",";
@@ -214,10 +213,10 @@ public class ColorDialog extends BaseTideDialog {
             desc += toHexPair(Color.green(color));
             desc += toHexPair(Color.blue(color)) + ")";
 
-            setViewText(R.id.IDDescription, desc);
+            setText(R.id.IDDescription, desc);
 
-            String alphaDesc = A(R.string.transparency) + ": " + (255 - Color.alpha(color));
-            setViewText(R.id.IDDescription_a, alphaDesc);
+            String alphaDesc = getString(R.string.transparency) + ": " + (255 - Color.alpha(color));
+            setText(R.id.IDDescription_a, alphaDesc);
         } catch (Exception e) {
             TraceLog.traceError(TraceLog.formatWithHash("BsvDialogColor", this), "refreshColor", e);
         }

@@ -21,26 +21,26 @@ public class ConfirmDialog extends BaseTideDialog {
     }
 
     @Override
-    public final void onCreate() {
+    public final void initDialog() {
         String strT0 = this.message;
-        super.onCreate();
+        super.initDialog();
         try {
-            initViews();
+            prepareViews();
             if (!TextUtils.isEmpty(strT0)) {
                 setText(R.id.message, strT0);
             }
-            setVisibility(R.id.iconError, 8);
-            setVisibility(R.id.iconQuestion, 0);
+            setViewVisibility(R.id.iconError, 8);
+            setViewVisibility(R.id.iconQuestion, 0);
             if (!TextUtils.isEmpty(null)) {
                 throw null;
             }
             if (!TextUtils.isEmpty(null)) {
                 throw null;
             }
-            setVisibility(R.id.yes, 0);
-            setVisibility(R.id.no, this.allowNo ? 0 : 8);
-            setVisibility(R.id.yesBottom, 8);
-            setVisibility(R.id.noBottom, 8);
+            setViewVisibility(R.id.yes, 0);
+            setViewVisibility(R.id.no, this.allowNo ? 0 : 8);
+            setViewVisibility(R.id.yesBottom, 8);
+            setViewVisibility(R.id.noBottom, 8);
             findView(R.id.yes).setOnClickListener(new ConfirmClickListener(this, 0));
             findView(R.id.no).setOnClickListener(new ConfirmClickListener(this, 1));
             findView(R.id.yesBottom).setOnClickListener(new ConfirmClickListener(this, 2));

@@ -11,9 +11,9 @@ import com.Galrarel.etide.TideApplication;
  */
 public final class DialogClickListener implements View.OnClickListener {
    public final int kind;
-   public final WhatNewsDialog dialog;
+   public final WhatsNewDialog dialog;
 
-   public DialogClickListener(WhatNewsDialog dialog, int kind) {
+   public DialogClickListener(WhatsNewDialog dialog, int kind) {
       this.kind = kind;
       this.dialog = dialog;
    }
@@ -22,28 +22,25 @@ public final class DialogClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       int kind = this.kind;
       Application application = null;
-      WhatNewsDialog dialog = this.dialog;
+      WhatsNewDialog dialog = this.dialog;
       switch (kind) {
          case 0: {
-            boolean bool = WhatNewsDialog.debugEnabled;
             TraceLog.logTrace("BsvDialogWhatNews", "click Later");
             // 86400000 ms is 24 hours, so LaterTime is set one day ahead.
             PreferenceStore.getInstance(dialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + 86400000L);
-            dialog.close(false, false);
+            dialog.dismissDialog(false, false);
             return;
          }
          case 1: {
-            boolean bool = WhatNewsDialog.debugEnabled;
             TraceLog.logTrace("BsvDialogWhatNews", "click removeAds");
             // The activity may be null, and the dialog closes either way.
             if (dialog.getBsvActivity() != null) {
                dialog.getBsvActivity().removeAds();
             }
-            dialog.close(false, false);
+            dialog.dismissDialog(false, false);
             return;
          }
          case 2: {
-            boolean bool = WhatNewsDialog.debugEnabled;
             TraceLog.logTrace("BsvDialogWhatNews", "click SendReview");
             if (dialog.getBsvActivity() != null) {
                Application application1 = dialog.getBsvActivity().getApplication();
@@ -55,14 +52,13 @@ public final class DialogClickListener implements View.OnClickListener {
                   }
                }
                if (application != null) {
-                  BsvBase.runPlayMarket(application);
+                  BsvBase.openStorePage(application);
                }
             }
-            dialog.close(false, false);
+            dialog.dismissDialog(false, false);
             return;
          }
          default: {
-            boolean bool = WhatNewsDialog.debugEnabled;
             // This branch sends a report and leaves the dialog open.
             TraceLog.sendReport(dialog.getBsvActivity(), "From what news", null);
             return;

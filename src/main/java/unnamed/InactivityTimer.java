@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Timer;
 
 /**
@@ -29,16 +28,6 @@ public final class InactivityTimer {
         this.kind = 0;
         // Default period is 1000 ms.
         this.durationMillis = 1000L;
-    }
-
-    public InactivityTimer(final TimerOwner _timer, final ArrayList _activity, final long durationMillis, final ViewHandle _view, final ListenerHandle _listener) {
-        super();
-        this.kind = 1;
-        this.timer = _timer;
-        this.activity = _activity;
-        this.durationMillis = durationMillis;
-        this.view = _view;
-        this.listener = _listener;
     }
 
     public void startActivityTimer(final HostActivity _activity, final TimerListener listener) {
@@ -123,7 +112,7 @@ public final class InactivityTimer {
             default:
                 return super.toString();
             case 0:
-                return StringBuilders.appendWithEnd(new StringBuilder().append("BsvTimer{ Timer="
+                return new StringBuilder().append("BsvTimer{ Timer="
                         + (((Timer)this.timer == null) ? "null" : "not null")
                         + ", Duration="
                         + this.durationMillis
@@ -131,7 +120,7 @@ public final class InactivityTimer {
                         + ((HostActivity)this.activity == null ? "null" : (HostActivity)this.activity)
                         + ", Handler="
                         + (((View)this.view == null) ? "null" : "not null")
-                        + ", Listener="), ((TimerListener)this.listener == null) ? "null" : "not null", '}');
+                        + ", Listener=").append(((TimerListener)this.listener == null) ? "null" : "not null").append('}').toString();
         }
     }
 }

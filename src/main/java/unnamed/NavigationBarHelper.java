@@ -16,7 +16,14 @@ public final class NavigationBarHelper {
     public static int sVirtualNavigationBar;
     public boolean listenerSet;
     public static int sCachedFlags;
-    public VisibilityCallback visibilityCallback;
+    /**
+     * The last id handed to a helper (BsvActivity's constructor numbers them into navBarIndex).
+     */
+    public static int lastInstanceId;
+    /**
+     * Applies the bars again; posted when the system changes their visibility.
+     */
+    public Runnable updateTask;
 
     static {
         // -1 means the hardware-key probe in describeState has not run yet. It runs once per

@@ -12,8 +12,11 @@ import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
 import java.net.UnknownHostException;
 import java.security.Principal;
 import java.security.cert.CertPath;
@@ -44,6 +47,16 @@ public final class NetRequest {
      * requestJsonArray or requestXmlObject.
      */
     public static RequestQueue requestQueue;
+
+    /**
+     * What Volley.newRequestQueue builds, without its branch for old platforms, whose Apache
+     * HttpClient classes current platforms no longer have.
+     */
+    public static RequestQueue newRequestQueue(Context context) {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
+    }
 
     /**
      * When the request has no headers of its own, the given map is returned untouched, even if it
@@ -151,7 +164,7 @@ public final class NetRequest {
     }
 
     public final void logSuccess(String method, String message) {
-        TraceLog.logTrace("BsvRequest", TraceLog.truncate(15000, method)  + " respond OK " + TraceLog.sanitize(message) + " duration=" + (System.currentTimeMillis() - requestTime) + " url=" + TraceLog.truncate(15000, url) + " " + formatHeaders(responseHeaders));
+        TraceLog.logTrace("BsvRequest", TraceLog.truncate(15000, method)  + " respond OK " + TraceLog.toSingleLine(message) + " duration=" + (System.currentTimeMillis() - requestTime) + " url=" + TraceLog.truncate(15000, url) + " " + formatHeaders(responseHeaders));
     }
 
     /**
@@ -443,7 +456,7 @@ public final class NetRequest {
 
         // the first retry goes to the alternate host
         if (url.startsWith("galrarel://")) {
-            return "https://" +  (((iteration == 1) && !TextUtils.isEmpty(alternateHost)) ? alternateHost : defaultHost) + "/" + url.substring(10);
+            return "https://" +  (((iteration == 1) && !TextUtils.isEmpty(alternateHost)) ? alternateHost : defaultHost) + "/" + url.substring(11);
         }
         return url;
     }
@@ -470,7 +483,7 @@ public final class NetRequest {
             startTime = System.currentTimeMillis();
             try {
                 String resolvedUrl = prepareRequest(url, context, "getJsonArray", iteration);
-                jsonRequest = new BsvJsonArrayRequest(this, parser, resolvedUrl, new RequestResponseListener(4, this, callback), new RequestErrorListener(this, context, iteration, parser, url, callback, 1));
+                jsonRequest = new BsvJsonArrayRequest(parser, resolvedUrl, new TaskCallback(4, this, callback), new RequestErrorListener(this, context, iteration, parser, url, callback, 1));
                 jsonRequest.charset = "UTF-8";
                 // The first attempt times out after 5000 ms and later iterations after 20000 ms.
                 // Each attempt gets one Volley retry with no timeout growth (multiplier 1.0).
@@ -485,7 +498,7 @@ public final class NetRequest {
                     // building it throws, it stays null, the add below throws, and the outer catch
                     // returns false.
                     if (requestQueue == null) {
-                        requestQueue = Volley.newRequestQueue(context);
+                        requestQueue = newRequestQueue(context);
                     }
                 } catch (java.lang.Throwable e) {
                     TraceLog.traceError("BsvRequest", "getRequestQueue", e);
@@ -505,7 +518,7 @@ public final class NetRequest {
         if ((!TextUtils.isEmpty(url)) && (context != null)) {
             try {
                 String resolvedUrl = prepareRequest(url, context, "getXmlObject", iteration);
-                xmlRequest = new BsvXmlRequest(this, parser, resolvedUrl, new RequestResponseListener(3, this, callback), new RequestErrorListener(this, context, iteration, parser, url, callback, 0));
+                xmlRequest = new BsvXmlRequest(this, parser, resolvedUrl, new TaskCallback(3, this, callback), new RequestErrorListener(this, context, iteration, parser, url, callback, 0));
                 xmlRequest.charset = "UTF-8";
                 // Same timeouts as the JSON path. This path never calls setShouldCache, so
                 // Volley's default applies.
@@ -513,7 +526,7 @@ public final class NetRequest {
                 requestState = 3;
                 try {
                     if (requestQueue == null) {
-                        requestQueue = Volley.newRequestQueue(context);
+                        requestQueue = newRequestQueue(context);
                     }
                 } catch (java.lang.Throwable e) {
                     TraceLog.traceError("BsvRequest", "getRequestQueue", e);

@@ -2,21 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.util.AttributeSet;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatCheckedTextView;
-
-import com.Galrarel.etide.TideApplication;
 import com.galrarel.bsvgmap.BsvGeoPoint;
-import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -25,11 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One object serves several roles chosen by kind, and the same fields hold different types per
- * role. For kind 2, stations is a map keyed by station id, and widgetKey and lastKey are
- * preference keys. The TextView constructor stores the view, and the tint helpers use lastKey as
- * the tint list and stations as the tint mode. Kind 3 holds an item, a value and a listener. Each
- * cast below only succeeds for its own role.
+ * The stations of kind 2 are a map keyed by station id, and widgetKey and lastKey are preference
+ * keys. The TextView constructor stores the view in widgetKey.
  */
 public class StationMarkerSet {
 
@@ -37,8 +25,8 @@ public class StationMarkerSet {
     public Object lastKey = "LastStation";
     public boolean hasTint = false;
     public boolean hasTintMode = false;
-    // station map, tint mode or provided value, depending on kind
-    public Object stations = Collections.synchronizedMap(new HashMap<>());
+    // station map keyed by station id
+    public Map<String, BsvGeoPoint> stations = Collections.synchronizedMap(new HashMap<>());
     public boolean loaded = false;
     public final int kind;
     public StationMarkerSet() {
@@ -56,26 +44,13 @@ public class StationMarkerSet {
     }
 
     /**
-     * This returns null once hasTint is set, even if stations holds a value, and throws only when
-     * stations is null.
-     */
-    public Object getValueOrThrow() {
-        if (hasTint) return null;
-        if (stations != null) {
-            return stations;
-        }
-        ErrorReporter.logError("Unexpected form of a provided value");
-        throw new RemoteWrapperException();
-    }
-
-    /**
      * removes valid stations outside the given rect
      *
      * @return removed count on success, -1 if empty, -3 on failure
      */
     public int removeExcept(GeoRect geoRect) {
-        // Invalid stations are always kept, wherever they lie. A null rect or a stations field
-        // that is not a map ends up in the catch and returns -3.
+        // Invalid stations are always kept, wherever they lie. A null rect ends up in the catch
+        // and returns -3.
         try {
             if (((Map<String, BsvGeoPoint>) stations).isEmpty()) {
                 return -1;
@@ -259,40 +234,7 @@ public class StationMarkerSet {
     }
 
     /**
-     * In the tint role, widgetKey is a CompoundButton, lastKey the tint list and stations the tint
-     * mode. Nothing happens without a drawable or when neither flag is set.
-     */
-    public void applyButtonTint() {
-        CompoundButton button = (CompoundButton) this.widgetKey;
-        Drawable buttonDrawable = button.getButtonDrawable();
-        if (buttonDrawable != null) {
-            if (this.hasTint || this.hasTintMode) {
-                // Mutating first keeps the tint from leaking into other drawables that share the
-                // same constant state.
-                Drawable drawable = buttonDrawable.mutate();
-                if (this.hasTint) {
-                    drawable.setTintList((ColorStateList) this.lastKey);
-                }
-
-                if (this.hasTintMode) {
-                    drawable.setTintMode((PorterDuff.Mode) this.stations);
-                }
-
-                // This applies the button's current state so that a stateful tint list picks the
-                // matching color now.
-                if (drawable.isStateful()) {
-                    drawable.setState(button.getDrawableState());
-                }
-
-                button.setButtonDrawable(drawable);
-            }
-
-        }
-    }
-
-    /**
-     * Both flags start false, so the tint helpers do nothing until they and the tint fields are
-     * filled in.
+     * Both flags start false.
      */
     public StationMarkerSet(TextView view, int kind) {
         this.kind = kind;
@@ -301,48 +243,6 @@ public class StationMarkerSet {
         this.hasTint = false;
         this.hasTintMode = false;
         this.widgetKey = view;
-    }
-
-    /**
-     * This mirrors applyButtonTint for the check mark of an AppCompatCheckedTextView held in
-     * widgetKey.
-     */
-    public void applyCheckMarkTint() {
-        AppCompatCheckedTextView textView = (AppCompatCheckedTextView) this.widgetKey;
-        Drawable checkMarkDrawable = textView.getCheckMarkDrawable();
-        if (checkMarkDrawable != null) {
-            if (this.hasTint || this.hasTintMode) {
-                Drawable drawable = checkMarkDrawable.mutate();
-                if (this.hasTint) {
-                    drawable.setTintList((ColorStateList) this.lastKey);
-                }
-
-                if (this.hasTintMode) {
-                    drawable.setTintMode((PorterDuff.Mode) this.stations);
-                }
-
-                if (drawable.isStateful()) {
-                    drawable.setState(textView.getDrawableState());
-                }
-
-                textView.setCheckMarkDrawable(drawable);
-            }
-
-        }
-    }
-
-
-    /**
-     * Kind 3 is marked loaded at once, and stations holds the given value rather than a map.
-     */
-    public StationMarkerSet(StationItem item, Object value, boolean hasTint, ListenerRef listener, boolean hasTintMode) {
-        this.kind = 3;
-        this.widgetKey = item;
-        this.hasTint = hasTint;
-        this.lastKey = listener;
-        this.hasTintMode = hasTintMode;
-        this.stations = value;
-        this.loaded = true;
     }
 
     /**
@@ -370,9 +270,6 @@ public class StationMarkerSet {
             if (!TextUtils.isEmpty(stationId)) {
                 geoPoint = ((Map<String, BsvGeoPoint>) stations).get(stationId);
                 if (geoPoint == null && loadIfNep) {
-                    if (context == null) {
-                        int appState = TideApplication.appState;
-                    }
                     geoPoint = createGeoPoint(stationId);
                 }
             }
@@ -402,7 +299,7 @@ public class StationMarkerSet {
      * This falls back to defVal when the intent, the "StationKey" extra or the lookup gives
      * nothing.
      */
-    public BsvGeoPoint getStationFromIntent(Intent intent, BsvGeoPoint defVal, BsvActivity context) {
+    public BsvGeoPoint getStationFromIntent(Intent intent, BsvGeoPoint defVal, Context context) {
         if (intent != null) {
             String stationId = intent.getStringExtra("StationKey");
             if (!TextUtils.isEmpty(stationId)) {
@@ -428,7 +325,7 @@ public class StationMarkerSet {
             for (BsvGeoPoint geoPoint : ((Map<String, BsvGeoPoint>) stations).values()) {
                 if (geoPoint.marker != null) {
                     double d = BsvGeoPoint.planarDistance(
-                            location.l, location.k,
+                            location.longitude, location.latitude,
                             geoPoint.longitude, geoPoint.latitude);
                     // Negative or NaN distances are skipped so that bad coordinates can never be
                     // chosen.
@@ -443,7 +340,7 @@ public class StationMarkerSet {
             }
             if (geoPointRes == null) return null;
             // The winner is picked by planar distance, but the limit is checked in kilometres.
-            dist = BsvGeoPoint.distanceKm(location.l, location.k,
+            dist = BsvGeoPoint.distanceKm(location.longitude, location.latitude,
                     geoPointRes.longitude, geoPointRes.latitude);
         } catch (Throwable ex) {
             TraceLog.traceError(getLogTag(), "getNearest", ex);
@@ -463,7 +360,7 @@ public class StationMarkerSet {
     }
 
     public String loadWidgetStationKey(Context context, int appWidgetId) {
-        PreferenceManager preferenceStore = PreferenceManager.getInstance(context);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         // Null or empty keys fall back to the default names.
         String prefBaseKey = TextUtils.isEmpty((String) widgetKey) ? "WidgetStation" : (String) widgetKey;
         // Widget id 0 uses the bare key. Any other id gets a suffix, as in "WidgetStation_7".
@@ -479,85 +376,24 @@ public class StationMarkerSet {
         String last = preferenceStore.getString(TextUtils.isEmpty((String) lastKey) ? "LastStation" : (String) lastKey, null);
         if (!TextUtils.isEmpty(last)) {
             // remember it for this widget
-            preferenceStore.putWidgetString(appWidgetId, last, prefBaseKey);
+            preferenceStore.putWidgetStationKey(appWidgetId, last, prefBaseKey);
         }
         return last;
     }
 
     /**
-     * Applies the button drawable and tint attributes from the provided {@code attrs} set.
-     *
-     * @param attrs        the set of attributes from the inflating XML
-     * @param defStyleAttr the default style attr defined in the current theme
-     */
-    public void applyAttributes(AttributeSet attrs, int defStyleAttr) {
-        // Attribute indexes follow the order of AttrIds.styleableIds, and widgetKey must hold a
-        // CompoundButton.
-        CompoundButton button = (CompoundButton) this.widgetKey;
-        Context context = button.getContext();
-        TypedArrayWrapper wrapper = TypedArrayWrapper.obtainStyledAttributes(defStyleAttr, 0, context, attrs, AttrIds.styleableIds);
-        TypedArray typedArray = (TypedArray) wrapper.typedArray;
-        ViewStyler.applyStyle(button, button.getContext(), AttrIds.styleableIds, attrs, (TypedArray) wrapper.typedArray, defStyleAttr);
-
-        try {
-            boolean drawableSet = false;
-            // Index 1 is preferred. Its NotFoundException is swallowed so that index 0 can still
-            // supply a drawable.
-            if (typedArray.hasValue(1)) {
-                int resourceId = typedArray.getResourceId(1, 0);
-                if (resourceId != 0) {
-                    try {
-                        Drawable drawable = DrawableLoader.loadDrawable(button.getContext(), resourceId);
-                        button.setButtonDrawable(drawable);
-                        drawableSet = true;
-                    } catch (Resources.NotFoundException e) {}
-                }
-            }
-
-            if (!drawableSet && typedArray.hasValue(0)) {
-                int fallbackResourceId = typedArray.getResourceId(0, 0);
-                if (fallbackResourceId != 0) {
-                    // This load is outside the inner try, so its failure propagates after the
-                    // finally block runs.
-                    Drawable fallbackDrawable = DrawableLoader.loadDrawable(button.getContext(), fallbackResourceId);
-                    button.setButtonDrawable(fallbackDrawable);
-                }
-            }
-
-            if (typedArray.hasValue(2)) {
-                ColorStateList tintList = wrapper.getColorStateList(2);
-                button.setButtonTintList(tintList);
-            }
-
-            if (typedArray.hasValue(3)) {
-                // A missing value reads as -1 and is mapped with a null default mode.
-                int tintModeValue = typedArray.getInt(3, -1);
-                PorterDuff.Mode tintMode = TintModes.toPorterDuffMode(tintModeValue, (PorterDuff.Mode) null);
-                button.setButtonTintMode(tintMode);
-            }
-        } finally {
-            // The wrapper is recycled in the finally block, so the typed array is released even
-            // when loading throws.
-            wrapper.recycle();
-        }
-
-    }
-
-    /**
      * Nothing happens without resources, a holder or visible bounds. Failures are logged, not
-     * thrown.
+     * thrown. station is the one whose dialog is open (TideStationDialog.currentInstance), or null.
      */
-    public void refreshMarkers(Resources resources, DelegatingHolder holder, TideActivityMap activity) {
+    public void refreshMarkers(Resources resources, GoogleMap holder, Context activity, BsvGeoPoint station) {
         if (resources != null && holder != null) {
             try {
-                LatLngBounds bounds = holder.getProjectionDelegate().getVisibleRegion().o;
+                LatLngBounds bounds = holder.getProjection().getVisibleRegion().latLngBounds;
                 if (bounds != null) {
                     int vAdded = 0;
                     int vRemoved = 0;
                     int vSelected = 0;
 
-                    TideStationDialog dialog = TideStationDialog.currentInstance;
-                    BsvGeoPoint station = dialog == null ? null : dialog.station;           // may be null
                     for (BsvGeoPoint bsvPoint : ((Map<String, BsvGeoPoint>) stations).values()) {
                         if (!bsvPoint.isSameStation(station)) {
                             // A positive return counts as added and a negative one as removed.

@@ -1,11 +1,11 @@
 package unnamed;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
 import com.galrarel.bsvgmap.BsvGeoPoint;
-import com.galrarel.tide.TideActivityMap;
 
 import java.util.Collection;
 import java.util.Locale;
@@ -23,6 +23,7 @@ public final class TideRegion implements XmlRegionParser {
     public int markerHeightRes;
     public int markerWidthRes;
     public StationMarkerSet pendingStations;
+    public String errorText;
 
     public TideRegion() {
         GeoRect r = new GeoRect();
@@ -55,8 +56,8 @@ public final class TideRegion implements XmlRegionParser {
                 TraceLog.logTrace("TideRegion", "processParseInMainThread mStations is null");
                 return;
             }
-            int removedOutside = localStations.removeOutside(currentBounds);
-            int removedMarkers = localStations.removeOldMarkers(this.bounds);
+            int removedOutside = localStations.removeExcept(currentBounds);
+            int removedMarkers = localStations.replaceStations(this.bounds);
             int addCount = localStations.addStations(this.pendingStations, this.bounds);
             this.pendingStations = null;
             int newCount = localStations.stations.size();
@@ -67,7 +68,7 @@ public final class TideRegion implements XmlRegionParser {
         }
     }
 
-    public void refresh(TideActivityMap activity, double left, double top, double right, double bottom, int numberX, int numberY) {
+    public void refresh(Context activity, double left, double top, double right, double bottom, int numberX, int numberY) {
         try {
             NetRequest netRequest = this.throttle;
             boolean isRefreshing = netRequest.requestState == 3 && !netRequest.allowRepeat;
@@ -75,7 +76,7 @@ public final class TideRegion implements XmlRegionParser {
             if (this.stations == null) {
                 return;
             }
-            if (!TideOptions.of(activity).getBoolean("TideOnMap", true)) {
+            if (!PreferenceStore.getInstance(activity).getBoolean("TideOnMap", true)) {
                 StationMarkerSet mStations = this.stations;
                 mStations.removeMarkers();
                 mStations.stations.clear();
@@ -126,7 +127,7 @@ public final class TideRegion implements XmlRegionParser {
             if (requestBounds.isSimilarTo(this.bounds) || !this.throttle.isStale(0L)) {
                 return;
             }
-            String url = String.format(Locale.US, "app://tide.example/tideservices.aspx?top=%3$f&left=%2$f&bottom=%5$f&right=%4$f&numberX=%6$d&numberY=%7$d", "", left, top, requestRight, bottom, requestNumberX, numberY);
+            String url = String.format(Locale.US, "galrarel://tide/tideservices.aspx?top=%3$f&left=%2$f&bottom=%5$f&right=%4$f&numberX=%6$d&numberY=%7$d", "", left, top, requestRight, bottom, requestNumberX, numberY);
             if (!TextUtils.isEmpty(this.requestUrl) && !TextUtils.isEmpty(url) && this.requestUrl.compareTo(url) == 0) {
                 NetRequest repeatRequest = this.throttle;
                 if (!repeatRequest.isStale(5000L)) {
@@ -154,9 +155,9 @@ public final class TideRegion implements XmlRegionParser {
         for (BsvGeoPoint st : (Collection<? extends BsvGeoPoint>) m.values()) {
             if (st != null) {
                 try {
-                    String id = st.id;
+                    String id = st.stationId;
                     if (!TextUtils.isEmpty(id)) {
-                        BsvGeoPoint offline2013 = (BsvGeoPoint) TideStationRepository.getOfflineInstance(TideApplication.r).stations.get(id);
+                        BsvGeoPoint offline2013 = (BsvGeoPoint) TideStationRepository.getOfflineInstance(TideApplication.instance).stations.get(id);
                         if (offline2013 != null) {
                             TideStation tideStation2 = (TideStation) st;
                             st = (TideStation) offline2013;
@@ -179,7 +180,7 @@ public final class TideRegion implements XmlRegionParser {
     }
 
     @Override
-    public boolean parseXml(String testName, XmlPullParser parser) {
+    public boolean loadFromParser(String testName, XmlPullParser parser) {
         if (!TextUtils.isEmpty(testName) && parser != null) {
             try {
                 long startTime = System.currentTimeMillis();

@@ -9,7 +9,8 @@ import android.util.Pair;
 
 import com.Galrarel.etide.R;
 import com.galrarel.bsvgmap.BsvGeoPoint;
-import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.io.File;
 import java.io.StringReader;
@@ -91,6 +92,14 @@ public final class TideStation extends BsvGeoPoint {
     public int tzOffset;
     public boolean showNowWidget;
     public boolean showNowApp;
+    /**
+     * The async cache file load was started once; refresh then goes straight to the network.
+     */
+    public boolean asyncLoadStarted;
+
+    public final String getShortInfo() {
+        return getIdString() + " loaded=" + isLoaded() + " fileLoaded=" + fileLoaded + " isLoading=" + isLoading;
+    }
 
     /**
      * Returns the position of the entry with the same id as find, or -1. Null arguments and an id
@@ -126,11 +135,11 @@ public final class TideStation extends BsvGeoPoint {
 
     /**
      * Used as "a load is running". It is true while the current request has requestState 3 without
-     * requestAllowRepeat, or while a synchronous load runs.
+     * allowRepeat, or while a synchronous load runs.
      */
     @Override
     public final boolean hasData() {
-        return (listener != null && listener.requestState == 3 && !listener.requestAllowRepeat) || loadingSync;
+        return (listener != null && listener.requestState == 3 && !listener.allowRepeat) || loadingSync;
     }
 
     /**
@@ -164,13 +173,13 @@ public final class TideStation extends BsvGeoPoint {
                         // Latitude is accepted only in [-90, 90) and longitude only in [-360,
                         // 360). NaN or out-of-range values keep the old coordinate.
                         if ((lat >= -90) && (lat < 90) && !Double.isNaN(lat) && (latitude != lat)) {
-                            mPosition = null; // сбрасываем значение и пересчитаем в первый раз когда будет запрос
+                            position = null; // сбрасываем значение и пересчитаем в первый раз когда будет запрос
                             latitude = lat;
                         }
 
                         double lon = BsvBase.parseDoubleOrNaN(xpp.getAttributeValue(null, "tdlon"));
                         if ((lon >= -360) && (lon < 360) && !Double.isNaN(lon) && (longitude != lon)) {
-                            mPosition = null; // сбрасываем значение и пересчитаем в первый раз когда будет запрос
+                            position = null; // сбрасываем значение и пересчитаем в первый раз когда будет запрос
                             longitude = lon;
                         }
 
@@ -222,12 +231,12 @@ public final class TideStation extends BsvGeoPoint {
 
                         day.station = this;
 
-                        ActionWrapper beginDate = BsvBase.parseWithDefaults(xpp.getAttributeValue(null, "tdbeg"));
+                        ActionWrapper beginDate = BsvBase.parseDate(xpp.getAttributeValue(null, "tdbeg"));
                         if (beginDate != null) {
                             // A nonzero diffMinutes shifts the day start the same way addTide
                             // shifts high and low times.
                             if ((diffMinutes != 0) && (diffMinutes != 0)) {
-                                beginDate = beginDate.withOffset(beginDate.zone.getRules().adjustOffset(diffMinutes, beginDate.timeMillis));
+                                beginDate = beginDate.addMinutes(diffMinutes);
                             }
                             day.beginDate = beginDate;
                         }
@@ -266,7 +275,7 @@ public final class TideStation extends BsvGeoPoint {
                                             if ((dayAdded != null) && (dayAdded.beginDate != null)) {
                                                 if (dayAdded.beginDate.isSameAs(dayBegin))
                                                     break;
-                                                if (!dayBegin.isAfter(dayAdded.beginDate)) {
+                                                if (!dayBegin.isBefore(dayAdded.beginDate)) {
                                                     index++;
                                                     continue;
                                                 }
@@ -336,7 +345,7 @@ public final class TideStation extends BsvGeoPoint {
         int heightTide = Integer.MIN_VALUE;
         if (xpp != null) {
 
-            date = BsvBase.parseWithDefaults(xpp.getAttributeValue(null, "dt"));
+            date = BsvBase.parseDate(xpp.getAttributeValue(null, "dt"));
             if (invalidTime) {
                 i = BsvBase.parseIntOrDefault(Integer.MIN_VALUE, xpp.getAttributeValue(null, "l"));
                 if (i != Integer.MIN_VALUE)
@@ -345,7 +354,7 @@ public final class TideStation extends BsvGeoPoint {
         }
         if ((type == 1) || (type == 2)) {
             if ((date != null) && (diffMinutes != 0) && (diffMinutes != 0)) {
-                date = date.withOffset(date.zone.getRules().adjustOffset(diffMinutes, date.timeMillis));
+                date = date.addMinutes(diffMinutes);
             }
 
             // heightMult is in 1/10000, and the int cast truncates. Example: heightMult 12000,
@@ -411,10 +420,10 @@ public final class TideStation extends BsvGeoPoint {
         ActionWrapper checkFrom = dtFrom == null ? now.addHours(12) : from;
         ActionWrapper checkTo = dtTo == null ? now.addMinutes(720) : dtTo;
 
-        // Request start is at least now + 24 h. An earlier dtFrom is moved up to it, and a null
-        // dtFrom leaves dt at now + 24 h.
-        ActionWrapper dt = now.addHours(24);
-        if (dtFrom != null && dtFrom.isBefore(dt))
+        // Request start is at most now - 24 h. A later dtFrom is moved back to it, and a null
+        // dtFrom leaves dt at now - 24 h.
+        ActionWrapper dt = now.addHours(-24);
+        if (dtFrom != null && dtFrom.isAfter(dt))
             from = dt;
         ActionWrapper to;
         if (from == null) {
@@ -424,10 +433,10 @@ public final class TideStation extends BsvGeoPoint {
             to = dtTo;
         }
 
-        // Request end is capped at now + 1440 min (24 h). A given dtTo at or before that cap is
-        // used as it is.
+        // Request end is at least now + 1440 min (24 h). A given dtTo at or after that is used as
+        // it is.
         ActionWrapper dateMinTo = now.addMinutes(1440);
-        if (to != null && to.isAfter(dateMinTo))
+        if (to != null && to.isBefore(dateMinTo))
             to = dateMinTo;
         if (to != null)
             dateMinTo = to;
@@ -501,7 +510,7 @@ public final class TideStation extends BsvGeoPoint {
         DateConstants d = getTimeZone(null);
         ActionWrapper dateFirstNoon = new ActionWrapper(dateFirst.year(), dateFirst.month(), dateFirst.day(), d);
 
-        long days = (dateLast.timeMillis - dateFirstNoon.timeMillis) / 86400L;
+        long days = (dateLast.timeMillis - dateFirstNoon.timeMillis) / 86400000L;
         if (days > 10000) {
             days = 10000;
         }
@@ -509,7 +518,7 @@ public final class TideStation extends BsvGeoPoint {
 
         for (long i = 0; i < days; i++) {
             ActionWrapper date = dateFirstNoon.addDays((int) i);
-            if (date.isBefore(dateLast)) {
+            if (date.isAfter(dateLast)) {
                 break;
             }
             this.dailyItems = addItem(this.dailyItems, 10, false, date, Integer.MIN_VALUE);
@@ -519,7 +528,7 @@ public final class TideStation extends BsvGeoPoint {
 
     public final DateConstants getTimeZone(Context context) {
         // Example: an offset of 330 min gives a fixed zone of 330 × 60000 = 19,800,000 ms.
-        int tzMinutes = getTimeZoneOffset(TideOptions.getInstance(context).getTimeZoneMode());
+        int tzMinutes = getTimeZoneOffset(PreferenceStore.getInstance(context).getTimeZoneMode());
         return DateConstants.fromOffsetMillis(tzMinutes * 60000);
     }
 
@@ -549,10 +558,10 @@ public final class TideStation extends BsvGeoPoint {
                 TideItem tide1 = null;
                 int indexBefore = 0;
                 // Walks the app list in its own order and stops at the first entry, past index 0,
-                // that is not after now. The result is the last high or low (type 1 or 2) seen
+                // that is not before now. The result is the last high or low (type 1 or 2) seen
                 // before that point, or entry 0 when none was seen.
                 for (TideItem tide : itemsLimited.values()) {
-                    if (!tide.date.isAfter(dtNow) && i != 0)
+                    if (!tide.date.isBefore(dtNow) && i != 0)
                         break;
                     int type = tide.type;
                     if (i == 0 || type == 2 || type == 1) {
@@ -581,7 +590,7 @@ public final class TideStation extends BsvGeoPoint {
             DateConstants d = getTimeZone(context);
             ActionWrapper now = ActionWrapper.now(d);
             ActionWrapper dateTodayNoons = new ActionWrapper(now.year(), now.month(), now.day(), d);
-            if (widgetItems != null && (TideOptions.getInstance(context).getFilterMode(context, true) != widgetItems.widgetFilterMode || !dateTodayNoons.isSameAs(filterDate))) {
+            if (widgetItems != null && (PreferenceStore.getInstance(context).getFilterMode(context, true) != widgetItems.widgetFilterMode || !dateTodayNoons.isSameAs(filterDate))) {
                 widgetItems = null;
             }
             if (widgetItems == null) {
@@ -596,7 +605,7 @@ public final class TideStation extends BsvGeoPoint {
             if ((allItems == null) || allItems.isEmpty()) {
                 return null;
             }
-            if ((appItems != null) && (TideOptions.getInstance(context).getFilterMode(context, false) != appItems.appFilterMode)) {
+            if ((appItems != null) && (PreferenceStore.getInstance(context).getFilterMode(context, false) != appItems.appFilterMode)) {
                 // The cached index points into the old app list, so it is reset with it.
                 firstBeforeNow = emptyIndex;
                 appItems = null;
@@ -825,20 +834,20 @@ public final class TideStation extends BsvGeoPoint {
     }
 
     /**
-     * True when the date is not before getLastDate and not after getFirstDate, and some day has
-     * the date not after its beginDate and not before the date of its last item. That last item
+     * True when the date is not after getLastDate and not before getFirstDate, and some day has
+     * the date not before its beginDate and not after the date of its last item. That last item
      * date is computed once per day and kept in cachedDate.
      */
     public final boolean hasDataGap(Context context, ActionWrapper date) {
         boolean result = false;
         ArrayList days = this.days;
         ActionWrapper dtLast = getLastDate(context);
-        if ((dtLast != null) && !date.isBefore(dtLast)) {
+        if ((dtLast != null) && !date.isAfter(dtLast)) {
             ActionWrapper dt = getFirstDate(context);
-            if ((dt != null) && !date.isAfter(dt) && (days != null)) {
+            if ((dt != null) && !date.isBefore(dt) && (days != null)) {
                 for (int i = 0; i < days.size(); i++) {
                     TideDay dayTest = (TideDay) days.get(i);
-                    if ((dayTest.beginDate == null) || date.isAfter(dayTest.beginDate)) {
+                    if ((dayTest.beginDate == null) || date.isBefore(dayTest.beginDate)) {
                         continue;
                     }
                     int count = dayTest.getCount();
@@ -847,7 +856,7 @@ public final class TideStation extends BsvGeoPoint {
                         dayTest.cachedDate = dayTest.getDateAt(count);
                     }
                     dt = dayTest.cachedDate;
-                    if (dt == null || date.isBefore(dt))
+                    if (dt == null || date.isAfter(dt))
                         continue;
                     result = true;
                     break;
@@ -874,7 +883,7 @@ public final class TideStation extends BsvGeoPoint {
         // Returns false without a request when the range is already covered, unless bAlways is
         // set.
         if (!bAlways && isLoadedBetween(context, dtFrom, dtTo)) {
-            TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFromInternet skipped: isLoaded already from=" + ActionNames.dateFormatter.format(dtFrom) + " to=" + ActionNames.dateFormatter.format(dtTo) + " " + toString());
+            TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFromInternet skipped: isLoaded already from=" + Constants.DATE_FORMAT.format(dtFrom) + " to=" + Constants.DATE_FORMAT.format(dtTo) + " " + toString());
             return false;
         }
 
@@ -884,7 +893,7 @@ public final class TideStation extends BsvGeoPoint {
                 lastUrl.compareTo(url) == 0) {
             reentryTime = 5000;
         }
-        if ((listener != null) && !listener.isReadyForNewRequest(reentryTime)) {
+        if ((listener != null) && !listener.isStale(reentryTime)) {
             TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFromInternet false: mBsvRequest.isReadyForNewRequest() waitDelay=" + reentryTime + " " + toString());
             return false;
         }
@@ -893,7 +902,7 @@ public final class TideStation extends BsvGeoPoint {
         // Each request gets a new NetRequest, and its state drives hasData until the response is
         // handled.
         listener = new NetRequest();
-        return listener.RequestAsyncCompatible(this, context, url, new StationResponse(this, context, saveToFile, holder), 0);
+        return listener.requestXmlObject(this, context, url, new StationResponse(this, context, saveToFile, holder), 0);
     }
 
     public final boolean loadFromInternetSync(ActionWrapper dtFrom, ActionWrapper dtTo, boolean bAlways, Context context, boolean isSaveToFile) {
@@ -917,7 +926,7 @@ public final class TideStation extends BsvGeoPoint {
                 loadingSync = true;
                 url = buildRequestUrl(dtFrom, dtTo);
                 lastUrl = url;
-                SyncTideLoader loader = new SyncTideLoader();
+                BsvRequestString loader = new BsvRequestString();
                 bResult = loader.load(url, this, context);
                 // On success the data is marked unsaved, the load time is recorded, and the
                 // station is registered with the loaded repository. The XML is written to the
@@ -931,7 +940,7 @@ public final class TideStation extends BsvGeoPoint {
                     }
                     statusText = null;
                 } else {
-                    statusText = loader.getStatusText();
+                    statusText = loader.getErrorText();
                 }
                 loadingSync = false;
                 // Counted, and the marker is flagged for redraw, whether the load succeeded or
@@ -1015,7 +1024,7 @@ public final class TideStation extends BsvGeoPoint {
         for (TideItem item : items.values()) {
             if ((item == null))
                 continue;
-            if ((item.date != null) && (item.date.isBefore(timeLast))) {
+            if ((item.date != null) && (item.date.isAfter(timeLast))) {
                 timeLast = item.date;
             }
             if (item.heightIndex != Integer.MIN_VALUE)
@@ -1046,8 +1055,8 @@ public final class TideStation extends BsvGeoPoint {
             R.drawable.tides_with_transparent_green_dark_4, R.drawable.tides_with_transparent_red_4};
 
     @Override
-    public final MapIcon createIcon(Resources res) {
-        MapIcon result;
+    public final BitmapDescriptor createIcon(Resources res) {
+        BitmapDescriptor result;
         try {
             boolean visible = this.visible;
             boolean lastloaded = isLoaded();
@@ -1078,7 +1087,7 @@ public final class TideStation extends BsvGeoPoint {
             // Each kind and size is decoded once and then served from the shared cache. A null
             // icon is cached too.
             String key = kindForCache + "_" + heightColor + "_" + widthColor + '_' + colorIndex + "_";
-            result = (MapIcon) BsvGeoPoint.sCache.get(key);
+            result = (BitmapDescriptor) BsvGeoPoint.sCache.get(key);
             // Without resources only a cached icon can be returned.
             if ((result != null) || (res == null))
                 return result;
@@ -1090,7 +1099,7 @@ public final class TideStation extends BsvGeoPoint {
                 if ((heightColor > 1) && (widthColor > 1)) {
                     bmpCache = bmpCache != null ? Bitmap.createScaledBitmap(bmpCache, heightColor, widthColor, false) : null;
                 }
-                result = bmpCache == null ? null : MapIconFactory.fromBitmap(bmpCache);
+                result = bmpCache == null ? null : BitmapDescriptorFactory.fromBitmap(bmpCache);
                 BsvGeoPoint.sCache.put(key, result);
                 return result;
             }
@@ -1102,7 +1111,7 @@ public final class TideStation extends BsvGeoPoint {
     }
 
     @Override
-    public final String getTitle(TideActivityMap context, int typeStr, Resources res) {
+    public final String getTitle(Context context, int typeStr, Resources res) {
         TideItem now;
 
         boolean paidVersion = PreferenceStore.getInstance(context).isGoogleStoreBlocked();
@@ -1118,7 +1127,7 @@ public final class TideStation extends BsvGeoPoint {
         if (((typeStr == 0) || (typeStr == 1)) && (res != null)) {
             // While the file load or a request under 5 s old is running, needsRefresh asks for the
             // title to be fetched again later.
-            if ((isLoading || (this.listener != null && !this.listener.isReadyForNewRequest(5_000))) && !paidVersion) {
+            if ((isLoading || (this.listener != null && !this.listener.isStale(5_000))) && !paidVersion) {
                 needsRefresh = true;
                 if (typeStr == 0)
                     return BsvBase.addAnimatedDots(res.getString(R.string.id_ProFastDataLoading));
@@ -1135,10 +1144,10 @@ public final class TideStation extends BsvGeoPoint {
                 TideItemMap items = this.allItems;
                 ActionWrapper dtNow = now.date;
                 if ((items != null) && (items.size() != 0) && (dtNow != null)) {
-                    // first high or low that is not after now
+                    // first high or low that is not before now
                     for (TideItem tide : items.values()) {
                         int type = tide.type;
-                        if ((type == 2 || type == 1) && !tide.date.isAfter(dtNow)) {
+                        if ((type == 2 || type == 1) && !tide.date.isBefore(dtNow)) {
                             forNow = tide;
                             break;
                         }
@@ -1176,7 +1185,7 @@ public final class TideStation extends BsvGeoPoint {
             if ((value = measurementHeights.get(stationId)) != null) {
                 return value;
             }
-            TideOptions options = TideOptions.getInstance(context);
+            PreferenceStore options = PreferenceStore.getInstance(context);
             // NaN marks the option as not yet read. It is read once and then reused for every
             // station without its own value.
             if (Float.isNaN(options.measurementHeightCache)) {
@@ -1294,7 +1303,7 @@ public final class TideStation extends BsvGeoPoint {
             if (!isLoaded())
                 return;
             ActionWrapper dtNow = ActionWrapper.now(DateConstants.defaultZone);
-            TideOptions options = TideOptions.getInstance(context);
+            PreferenceStore options = PreferenceStore.getInstance(context);
             boolean showNowWidget = options.isShowNowWidget(true);
             boolean showNowApp = options.getBoolean("ShowTideNowApp", true);
             if ((nowItem == null) || bForce || (this.showNowWidget != showNowWidget) || (this.showNowApp != showNowApp) || !nowItem.matchesDate(dtNow)) {
@@ -1385,7 +1394,7 @@ public final class TideStation extends BsvGeoPoint {
             TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "save");
             parsing = false;
             fileLoaded = true;
-            res = ColorUtils.writeFile(context, getCacheFileName(), fullName, TraceLog.formatWithHash("TideStation", this));
+            res = FileUtils.writeFile(context, getCacheFileName(), fullName, TraceLog.formatWithHash("TideStation", this));
         }
         if (!res) {
             return false;
@@ -1400,7 +1409,7 @@ public final class TideStation extends BsvGeoPoint {
         if (!TextUtils.isEmpty(value) && (value.length() > 3) && value.startsWith("x ")) {
             value = value.substring(2);
         }
-        name = value;
+        customName = value;
     }
 
 }

@@ -101,17 +101,17 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
      */
     public final String getStringForRefresh(int loaded, int error) {
         if (loaded <= 0 && error <= 0) {
-            return TideApplication.getInstance(null).getString(R.string.core_Datanotloaded);
+            return TideApplication.getAppContext(null).getString(R.string.core_Datanotloaded);
         }
         try {
             return BsvBase.joinWithSeparator(
-                    loaded <= 0 ? null : String.format(TideApplication.getInstance(null).getString(R.string.core_loaded_ok), loaded),
-                    error <= 0 ? null : String.format(TideApplication.getInstance(null).getString(R.string.core_loaded_error), error),
+                    loaded <= 0 ? null : String.format(TideApplication.getAppContext(null).getString(R.string.core_loaded_ok), loaded),
+                    error <= 0 ? null : String.format(TideApplication.getAppContext(null).getString(R.string.core_loaded_error), error),
                     true, ". ");
         } catch (Throwable e) {
             // Falls back to a fixed text if a format string rejects the count.
             TraceLog.traceError(TraceLog.formatWithHash("TideStations", this), "getStringForRefresh", e);
-            return TideApplication.getInstance(null).getString(R.string.loaded);
+            return TideApplication.getAppContext(null).getString(R.string.loaded);
         }
     }
 
@@ -127,7 +127,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         }
         BsvGeoPoint pt = (BsvGeoPoint)list.remove(0);
         // Stations are loaded one after another; each completion starts the next one.
-        if (!pt.loadFromServer(TideApplication.getInstance(null), true, new BsvGeoPoint.ErrorReporter() {
+        if (!pt.loadFromServer(TideApplication.getAppContext(null), true, new RefreshCallback() {
             @Override
             public void reportError(int aStatusId, boolean bRestart) {
                 // bRestart false stops the chain and counts one error. bRestart true counts the
@@ -188,24 +188,24 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             if (expiredTime != null) {
                 point.expiredTime = expiredTime;
             }
-            double longitude = BsvBase.parseDouble(parser.getAttributeValue(null, "lon"));
+            double longitude = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null, "lon"));
             // The cached position is reset whenever a coordinate changes, so it is rebuilt from
             // the new values.
             if (point.longitude != longitude) {
                 point.position = null;
                 point.longitude = longitude;
             }
-            double latitude = BsvBase.parseDouble(parser.getAttributeValue(null, "lat"));
+            double latitude = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null, "lat"));
             if (point.latitude != latitude) {
                 point.position = null;
                 point.latitude = latitude;
             }
-            point.setFullName(parser.getAttributeValue(null, "FullName"));
+            point.setName(parser.getAttributeValue(null, "FullName"));
             String pinned = parser.getAttributeValue(null, "pinned");
             // Pinned state changes only when the attribute is present; 1 means pinned, any other
             // value unpinned.
             if (!TextUtils.isEmpty(pinned)) {
-                point.setPinned(BsvBase.parseInt(0, pinned) == 1);
+                point.setPinned(BsvBase.parseIntOrDefault(0, pinned) == 1);
             }
             TideStation station = (TideStation) point;
             parser.getAttributeValue(null, "hdt");
@@ -221,7 +221,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                     // an unparsable height stays NaN
                 }
             }
-            station.setMeasurementHeight(measurementHeight);
+            station.setMeasurementHeightStatic(measurementHeight);
             if (point.isValid()) {
                 return station;
             }
@@ -488,7 +488,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             }
             return (String[]) stations.keySet().stream().toArray(String[]::new);
         }
-        return (String[]) list.stream().filter(k -> ((BsvGeoPoint) k).hasData()).map(k -> ((BsvGeoPoint) k).stationId).toArray(String[]::new);
+        return (String[]) list.stream().filter(k -> ((BsvGeoPoint) k).isLoaded()).map(k -> ((BsvGeoPoint) k).stationId).toArray(String[]::new);
     }
 
     /**
@@ -498,7 +498,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
     public final String getDefaultStationKey(Context context) {
         String key = getStationKey(0);
         if (TextUtils.isEmpty(key)) {
-            key = TideOptions.getSettings(context).getString("TideStationLast", null);
+            key = PreferenceStore.getInstance(context).getString("TideStationLast", null);
         }
         if (TextUtils.isEmpty(key)) {
             key = "x_Wellfleet%_Cape_Cod_Bay%_Massachusetts";
@@ -525,7 +525,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             stations.remove(point.stationId);
             list.remove(position);
             hasTint = true;
-            saveAsync(TideApplication.getInstance(null));
+            saveAsync(TideApplication.getAppContext(null));
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "delete position=" + position + " size=" + list.size() + " testOnly=" + false);
             return true;
         } catch (Throwable e) {
@@ -570,7 +570,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             }
             if (!testOnly) {
                 hasTint = true;
-                saveAsync(TideApplication.getInstance(null));
+                saveAsync(TideApplication.getAppContext(null));
             }
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "move from=" + from + " to=" + to + " testOnly=" + testOnly);
 
@@ -602,7 +602,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         list.add(posRet, point);
         TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "setPinned posRet=" + posRet + " oldPosition=" + position + " " + point.toString());
         hasTint = true;
-        saveAsync(TideApplication.getInstance(null));
+        saveAsync(TideApplication.getAppContext(null));
         return posRet;
     }
 
@@ -680,10 +680,10 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             if (resourceId == 0) {
                 ret = point.getDisplayName();
             } else if (resourceId == 1) {
-                Context aContext = TideApplication.getInstance(context);
+                Context aContext = TideApplication.getAppContext(context);
                 if (point.hasData() && aContext != null) {
                     ret = aContext.getString(R.string.loading);
-                } else if (point.expiredTime != null && aContext != null && point.expiredTime.millis != 0) {
+                } else if (point.expiredTime != null && aContext != null && point.expiredTime.timeMillis != 0) {
                     ret = aContext.getString(R.string.core_loaded_to) + ": " + (point.expiredTime == null ? "?" : point.expiredTime.format(Constants.DATE_FORMAT));
                 }
             }
@@ -713,8 +713,8 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         station.latitude = Double.NaN;
         station.visible = false;
         station.selected = false;
-        station.colorIndex = R.dimen.markerH;
-        station.priority = R.dimen.markerW;
+        station.iconHeightRes = R.dimen.markerH;
+        station.iconWidthRes = R.dimen.markerW;
         station.parsing = false;
         station.fileLoaded = false;
         station.isLoading = false;
@@ -732,15 +732,15 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         station.diffMinutes = 0;
         station.heightMult = 0;
         station.heightAdd = 0;
-        station.filterDate = new ActionWrapper(2000, 1, 1, 1, 1, TimeZoneProvider.getDefault());
+        station.filterDate = new ActionWrapper(2000, 1, 1, 1, 1, DateConstants.getDefault());
         station.tzOffset = 0;
         station.loadingSync = false;
         station.showNowWidget = false;
         station.showNowApp = false;
 
-        // These replace the colorIndex and priority set above.
-        station.colorIndex = R.dimen.markerTideH;
-        station.priority = R.dimen.markerTideW;
+        // These replace the icon sizes set above.
+        station.iconHeightRes = R.dimen.markerTideH;
+        station.iconWidthRes = R.dimen.markerTideW;
 
         TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "createGeoPoint=" + station + " " + this.toString());
 
@@ -767,16 +767,16 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                     return -1;
                 }
                 if (isAll) {
-                    BsvBase.showToast(0, null, TideApplication.getInstance(null).getString(R.string.loading));
+                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.loading));
                     refreshList(new ArrayList<>(list), 0, 0);
                     return 1;
                 }
                 BsvGeoPoint pt = (BsvGeoPoint) list.get(pos);
-                boolean bRet1 = pt.loadFromServer(TideApplication.getInstance(null), true, new CallbackDispatcher(4));
+                boolean bRet1 = pt.loadFromServer(TideApplication.getAppContext(null), true, new RefreshCallbackAdapter(4, null));
                 if (!bRet1) {
-                    BsvBase.showToastById(null, R.string.error);
+                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.error));
                 } else {
-                    BsvBase.showToast(0, null, TideApplication.getInstance(null).getString(R.string.loading));
+                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.loading));
                 }
                 boolean bRet = bRet1;
                 TraceLog.traceMessage(TraceLog.formatWithHash("TideStations", this), "refresh position=" + pos + " size=" + list.size() + " isAll=" + isAll + " bRet=" + bRet, !bRet);

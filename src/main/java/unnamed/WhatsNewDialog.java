@@ -79,7 +79,7 @@ public class WhatsNewDialog extends BaseTideDialog {
             final WhatsNewDialog whatsNewDialog = new WhatsNewDialog(R.layout.bsv_dialog_what_news);
             whatsNewDialog.dialogWidth = -1;
             whatsNewDialog.dialogHeight = -2;
-            whatsNewDialog.showDialog(activity.getDialogFragmentManager(), "BsvDialogWhatNews");
+            whatsNewDialog.show(activity.getSupportFragmentManager(), "BsvDialogWhatNews");
             return whatsNewDialog;
         } catch (Throwable t2) {
             TraceLog.traceErrorWithToast(activity, "BsvDialogWhatNews", "create", t2);
@@ -100,7 +100,7 @@ public class WhatsNewDialog extends BaseTideDialog {
     public final void initDialog() {
         super.initDialog();
         try {
-            this.setViewText(R.id.WhatNews, this.getStringResource(R.string.WhatNews).replace("99", BsvBase.getVersionName(this.getHostContext())));
+            this.setText(R.id.WhatNews, this.getString(R.string.WhatNews).replace("99", BsvBase.getVersionName(this.getContext())));
             final String string = TideApplication.instance.getString(R.string.core_edge_to_edge_support);
             String string2 = "";
             if (!TextUtils.isEmpty((CharSequence) string)) {
@@ -110,8 +110,8 @@ public class WhatsNewDialog extends BaseTideDialog {
                 }
                 string2 = string2.concat("\n");
             }
-            final String string3 = string2 + "" + this.getStringResource(R.string.WhatNewsErrorFixed) + ". ";
-            this.setViewText(R.id.WhatNewsContent, string3 + "\n\n" + this.getStringResource(R.string.SupportUS) + ". ");
+            final String string3 = string2 + "" + this.getString(R.string.WhatNewsErrorFixed) + ". ";
+            this.setText(R.id.WhatNewsContent, string3 + "\n\n" + this.getString(R.string.SupportUS) + ". ");
             this.findView(R.id.Later).setOnClickListener(new DialogClickListener(this, 0));
             this.findView(R.id.removeAdsButton).setOnClickListener(new DialogClickListener(this, 1));
             if (!this.isPurchased() && PreferenceStore.getInstance(null).isTvEnabled()) {
@@ -124,13 +124,13 @@ public class WhatsNewDialog extends BaseTideDialog {
             this.findView(R.id.sendReport).setOnClickListener(new DialogClickListener(this, 3));
         }
         catch (Throwable t) {
-            TraceLog.traceErrorWithToast(this.getHostContext(), "BsvDialogWhatNews", "onCreateDialog", t);
+            TraceLog.traceErrorWithToast(this.getContext(), "BsvDialogWhatNews", "onCreateDialog", t);
         }
     }
 
     @Override
-    public final void refreshDialog() {
-        super.refreshDialog();
+    public final void refresh() {
+        super.refresh();
         this.setViewVisibility(R.id.removeAdsButton, this.isPurchased() ? 8 : 0);
         this.setViewVisibility(R.id.SendReview, this.isPurchased() ? 0 : 8);
     }

@@ -2,15 +2,16 @@ package com.galrarel.bsvgmap;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.Galrarel.etide.R;
-import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -19,25 +20,13 @@ import java.util.Locale;
 
 import unnamed.ActionWrapper;
 import unnamed.BsvBase;
-import unnamed.ClearcutCallback;
 import unnamed.Constants;
-import unnamed.DateFormats;
-import unnamed.DelegatingHolder;
-import unnamed.ErrorReporter2;
-import unnamed.LoadTask;
-import unnamed.MapBinderProxy;
-import unnamed.MapMarker;
-import unnamed.MapMarkerOptions;
-import unnamed.MarkerDelegateProxy;
-import unnamed.MarkerIcon;
+import unnamed.DateFormatter;
+import unnamed.FileUtils;
 import unnamed.NetRequest;
-import unnamed.ParcelUtil;
 import unnamed.PreferenceStore;
-import unnamed.PreferenceStore2;
-import unnamed.RemoteWrapperException;
-import unnamed.StorageUtil;
+import unnamed.RefreshCallback;
 import unnamed.TideStation;
-import unnamed.TimeFormatSettings;
 import unnamed.TraceLog;
 import unnamed.XmlRegionParser;
 
@@ -50,9 +39,9 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     public double longitude;
     public String fullName;
     public String stationId;
-    public MapMarker marker;
+    public Marker marker;
     public boolean selected;
-    public int priority;
+    public int iconHeightRes;
     public long lastLoadTime;
     public boolean isLoading;
     public boolean active;
@@ -64,7 +53,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     public boolean needsRefresh;
     public boolean dirty;
     public boolean markerChanged;
-    public int colorIndex;
+    public int iconWidthRes;
     public long updateTime;
     public boolean fileLoaded;
     public String statusText;
@@ -91,7 +80,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
 
     public abstract String getDescription(Context context);
 
-    public abstract String getTitle(TideActivityMap con, int timeStationType, Resources resources);
+    public abstract String getTitle(Context con, int timeStationType, Resources resources);
 
     /**
      * Coordinates are written with three decimals in US locale. The cast requires this to be a
@@ -106,9 +95,9 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         // The shared date format is created lazily on first use.
         if (loadedTime != null) {
             if (Constants.xmlDateFormat == null) {
-                Constants.xmlDateFormat = DateFormats.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                Constants.xmlDateFormat = DateFormatter.create("yyyy-MM-dd'T'HH:mm:ss");
             }
-            dateString = Constants.xmlDateFormat.print(loadedTime);
+            dateString = Constants.xmlDateFormat.format(loadedTime);
         }
         if (!TextUtils.isEmpty(dateString)) {
             result.append(" loaded=\"" + dateString + "\"");
@@ -116,9 +105,9 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         dateString = null;
         if (expiredTime != null) {
             if (Constants.xmlDateFormat == null) {
-                Constants.xmlDateFormat = DateFormats.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                Constants.xmlDateFormat = DateFormatter.create("yyyy-MM-dd'T'HH:mm:ss");
             }
-            dateString = Constants.xmlDateFormat.print(expiredTime);
+            dateString = Constants.xmlDateFormat.format(expiredTime);
         }
         if (!TextUtils.isEmpty(dateString)) {
             result.append(" expired=\"" + dateString + "\"");
@@ -126,7 +115,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         if (isPinned()) {
             result.append(" pinned=\"1\"");
         }
-        dateString = String.format(Locale.US, "measurementHeight=\"%.4f\"", ((TideStation) this).getMeasurementHeight(null));
+        dateString = String.format(Locale.US, "measurementHeight=\"%.4f\"", ((TideStation) this).getMeasurementHeightStatic(null));
         if (!TextUtils.isEmpty(dateString)) {
             result.append(" " + dateString);
         }
@@ -179,7 +168,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     }
 
     //returns 0 - no updates, 1 - marker created or updated, -1 - marker removed
-    public int updateMarkerVisibility(LatLngBounds bounds, Resources resources, DelegatingHolder holder, TideActivityMap tidemap) {
+    public int updateMarkerVisibility(LatLngBounds bounds, Resources resources, GoogleMap holder, Context tidemap) {
         // The change flag is consumed before any early return, so a change seen while bounds is
         // null is lost.
         boolean needUpdate = markerChanged;
@@ -201,42 +190,17 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
             if (!needUpdate)
                 return 0;
 
-            MarkerIcon icon = createIcon(resources);
+            BitmapDescriptor icon = createIcon(resources);
             if (icon == null)
                 return 0;
 
-            try {
-                MapBinderProxy proxy = (MarkerDelegateProxy) marker.delegate;
-                Parcel parcel = proxy.obtainParcel();
-                ParcelUtil.writeInterface(parcel, icon.handle);
-                proxy.transact(18, parcel);
-            } catch (RemoteException arg1) {
-                ErrorReporter2.handleRemoteException(arg1);
-                return 0;
-            }
-
-            try {
-                MapBinderProxy proxy = (MarkerDelegateProxy) marker.delegate;
-                Parcel parcel = proxy.obtainParcel();
-                parcel.writeFloat(0.0f);
-                proxy.transact(27, parcel);
-            } catch (RemoteException ex) {
-                ErrorReporter2.handleRemoteException(ex);
-                return 0;
-            }
-            try {
-                MapBinderProxy proxy = (MarkerDelegateProxy) marker.delegate;
-                Parcel parcel = proxy.obtainParcel();
-                parcel.writeFloat(0.8f);
-                proxy.transact(25, parcel);
-            } catch (RemoteException ex) {
-                ErrorReporter2.handleRemoteException(ex);
-                return 0;
-            }
+            marker.setIcon(icon);
+            marker.setZIndex(0.0f);
+            marker.setAlpha(0.8f);
             return 1;
         }
 
-        MapMarker newmark = createMarker(resources, holder, tidemap);
+        Marker newmark = createMarker(resources, holder, tidemap);
         return (newmark == null) ? 0 : 1;
     }
 
@@ -249,12 +213,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
             return false;
 
         try {
-            try {
-                MapBinderProxy proxy = (MarkerDelegateProxy) marker.delegate;
-                proxy.transact(1, proxy.obtainParcel());
-            } catch (RemoteException ex) {
-                throw new RemoteWrapperException(ex);
-            }
+            marker.remove();
         } catch (Throwable ex) {
             // a failed removal still drops the marker reference
         }
@@ -262,49 +221,37 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         return true;
     }
 
-    public MapMarker createMarker(Resources resources, DelegatingHolder dh, TideActivityMap con) {
+    public Marker createMarker(Resources resources, GoogleMap dh, Context con) {
         // Returns null if a marker already exists, so callers remove the old one first.
         if (resources == null || dh == null || marker != null)
             return null;
 
         BsvGeoPoint that = this;
-        MapMarkerOptions markerOptions = null;
+        MarkerOptions markerOptions = null;
 
         LatLng pos = getLatLng();
 
         // Without valid coordinates no options are built and no marker is created.
         if (hasValidCoordinates() && (pos != null)) {
-            markerOptions = new MapMarkerOptions();
-            markerOptions.position = pos;
-            markerOptions.title = getNameOrLoading(con, that);
-            markerOptions.alpha = 0.8f;
-            markerOptions.zIndex = 0.0f;
-            markerOptions.icon = createIcon(resources);
-            markerOptions.anchorU = 0.5f;
-            markerOptions.anchorV = 0.99f;
+            markerOptions = new MarkerOptions()
+                    .position(pos)
+                    .title(getNameOrLoading(con, that))
+                    .alpha(0.8f)
+                    .zIndex(0.0f)
+                    .icon(createIcon(resources))
+                    .anchor(0.5f, 0.99f);
         }
         if (markerOptions == null)
             return null;
 
         removeMarker();
-        marker = dh.getMarkerDelegate(markerOptions);
-
-        {
-            try {
-                MapBinderProxy proxy = (MarkerDelegateProxy) marker.delegate;
-                Parcel parcel = proxy.obtainParcel();
-                ParcelUtil.writeInterface(parcel, new ClearcutCallback(that));
-                proxy.transact(29, parcel);
-            } catch (RemoteException arg1) {
-                ErrorReporter2.handleRemoteException(arg1);
-                return null;
-            }
-        }
+        marker = dh.addMarker(markerOptions);
+        marker.setTag(that);
 
         return marker;
     }
 
-    public abstract MarkerIcon createIcon(Resources resources);
+    public abstract BitmapDescriptor createIcon(Resources resources);
 
     /**
      * Returns null while data is requested, while loading, or before any load (lastLoadTime 0). A
@@ -368,13 +315,13 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
 
                 fileLoaded = true;
                 isLoading = true;
-                String xml = StorageUtil.readCacheFile(con, getCacheFileName(), TraceLog.formatWithHash("TideStation", this));
+                String xml = FileUtils.readFile(con, getCacheFileName(), TraceLog.formatWithHash("TideStation", this));
                 if (TextUtils.isEmpty(xml)) {
                     isLoading = false;
                     TraceLog.traceError(TraceLog.formatWithHash("TideStation", this), "loadFomFile empty file " + getIdString(), null);
                     return false;
                 }
-                final boolean parseResult = parseXml(xml, BsvBase.createXmlParser(xml));
+                final boolean parseResult = loadFromParser(xml, BsvBase.createXmlParser(xml));
                 isLoading = false;
                 parsing = false;
                 final long timeEnded = System.currentTimeMillis();
@@ -400,7 +347,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         }
     }
 
-    public abstract boolean loadFromServer(Context con, boolean force, LoadTask task);
+    public abstract boolean loadFromServer(Context con, boolean force, RefreshCallback task);
 
     /**
      * The result is cached in fileName, so later changes to stationId do not rename the file.
@@ -496,19 +443,19 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     }
 
     //получить текстовое описание расстояния со знимением едениц измерения
-    public static String formatDistance(TideActivityMap tideActivityMap, double distance) {
+    public static String formatDistance(Context tideActivityMap, double distance) {
 
-        PreferenceStore preferences = PreferenceStore2.getStore(tideActivityMap);
+        PreferenceStore preferences = PreferenceStore.getInstance(tideActivityMap);
         // -1 means the unit has not been read yet. It is fetched once and kept in a static for
         // later calls.
         if (PreferenceStore.distanceUnit == -1) {
             // hourFormat 0 means not yet determined. It is then set to 1 for a 24-hour clock and
             // -1 otherwise.
-            if (TimeFormatSettings.hourFormat == 0) {
-                TimeFormatSettings.hourFormat = DateFormat.is24HourFormat(tideActivityMap) ? 1 : -1;
+            if (PreferenceStore.hourFormat == 0) {
+                PreferenceStore.hourFormat = DateFormat.is24HourFormat(tideActivityMap) ? 1 : -1;
             }
             // 24-hour clock defaults to kilometres, otherwise to miles
-            PreferenceStore.distanceUnit = preferences.getInt("UnitDistanceLength", (TimeFormatSettings.hourFormat == 1) ? 0 : 1);
+            PreferenceStore.distanceUnit = preferences.getInt("UnitDistanceLength", (PreferenceStore.hourFormat == 1) ? 0 : 1);
         }
         int lengthUnit = PreferenceStore.distanceUnit;
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a station load has ended, with the error text when it failed.
+ */
+public interface HolderChaged {
+    void tideLoadingFinished(boolean ok, TideStation station, String error);
+}

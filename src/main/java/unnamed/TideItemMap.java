@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.TreeMap;
+
+/**
+ * Items of a station by TideItem.getId, so in time order. The filter modes tell which setting a
+ * filtered copy was made for.
+ */
+public final class TideItemMap extends TreeMap<Long, TideItem> {
+    public int appFilterMode;
+    public int widgetFilterMode;
+
+    public TideItemMap() {
+    }
+
+    public TideItemMap(int filterMode) {
+        appFilterMode = filterMode;
+        widgetFilterMode = filterMode;
+    }
+
+    public TideItem put(TideItem item) {
+        return put(item.getId(), item);
+    }
+
+    /**
+     * A copy with the sun and moon events the filter mode hides left out (mode bit 1 hides
+     * sunrise and sunset, bit 2 moonrise and moonset; 0 shows all). With a day, only items from
+     * the start of that day on are kept.
+     */
+    public TideItemMap filter(ActionWrapper day, Context context, boolean forWidget) {
+        int mode = PreferenceStore.getInstance(context).getFilterMode(context, forWidget);
+        TideItemMap result = new TideItemMap(mode);
+        ActionWrapper dayStart = day == null ? null : new ActionWrapper(day.year(), day.month(), day.day(), 0, 0, day.zone);
+        for (TideItem item : values()) {
+            int type = item.type;
+            if (((mode & 1) != 0) && (type == 3 || type == 4))
+                continue;
+            if (((mode & 2) != 0) && (type == 5 || type == 6))
+                continue;
+            if ((dayStart != null) && item.date.isBefore(dayStart))
+                continue;
+            result.put(item);
+        }
+        return result;
+    }
+}
