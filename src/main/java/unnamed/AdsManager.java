@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 
@@ -18,13 +17,14 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.Queue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the process. Only the banner and openAdsShowTime belong to an instance.
  */
 public final class AdsManager extends AdsProvider {
-    public static ConsentState consentInformation;
+    public static ConsentInformation consentInformation;
     public static InitializationStatus initStatus;
     public static final List<String> testDeviceIds;
     public static final AtomicBoolean mobileAdsInitialized;
@@ -129,7 +129,7 @@ public final class AdsManager extends AdsProvider {
                     // the container height.
                     this.loadBanner(bsvActivity, this.bannerView);
                     String removeAdsText = removeAdsListener != null ? " with remove ads" : " without remove ads";
-                    ArrayList traceEntries = TraceLog.entries;
+                    ArrayList traceEntries = TraceLog.traceLog;
                     this.log("addBanner OK adUnitId=" + bannerAdUnitId + removeAdsText + " for activity=" + bsvActivity.toString(), true);
                 }
             } catch (Throwable e) {
@@ -246,64 +246,14 @@ public final class AdsManager extends AdsProvider {
     public final String toString() {
         // The static consent state is read once so every part of the text describes the same
         // object.
-        ConsentState state = consentInformation;
+        ConsentInformation state = consentInformation;
         return super.toString() + " InitializationStatus=" + (initStatus == null ? "null" : initStatus.toString()) + " ConsentStatus=" + consentStatusName(state) + " canRequestAds=" + (state == null ? "null" : (state.canRequestAds() ? "yes" : "no")) + " appOpenAdsCreateTime=" + TraceLog.formatTime(appOpenAdsCreateTime) + " openAdsShowTime=" + TraceLog.formatTime(this.openAdsShowTime) + " isMobileAdsInitializeCalled=" + mobileAdsInitialized.get() + " AdSize=" + (bannerAdSize != null ? bannerAdSize.toString() : "null");
     }
 
     public final void showPrivacyOptionsForm(BsvActivity activity, String reason) {
         TraceLog.logTrace(TraceLog.formatWithHash("GalrarelAds", this), "will showPrivacyOptionsForm " + TraceLog.truncate(15000, reason));
-        PrivacyFormCallback callback = new PrivacyFormCallback(this, activity, 0);
-        PrivacyFormLoader loader = (PrivacyFormLoader) ((ScopedProvider) ConsentRequester.of(activity).formLoaderProvider).get();
-        loader.getClass();
-        MainThread.check();
-        ConsentState state = (ConsentState) ((ScopedProvider) ConsentRequester.of(activity).consentStateProvider).get();
-        // Each outcome is posted to the main handler as a FormErrorTask with codes 0 to 3, or the
-        // form is shown directly.
-        if (state == null) {
-            MainThread.HANDLER.post(new FormErrorTask(callback, 0));
-        } else if (state.formStore.loadedForm.get() == null && state.privacyOptionsRequirement() != 2) {
-            MainThread.HANDLER.post(new FormErrorTask(callback, 1));
-            if (state.wasInfoUpdateCalled()) {
-                boolean retrying;
-                synchronized (state.retryLock) {
-                    retrying = state.retryInProgress;
-                }
-                if (!retrying) {
-                    synchronized (state.retryLock) {
-                        state.retryInProgress = true;
-                    }
-                    ConsentRequester requester = state.requester;
-                    ConsentRequestParams params = state.lastParams;
-                    RetrySuccessTask onSuccess = new RetrySuccessTask(22, state);
-                    RetryFailureTask onFailure = new RetryFailureTask(21, state);
-                    Objects.requireNonNull(requester);
-                    Executor executor = (Executor) requester.executor;
-                    ConsentRequestTask task = new ConsentRequestTask(requester, activity, params, onSuccess, onFailure, 5);
-                    executor.execute(task);
-                    return;
-                }
-            }
-            // Reached when no retry was queued. The warning records which condition blocked it.
-            boolean updateCalled = state.wasInfoUpdateCalled();
-            boolean retrying;
-            synchronized (state.retryLock) {
-                retrying = state.retryInProgress;
-            }
-            Log.w("UserMessagingPlatform", "Retry request is not executed. consentInfoUpdateHasBeenCalled=" + updateCalled + ", retryRequestIsInProgress=" + retrying);
-        } else if (state.privacyOptionsRequirement() == 2) {
-            MainThread.HANDLER.post(new FormErrorTask(callback, 2));
-        } else {
-            PrivacyForm formAplikacja = (PrivacyForm) loader.pendingForm.get();
-            if (formAplikacja == null) {
-                MainThread.HANDLER.post(new FormErrorTask(callback, 3));
-                return;
-            }
-
-            // After the form is shown, a FormLoadTask is queued on the loader's executor.
-            formAplikacja.show(activity, callback);
-            loader.executor.execute(new FormLoadTask(9, loader));
-        }
-
+        PrivacyFormCallback callback = new PrivacyFormCallback(this, activity);
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
     }
 
 
@@ -322,14 +272,14 @@ public final class AdsManager extends AdsProvider {
                 deviceIds.isEmpty();
             }
 
-            ConsentState state = (ConsentState) ((ScopedProvider) ConsentRequester.of(bsvActivity).consentStateProvider).get();
+            ConsentInformation state = UserMessagingPlatform.getConsentInformation(bsvActivity);
             // resetConsentRequested is one-shot: it is cleared before reset(), and the state is
             // fetched again after the reset.
             if (resetConsentRequested && state != null) {
                 resetConsentRequested = false;
                 state.reset();
                 this.log("getConsentInformation resetConsentInformation", true);
-                state = (ConsentState) ((ScopedProvider) ConsentRequester.of(bsvActivity).consentStateProvider).get();
+                state = UserMessagingPlatform.getConsentInformation(bsvActivity);
             }
 
             if (state == null) {
@@ -342,25 +292,11 @@ public final class AdsManager extends AdsProvider {
                     consentInformation = state;
                 }
 
-                ConsentRequestParams updateCallback = new ConsentRequestParams(6);
+                ConsentRequestParameters updateCallback = new ConsentRequestParameters.Builder().build();
                 TraceLog.logTrace(TraceLog.formatWithHash("GalrarelAds", this), "getConsentInformation will requestConsentInfoUpdate");
-                ConsentUpdateCallback onUpdated = new ConsentUpdateCallback(this, state, request, 1);
-                ConsentFailureCallback onFailed = new ConsentFailureCallback(10, request);
-                Object updateLock = state.updateLock;
-                // updateRequested is set under updateLock before the request task is queued.
-                synchronized (updateLock) {
-                    state.updateRequested = true;
-                }
-
-                // The request time is added to the stats queue in milliseconds.
-                state.lastParams = updateCallback;
-                ((Queue) state.stats.requestTimes.get()).add(System.currentTimeMillis());
-                ConsentRequester requester = state.requester;
-                requester.getClass();
-                Executor executor = (Executor) requester.executor;
-                ConsentRequestTask task = new ConsentRequestTask(requester, bsvActivity, updateCallback, onUpdated, onFailed, 5);
-                executor.execute(task);
-
+                ConsentUpdateCallback onUpdated = new ConsentUpdateCallback(this, state, request);
+                ConsentFailureCallback onFailed = new ConsentFailureCallback(request);
+                state.requestConsentInfoUpdate(bsvActivity, updateCallback, onUpdated, onFailed);
 
                 return request;
             }
@@ -380,7 +316,7 @@ public final class AdsManager extends AdsProvider {
         } else {
             try {
                 this.log("initializeMobileAdsSdk MobileAds started " + TraceLog.truncate(15000, adsTrace), true);
-                MobileAds.initialize(TideApplication.appContext(context), new MobileAdsInitListener(this, adsTrace));
+                MobileAds.initialize(TideApplication.getAppContext(context), new MobileAdsInitListener(this, adsTrace));
             } catch (Throwable e) {
                 AdsProvider.adsState = 3;
                 this.logError(" initializeMobileAdsSdk " + TraceLog.truncate(15000, adsTrace), e);
@@ -389,13 +325,13 @@ public final class AdsManager extends AdsProvider {
 
     }
 
-    public static String consentStatusName(ConsentState state) {
+    public static String consentStatusName(ConsentInformation state) {
         if (state == null) {
             return "null";
         } else {
-            // The stored status is used only after an info update. Otherwise it reports 0,
-            // UNKNOWN. Unlisted values print with the "Status=" prefix.
-            int status = state.wasInfoUpdateCalled() ? state.store.preferences.getInt("consent_status", 0) : 0;
+            // Before an info update the status is 0, UNKNOWN. Unlisted values print with the
+            // "Status=" prefix.
+            int status = state.getConsentStatus();
 
             switch (status) {
                 case 0:
@@ -407,7 +343,7 @@ public final class AdsManager extends AdsProvider {
                 case 3:
                     return "OBTAINED";
                 default:
-                    return StringBuilders.withPrefix(status, "Status=");
+                    return "Status=" + status;
             }
         }
     }
@@ -415,7 +351,7 @@ public final class AdsManager extends AdsProvider {
     /**
      * A missing consent state counts as not allowed to request ads.
      */
-    public static boolean canRequestAds(ConsentState consentInformationFn) {
+    public static boolean canRequestAds(ConsentInformation consentInformationFn) {
         if (consentInformationFn == null) {
             return false;
         } else {
@@ -482,7 +418,7 @@ public final class AdsManager extends AdsProvider {
 
     }
 
-    public final void logConsentStatus(String message, ConsentState state) {
+    public final void logConsentStatus(String message, ConsentInformation state) {
         String tag = TraceLog.formatWithHash("GalrarelAds", this);
         StringBuilder builder = (new StringBuilder()).append(TraceLog.truncate(15000, message));
         Objects.toString(state);
@@ -491,9 +427,9 @@ public final class AdsManager extends AdsProvider {
         if (state == null) {
             privacyOptions = "null";
         } else {
-            int requirement = state.privacyOptionsRequirement();
-            // A requirement of 0 prints as "Null". Other values are named by StringUtils.
-            privacyOptions = requirement == 0 ? "Null" : StringUtils.privacyStatusName(requirement);
+            ConsentInformation.PrivacyOptionsRequirementStatus requirement = state.getPrivacyOptionsRequirementStatus();
+            // A missing requirement prints as "Null". Other values print their name.
+            privacyOptions = requirement == null ? "Null" : requirement.name();
         }
 
         builder = builder.append(privacyOptions).append(" canRequestAds=").append(state == null ? "null" : state.canRequestAds() ? "yes" : "no");

@@ -96,9 +96,9 @@ public class BillingDialog extends BaseTideDialog {
             BsvActivity.initAgreementLink((TextView) findView(R.id.PrivacePolicy), getString(R.string.PrivacePolicy),
                     getString(R.string.PrivacePolicy), BsvBase.getPrivacyPolicyUrl(BsvActivity.instance));
 
-            findView(R.id.menuHelp).setOnClickListener(new DialogClickListener());
+            findView(R.id.menuHelp).setOnClickListener(new BillingDialogClickListener(this, 5));
 
-            findView(R.id.RewardedAdsButton).setOnClickListener(new DialogClickListener(1, this));
+            // The rewarded-ad button gets no listener: the code has no reward handling.
 
             findView(R.id.purchase_button).setOnClickListener(new BillingDialogClickListener(this, 4));
 
@@ -157,10 +157,10 @@ public class BillingDialog extends BaseTideDialog {
                 inAppPriceInfo = inAppOffer;
                 subscription30Offer = googleStore ? BillingManager.findOfferDetails(subscriptionProduct, "first") : null;
                 subscription365Offer = googleStore ? BillingManager.findOfferDetails(subscriptionProduct, "second") : null;
-                AdsController ads = TideApplication.instance.adsController;
+                AdsManager ads = TideApplication.instance.adsController;
                 if (ads != null) {
                     getContext();
-                    rewardedAdsEnabled = AdsController.isAllowed() && ads.isReady() && AdsManager.rewardedAd != null
+                    rewardedAdsEnabled = AdsProvider.isAdsAllowed() && ads.isActive() && AdsManager.rewardedAd != null
                             && PreferenceStore.getInstance(null).getInt("AdsRewardedEnabled", 1) != 0;
                 } else {
                     rewardedAdsEnabled = false;
@@ -279,9 +279,9 @@ public class BillingDialog extends BaseTideDialog {
             setVisible(R.id.RewardedAdsButton, !rewardedAdsEnabled ? false
                     : !(loading && googleStore));
 
-            // Hidden unless BsvBase.isRussian() is true, the Google store is off, or purchasing is
+            // Hidden unless the language is Russian, the Google store is off, or purchasing is
             // enabled and loading has finished. The text ends with the app id on its own line.
-            showText(R.id.sendReport, ((!BsvBase.isRussian() && (!purchaseEnabled || loading)) && googleStore) ? null
+            showText(R.id.sendReport, (((BsvBase.getLanguageIndex() != 3) && (!purchaseEnabled || loading)) && googleStore) ? null
                     : BsvBase.joinWithSeparator(getString(R.string.reportErrorOrAskQuestion),
                     PreferenceStore.getInstance(null).getAppId()
                     , false, "\n"));

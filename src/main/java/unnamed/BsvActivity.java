@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
-// import com.galrarel.tide.TideActivityConfig; // TideActivityConfig: kept out until TideWidgetConfigureActivity compiles
+import com.galrarel.tide.TideWidgetConfigureActivity;
 import com.google.android.gms.ads.BaseAdView;
 
 public abstract class BsvActivity extends HostActivity implements ActivityCallback {
@@ -58,6 +58,16 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public boolean useWidgetHelper = true;
     public boolean mFirstCreate = false;
     public long clickedTime = 0;
+    /**
+     * Set by the map screen before super.onCreate.
+     */
+    public boolean isMapActivity = false;
+    /**
+     * The what's-new dialog of this screen, once dialogShown; the map holds a station back while
+     * it is not dismissed.
+     */
+    public boolean dialogShown = false;
+    public WhatsNewDialog whatsNewDialog;
     public final ConfirmListener lifecycleCallback = new ConfirmListener(this);
     public final ActivityTouchListener mOnTouchListener = new ActivityTouchListener(0, this);
 
@@ -241,7 +251,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
     /**
      * A resource id of 0 becomes a null entry. For an empty array the spinner gets an empty
-     * adapter. This activity must be a TideActivityConfig or the cast throws.
+     * adapter. This activity must be a TideWidgetConfigureActivity or the cast throws.
      */
     public final void setAdapterFromStrings(int id, int[] values, int selectedValue, SpinnerSelection vars) {
         String[] out = null;
@@ -256,7 +266,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         }
 
         View view = findViewById(id);
-        setSpinnerAdapter((TideActivityConfig) this, view, out, null, selectedValue, vars);
+        setSpinnerAdapter((TideWidgetConfigureActivity) this, view, out, null, selectedValue, vars);
     }
 
     /**
@@ -270,7 +280,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         for (int i = 0; i < values.length; i++)
             out[i] = String.valueOf(values[i]);
         View view = findViewById(id);
-        setSpinnerAdapter((TideActivityConfig) this, view, out, values, selectedValue, vars);
+        setSpinnerAdapter((TideWidgetConfigureActivity) this, view, out, values, selectedValue, vars);
     }
 
     /**
@@ -327,8 +337,8 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public final void setColorView(int id, int mainId, int index) {
         try {
             View view = findViewById(id);
-            view.setOnClickListener(new ColorViewClickListener((TideActivityConfig) this, mainId, index, 0));
-            findViewById(mainId).setOnClickListener(new ColorViewClickListener((TideActivityConfig) this, mainId, index, 1));
+            view.setOnClickListener(new ColorViewClickListener((TideWidgetConfigureActivity) this, mainId, index, 0));
+            findViewById(mainId).setOnClickListener(new ColorViewClickListener((TideWidgetConfigureActivity) this, mainId, index, 1));
 
             updateColorView(mainId, index);
             PreferenceStore.getInstance(this).getColor(this, index, widgetId);
@@ -590,9 +600,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         if (ads != null) {
             if (ads.interstitialAd != null) {
                 try {
-                    ads.logStatusLow("onConfigurationChanged ", true);
+                    ads.log("onConfigurationChanged ", true);
                     ads.removeBanner();
-                    ads.reloadBanner(this, !ads.isBannerLoaded(), ads.bannerUnitId, ads.bannerSize, ads.bannerContainer, ads.bannerLayout);
+                    ads.reloadBanner(this, !ads.isBannerLoaded(), ads.bannerAdUnitId, ads.bannerAdSize, ads.bannerContainer, ads.bannerLayout);
                 } catch (Throwable e) {
                     ads.logError("onConfigurationChanged", e);
                 }
@@ -873,7 +883,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         super.onStart();
         if (ads != null) {
             if (!hasConsent()) {
-                if (AdsController.isOpenAdsAllowed()) {
+                if (AdsProvider.isOpenAdsAllowed()) {
                     if (ads.isBannerLoaded()) {
                         if (AdsManager.appOpenAd != null) {
                             // an app open ad is shown only within three hours after it was loaded
@@ -887,9 +897,9 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
                                         PreferenceStore.getInstance(null).putLong("AdsOpenTime", System.currentTimeMillis());
                                         try {
                                             AdsManager.appOpenAd.show(this);
-                                            ads.logOpenAdsStatus("runOpenAds started ", true);
+                                            ads.logOpenAds("runOpenAds started ", true);
                                         } catch (Throwable e) {
-                                            ads.logOpenAdsStatus("runOpenAds " + e.getMessage(), false);
+                                            ads.logOpenAds("runOpenAds " + e.getMessage(), false);
                                         }
                                     }
                                 }
@@ -981,7 +991,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      * position 1 and value 10, while selected 7 gives position 0 and value 5. Without numbers,
      * returnResult.value is the position itself. returnResult must not be null.
      */
-    public static boolean setSpinnerAdapter(TideActivityConfig context, View widgetView, String[] stringsToInsert, int[] numbersForInsert, int selected, SpinnerSelection returnResult) {
+    public static boolean setSpinnerAdapter(TideWidgetConfigureActivity context, View widgetView, String[] stringsToInsert, int[] numbersForInsert, int selected, SpinnerSelection returnResult) {
 
         if (widgetView == null) {
             TraceLog.traceError("BsvActivity", "setArrayAdapter context == null || view == null", null);
@@ -1051,7 +1061,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public static boolean startConsentActivity(Context context)  {
         PreferenceStore preferences = PreferenceStore.getInstance(context);
         if (!preferences.isDebugPurchased(true, true, true) && (preferences.getLong("AdsPesronalised", 1L) == 1L)) {
-            return startActivityWithExtras(context, PreferenceStore.consentActivityClass, null, null, null, 0, null, 0);
+            // return startActivityWithExtras(context, PreferenceStore.consentActivityClass, null, null, null, 0, null, 0); // kept out until PreferenceStore.consentActivityClass exists
         }
         return false;
     }

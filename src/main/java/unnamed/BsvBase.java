@@ -2,11 +2,17 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.Xml;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Galrarel.etide.TideApplication;
@@ -197,5 +203,54 @@ public final class BsvBase {
      */
     public static int getTimeZoneOffsetMillis() {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+    }
+
+    /**
+     * The privacy policy, a document on the app's server.
+     */
+    public static String getPrivacyPolicyUrl(Context context) {
+        return "https://" + NetRequest.defaultHost + "/PrivacyPolicy.pdf";
+    }
+
+    /**
+     * The terms of use, a document on the app's server.
+     */
+    public static String getTermsOfUseUrl(Context context) {
+        return "https://" + NetRequest.defaultHost + "/TermsOfUse.pdf";
+    }
+
+    /**
+     * Each text, where it stands in the view's text, becomes a link with its span.
+     */
+    public static void makeLinks(TextView textView, String[] texts, ClickableSpan[] spans) {
+        SpannableString text = new SpannableString(textView.getText());
+        for (int i = 0; i < texts.length; i++) {
+            int start = text.toString().indexOf(texts[i]);
+            if (start >= 0) {
+                text.setSpan(spans[i], start, start + texts[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        textView.setText(text);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Saves the picture as fileName in the cache folder and offers it with the description to the
+     * apps that share, under the label.
+     */
+    public static void shareBitmap(Context context, Bitmap bitmap, String fileName, String description, String label) {
+        try {
+            java.io.File file = new java.io.File(context.getCacheDir(), fileName);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
+                    .putExtra(Intent.EXTRA_TEXT, description).putExtra(Intent.EXTRA_SUBJECT, label)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(Intent.createChooser(intent, label));
+        } catch (Throwable e) {
+            TraceLog.traceError("BsvBase", "shareBitmap", e);
+        }
     }
 }

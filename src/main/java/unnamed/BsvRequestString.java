@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.ExecutionException;
 
@@ -49,7 +50,7 @@ public final class BsvRequestString {
         request.setRetryPolicy(new DefaultRetryPolicy(iteration == 0 ? 5000 : 20000, 1, 1.0f));
         try {
             if (NetRequest.requestQueue == null) {
-                NetRequest.requestQueue = NetRequest.newRequestQueue(context);
+                NetRequest.requestQueue = Volley.newRequestQueue(context);
             }
             NetRequest.requestQueue.add(request);
             this.url = future.get();

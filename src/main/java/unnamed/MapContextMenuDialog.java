@@ -28,22 +28,21 @@ public final class MapContextMenuDialog extends BaseTideDialog {
     }
 
     @Override // unnamed.BaseTideDialog
-    public final void onDialogCreated() {
+    public final void initDialog() {
         LatLng latLng = this.location;
-        super.onDialogCreated();
+        super.initDialog();
         String str = "onCreateDialog";
         try {
-            TraceLog.log("BsvMapDialogContextMenu", "onCreateDialog");
+            TraceLog.logTrace("BsvMapDialogContextMenu", "onCreateDialog");
             if (latLng != null) {
                 TextView textView = (TextView) findView(R.id.setMyLocationHere);
-                textView.setText(A(R.string.setMyLocationHere) + ": " + BsvGeoPoint.toDisplayString(latLng));
+                textView.setText(getString(R.string.setMyLocationHere) + ": " + BsvGeoPoint.formatLatLng(latLng));
             }
-            LatLng savedLocation = LtBaseMobile.getInstance(w()).getLatLng("LocationHere");
+            LatLng savedLocation = PreferenceStore.getInstance(getContext()).getLatLng("LocationHere");
             if (savedLocation != null) {
                 TextView textView2 = (TextView) findView(R.id.setMyLocation);
-                textView2.setText(A(R.string.setMyLocation) + ": " + BsvGeoPoint.toDisplayString(savedLocation));
+                textView2.setText(getString(R.string.setMyLocation) + ": " + BsvGeoPoint.formatLatLng(savedLocation));
             }
-            findView(R.id.forecast_text).setOnClickListener(new DialogActionListener(2, this));
             int i = 0;
             findView(R.id.setMyLocation).setOnClickListener(new MapContextMenuClickListener(this, i));
             findView(R.id.setMyLocationOn).setOnClickListener(new MapContextMenuClickListener(this, 1));
@@ -65,7 +64,7 @@ public final class MapContextMenuDialog extends BaseTideDialog {
             findView(R.id.ok).setOnClickListener(new MapContextMenuClickListener(this, 17));
             refresh();
         } catch (Throwable th) {
-            TraceLog.logActivityError(u(), "BsvMapDialogContextMenu", str, th);
+            TraceLog.traceErrorWithToast(getActivity(), "BsvMapDialogContextMenu", str, th);
         }
     }
 
@@ -76,7 +75,7 @@ public final class MapContextMenuDialog extends BaseTideDialog {
         try {
             boolean purchased = isPurchased();
             boolean bothSet = false;
-            LatLng savedLocation = LtBaseMobile.getInstance(w()).getLatLng("LocationHere");
+            LatLng savedLocation = PreferenceStore.getInstance(getContext()).getLatLng("LocationHere");
             boolean hasHere = savedLocation != null;
             // nothing changed since the last refresh
             if (this.initialized && this.lastPurchased == purchased && this.lastHasHere == hasHere) {
@@ -99,9 +98,9 @@ public final class MapContextMenuDialog extends BaseTideDialog {
             setViewVisibility(R.id.setMyLocationFollowByOff, hasHere ? 0 : 8);
             TextView textView = (TextView) findView(R.id.sendReview);
             if (purchased) {
-                textView.setText(A(R.string.sendReview));
+                textView.setText(getString(R.string.sendReview));
             } else {
-                textView.setText(A(R.string.Remove_ads_AndUnlock));
+                textView.setText(getString(R.string.Remove_ads_AndUnlock));
             }
             if (this.mapActivity != null) {
                 setViewVisibility(R.id.forecast_image, 8);
@@ -113,12 +112,12 @@ public final class MapContextMenuDialog extends BaseTideDialog {
                 setViewVisibility(R.id.forecast_delimiter, 8);
             }
         } catch (Throwable th) {
-            TraceLog.logError("BsvMapDialogContextMenu", "refresh", th);
+            TraceLog.traceError("BsvMapDialogContextMenu", "refresh", th);
         }
     }
 
     public final void onUpgradeClick() {
-        AdsController adsController;
+        AdsManager adsController;
         BsvActivity bsvActivity = this.mapActivity;
         if (bsvActivity == null) {
             adsController = null;
@@ -126,7 +125,7 @@ public final class MapContextMenuDialog extends BaseTideDialog {
             adsController = bsvActivity.ads;
         }
         if (!isPurchased() && adsController != null) {
-            adsController.startPurchase(this.mapActivity);
+            adsController.hideAds(this.mapActivity);
             return;
         }
         Activity activity = this.mapActivity;
@@ -145,20 +144,20 @@ public final class MapContextMenuDialog extends BaseTideDialog {
             }
             return;
         }
-        BsvBase.openStorePage(w());
+        BsvBase.openStorePage(getContext());
     }
 
     public final void setCurrentLocation(boolean remove) {
-        LtBaseMobile.getInstance(w()).setLatLng("LocationHere", remove ? null : location);
+        PreferenceStore.getInstance(getContext()).putLatLng("LocationHere", remove ? null : location);
         try {
             TideActivityMap tideActivityMap = TideActivityMap.instance2;
             if (tideActivityMap != null) {
                 tideActivityMap.setCurrentLocation();
             }
         } catch (Throwable th) {
-            TraceLog.logError("BsvActivityMap", "setCurrentLocation", th);
+            TraceLog.traceError("BsvActivityMap", "setCurrentLocation", th);
         }
         refresh();
-        Y(false, false);
+        dismissDialog(false, false);
     }
 }

@@ -9,15 +9,23 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
-import android.os.WorkSource;
-import android.text.TextUtils;
 
 import com.Galrarel.etide.R;
 import com.galrarel.tide.TideActivityMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Keeps one current-location marker on the map. A non-null mockLatLong overrides real location: it
@@ -30,7 +38,7 @@ public final class MapLocationManager {
      */
     public static double minDistance = 0.00001d;
     public boolean cameraFollow;
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public Location lastKnownLocation;
     public LatLng lastLatLong;
     public ActivityScope locationCallback;
@@ -38,22 +46,23 @@ public final class MapLocationManager {
     public LocationPermissionCallback mapCallback;
     public LatLng mockLatLong;
     public boolean needToSetCurrentLocation;
-    public DelegatingHolder googleMap;
+    public GoogleMap googleMap;
     public LatLng latLngMarker;
     public boolean lastLatLongIsNull;
 
     public int markerColor;
     public boolean locationPermissionGranted;
-    public MapMarker marker;
+    public Marker marker;
 
 
     /**
-     * Compares lat with l and lon with k, each within maxDiff inclusive. A null latLng never
+     * Compares lat with longitude and lon with latitude (the caller passes the longitude first),
+     * each within maxDiff inclusive. A null latLng never
      * counts as the same position.
      */
     public static boolean isSamePosition(double lat, double lon, LatLng latLng, double maxDiff) {
         if (latLng == null) return false;
-        return (Math.abs(lat - latLng.l) <= maxDiff) && (Math.abs(lon - latLng.k) <= maxDiff);
+        return (Math.abs(lat - latLng.longitude) <= maxDiff) && (Math.abs(lon - latLng.latitude) <= maxDiff);
     }
 
 
@@ -62,18 +71,12 @@ public final class MapLocationManager {
      * marker leaves it alone, and any other latLng moves it. With no marker yet, one is created.
      * Any failure is logged and the current marker is returned unchanged.
      */
-    public final MapMarker addMarker(DelegatingHolder googleMap, Context context, LatLng latLng) {
+    public final Marker addMarker(GoogleMap googleMap, Context context, LatLng latLng) {
         try {
             // Removal touches neither googleMap nor context, which is why setMockLocation can call
             // addMarker(null, null, null).
             if ((marker != null) && (latLng == null)) {
-                // removes the marker through its remote delegate
-                try {
-                    RemoteProxy markerProxy = (MarkerProxy) marker.delegate;
-                    markerProxy.transact(1, markerProxy.obtainRequest());
-                } catch (RemoteException e) {
-                    throw new RemoteCallException(e);
-                }
+                marker.remove();
                 // Both fields are cleared together so the marker-and-position check below stays
                 // consistent.
                 marker = null;
@@ -86,21 +89,13 @@ public final class MapLocationManager {
 
                 if ((latLngMarker != null) && (marker != null)) {
                     // Skips the remote call for moves below minDistance.
-                    if (isSamePosition(latLngMarker.l, latLngMarker.k, latLng, minDistance)) {
+                    if (isSamePosition(latLngMarker.longitude, latLngMarker.latitude, latLng, minDistance)) {
                         // location not changed
                         return marker;
                     }
                     TraceLog.logTrace("BsvLocationMap", "addMarker set new position " + latLng);
-                    // moves the marker through its remote delegate
-                    try {
-                        RemoteProxy markerProxy = (MarkerProxy) marker.delegate;
-                        Parcel parcel = markerProxy.obtainRequest();
-                        ParcelWriter.writeParcelable(parcel, latLng);
-                        markerProxy.transact(3, parcel);
-                    } catch (RemoteException e) {
-                        throw new RemoteCallException(e);
-                    }
-                    // The position is recorded only after transact succeeds. After a failed move
+                    marker.setPosition(latLng);
+                    // The position is recorded only after setPosition succeeds. After a failed move
                     // the old position stays and the next call tries again.
                     latLngMarker = latLng;
                     return marker;
@@ -124,15 +119,14 @@ public final class MapLocationManager {
                     }
                     vectorDrawable.draw(canvas);
                 }
-                BitmapIcon bitmapDescriptor = BitmapIcons.fromBitmap(markerImage);
-                MarkerConfig markerOptions = new MarkerConfig();
-                markerOptions.position = latLng;
-                markerOptions.alpha = 0.8f;
-                markerOptions.zIndex = 0f;
-                markerOptions.icon = bitmapDescriptor;
-                markerOptions.anchorU = 0.5f;
-                markerOptions.anchorV = 0.5f;
-                marker = googleMap.getMarkerDelegate(markerOptions);
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(markerImage);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.alpha(0.8f);
+                markerOptions.zIndex(0f);
+                markerOptions.icon(bitmapDescriptor);
+                markerOptions.anchor(0.5f, 0.5f);
+                marker = googleMap.addMarker(markerOptions);
                 latLngMarker = latLng;
                 TraceLog.logTrace("BsvLocationMap", "addMarker OK " + latLng);
                 return marker;
@@ -162,7 +156,7 @@ public final class MapLocationManager {
                 locationPermissionCount++;
                 try {
                     TraceLog.logTrace("BsvLocationMap", "getLocationPermission");
-                    if (StreamUtils.checkSelfPermission(activity,
+                    if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         TraceLog.logTrace("BsvLocationMap", "getLocationPermission checkSelfPermission OK");
                         // requestPermissions is asynchronous, so after that branch the flag is
@@ -170,7 +164,7 @@ public final class MapLocationManager {
                         locationPermissionGranted = true;
                     } else {
                         TraceLog.logTrace("BsvLocationMap", "getLocationPermission requestPermissions");
-                        StreamUtils.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3001);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3001);
                     }
                 } catch (Throwable t) {
                     TraceLog.traceError("BsvLocationMap", "getLocationPermission", t);
@@ -182,8 +176,7 @@ public final class MapLocationManager {
         if (fusedLocationClient == null) {
             try {
                 TraceLog.logTrace("BsvLocationMap", "createFusedLocationProviderClient");
-                int flags = LocationApi.flags;
-                fusedLocationClient = new FusedLocationClient(activity, activity, FusedLocationClient.API, ApiOptions.NONE, ClientSettings.DEFAULT);
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
             } catch (Throwable t) {
                 TraceLog.traceError("BsvLocationMap", "createFusedLocationProviderClient", t);
             }
@@ -197,7 +190,7 @@ public final class MapLocationManager {
     public final LatLng getCurrentLatLng() {
         if (mockLatLong != null) return mockLatLong;
 
-        if (lastLatLong == null) lastLatLong = PreferenceStore2.get(null).getLastLatLng();
+        if (lastLatLong == null) lastLatLong = PreferenceStore.getInstance(null).getLastLatLng();
         return lastLatLong;
     }
 
@@ -206,7 +199,7 @@ public final class MapLocationManager {
      * because the fresh fix arrives asynchronously. Returns null when there is no client or on
      * error.
      */
-    public final LatLng moveCamera(LocationPermissionCallback locationPermissionCallback, DelegatingHolder googleMap, Activity activity, boolean follow) {
+    public final LatLng moveCamera(LocationPermissionCallback locationPermissionCallback, GoogleMap googleMap, Activity activity, boolean follow) {
         try {
 
 
@@ -216,8 +209,8 @@ public final class MapLocationManager {
                 stopLocationUpdates("moveCamera MockLatLong != null");
                 if ((googleMap != null) && follow) {
                     TraceLog.logTrace("BsvLocationMap", "moveCamera to mock location " + mockLatLong.toString());
-                    googleMap.setCameraCallback(CameraUpdates.toLatLng(mockLatLong));
-                    PreferenceStore2.get(activity).putLatLng("MapPosition", mockLatLong);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(mockLatLong));
+                    PreferenceStore.getInstance(activity).putLatLng("MapPosition", mockLatLong);
                     updateLocationUI(activity, googleMap);
                 }
                 return mockLatLong;
@@ -232,22 +225,17 @@ public final class MapLocationManager {
             if (locationPermissionGranted) {
                 TraceLog.logTrace("BsvLocationMap", "moveCamera start");
                 // requests the last known location
-                ApiClient client = fusedLocationClient;
-                TaskSpec lastLocationSpec = new TaskSpec();
-                lastLocationSpec.autoResolve = true;
-                lastLocationSpec.features = FeatureSets.lastLocation;
-                lastLocationSpec.methodKey = 2414;
                 // The result is delivered later to the listener bound to the activity. Continuous
                 // updates are started as well.
-                PendingTask lastLocationTask = client.doRead(0, lastLocationSpec.build());
+                Task<Location> lastLocationTask = fusedLocationClient.getLastLocation();
                 if (lastLocationTask != null) {
-                    lastLocationTask.addOnSuccess(activity, new LastLocationListener(this, activity, follow, googleMap, locationPermissionCallback));
+                    lastLocationTask.addOnSuccessListener(activity, new LastLocationListener(this, activity, follow, googleMap, locationPermissionCallback));
                 }
                 startLocationUpdates(activity, googleMap, locationPermissionCallback, "moveCamera");
 
             } else {
                 // Without permission, falls back to the last position saved in preferences.
-                if (lastLatLong == null) lastLatLong = PreferenceStore2.get(activity).getLastLatLng();
+                if (lastLatLong == null) lastLatLong = PreferenceStore.getInstance(activity).getLastLatLng();
                 if (lastLatLong != null) {
                     moveCameraToLastLatLong(locationPermissionCallback, googleMap, activity, follow);
                     updateLocationUI(activity, googleMap);
@@ -267,23 +255,23 @@ public final class MapLocationManager {
      * Camera movement and saving "MapPosition" happen only when follow is true. The marker is
      * always placed. "MapPosition" is seeded when absent and a callback is given.
      */
-    public final void moveCameraToLastLatLong(LocationPermissionCallback locationPermissionCallback, DelegatingHolder googleMap, Activity activity, boolean follow) {
+    public final void moveCameraToLastLatLong(LocationPermissionCallback locationPermissionCallback, GoogleMap googleMap, Activity activity, boolean follow) {
         if (lastLatLong == null) {
-            lastLatLong = PreferenceStore2.get(null).getLastLatLng();
+            lastLatLong = PreferenceStore.getInstance(null).getLastLatLng();
         }
         LatLng latLng = lastLatLong;
         if ((googleMap != null) && (latLng != null)) {
 
             if (follow) {
-                googleMap.setCameraCallback(CameraUpdates.toLatLng(latLng));
-                PreferenceStore2.get(activity).putLatLng("MapPosition", latLng);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                PreferenceStore.getInstance(activity).putLatLng("MapPosition", latLng);
             }
             addMarker(googleMap, activity, latLng);
             if ((locationPermissionCallback != null)) {
-                TideActivityMap currentMap = TideActivityMap.current;
+                TideActivityMap currentMap = TideActivityMap.instance2;
 
-                if (PreferenceStore2.get(locationPermissionCallback.activity).getLatLng("MapPosition") == null)
-                    PreferenceStore2.get(locationPermissionCallback.activity).putLatLng("MapPosition", latLng);
+                if (PreferenceStore.getInstance(locationPermissionCallback.activity).getLatLng("MapPosition") == null)
+                    PreferenceStore.getInstance(locationPermissionCallback.activity).putLatLng("MapPosition", latLng);
             }
         }
     }
@@ -292,7 +280,7 @@ public final class MapLocationManager {
      * While a marker exists it is rebuilt, so its icon matches mock or real mode. Clearing the
      * mock restarts the permission flow, and setting it stops updates.
      */
-    public final void setMockLocation(LatLng mockLatLong, Activity activity, DelegatingHolder googleMap, boolean forceNoPermissionCount) {
+    public final void setMockLocation(LatLng mockLatLong, Activity activity, GoogleMap googleMap, boolean forceNoPermissionCount) {
         this.mockLatLong = mockLatLong;
         if (marker != null) {
             // The marker is removed first, because addMarker would otherwise only move it and keep
@@ -304,7 +292,7 @@ public final class MapLocationManager {
         if (this.mockLatLong != null) stopLocationUpdates("setMockLocation");
     }
 
-    public final void startLocationUpdates(final Activity activity, final DelegatingHolder googleMap, final LocationPermissionCallback locationPermissionCallback, String fromName) {
+    public final void startLocationUpdates(final Activity activity, final GoogleMap googleMap, final LocationPermissionCallback locationPermissionCallback, String fromName) {
         try {
             if (mockLatLong != null) {
                 TraceLog.traceError("BsvLocationMap", "startLocationUpdates failed: mMockLatLong != null " + fromName, null);
@@ -328,23 +316,12 @@ public final class MapLocationManager {
 
             // Built with priority 102, a 3600000 ms interval and a 600000 ms fastest interval,
             // then retuned to priority 100 and 1000 ms.
-            LocationRequest locationRequest = new LocationRequest(102, 3600000L, 600000L, 0L, Long.MAX_VALUE, Long.MAX_VALUE,
-                    Integer.MAX_VALUE, 0.0F, true, 3600000L, 0, 0, false, new WorkSource(), null);
+            LocationRequest locationRequest = LocationRequest.create();
             // switch to priority 100 with a 1000 ms interval
-            PriorityCheck.validate(100);
-            locationRequest.k = 100;
-            long fastestInterval = locationRequest.m;
-            long interval = locationRequest.l;
+            locationRequest.setPriority(100);
             // A fastest interval still at the interval/6 default (3600000 / 6 = 600000) becomes
             // 166, roughly 1000 / 6.
-            if (fastestInterval == interval / 6L) {
-                locationRequest.m = 166L;
-            }
-            if (locationRequest.s == interval) {
-                locationRequest.s = 1000L;
-            }
-            // Assigned last, because the checks above compare against the old interval.
-            locationRequest.l = 1000L;
+            locationRequest.setInterval(1000L);
 
             // Callbacks run on the main thread.
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -364,16 +341,8 @@ public final class MapLocationManager {
         {
             if (locationCallback == null) return;
             TraceLog.logTrace("BsvLocationMap", "stopLocationUpdates " + fromName);
-            ApiClient client = fusedLocationClient;
             ActivityScope callback = locationCallback;
-            String simpleName = ActivityScope.class.getSimpleName();
-            ArgChecks.checkNotNull("Listener must not be null", callback);
-            if (TextUtils.isEmpty(simpleName)) {
-                throw new IllegalArgumentException("Listener type must not be empty");
-            }
-            // The key pairs the listener's simple class name with the registered instance.
-            client.doUnregister(new ListenerKey(simpleName, callback), 2418)
-                    .continueWith(CallbackExecutors.immediate, NoOpContinuation.instance);
+            fusedLocationClient.removeLocationUpdates(callback);
             locationCallback = null;
         } catch (Throwable t)
         {
@@ -385,7 +354,7 @@ public final class MapLocationManager {
      * Without permission or a mock, only clears lastKnownLocation. Otherwise it turns on a map UI
      * setting and refreshes the marker.
      */
-    public final void updateLocationUI(Activity activity, DelegatingHolder g) {
+    public final void updateLocationUI(Activity activity, GoogleMap g) {
         if (activity == null) {
             TraceLog.traceError("BsvLocationMap", "updateLocationUI activity == null ", null);
             return;
@@ -401,18 +370,7 @@ public final class MapLocationManager {
 
             if (g == null) return;
 
-            MapUiSettings settings = g.getUiSettingsDelegate();
-            // enables a UI setting through the remote delegate
-            try {
-                RemoteProxy settingsProxy = (UiSettingsProxy) settings.delegate;
-                Parcel parcel = settingsProxy.obtainRequest();
-                int flag = ParcelWriter.flag;
-                // A parcel int of 1 encodes boolean true.
-                parcel.writeInt(1);
-                settingsProxy.transact(2, parcel);
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
+            g.getUiSettings().setCompassEnabled(true);
             addMarker(g, activity, getCurrentLatLng());
         } catch (Throwable t) {
             TraceLog.traceError("BsvLocationMap", "updateLocationUI", t);

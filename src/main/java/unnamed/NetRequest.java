@@ -12,11 +12,8 @@ import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
-import java.io.File;
 import java.net.UnknownHostException;
 import java.security.Principal;
 import java.security.cert.CertPath;
@@ -47,16 +44,6 @@ public final class NetRequest {
      * requestJsonArray or requestXmlObject.
      */
     public static RequestQueue requestQueue;
-
-    /**
-     * What Volley.newRequestQueue builds, without its branch for old platforms, whose Apache
-     * HttpClient classes current platforms no longer have.
-     */
-    public static RequestQueue newRequestQueue(Context context) {
-        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-        queue.start();
-        return queue;
-    }
 
     /**
      * When the request has no headers of its own, the given map is returned untouched, even if it
@@ -498,7 +485,7 @@ public final class NetRequest {
                     // building it throws, it stays null, the add below throws, and the outer catch
                     // returns false.
                     if (requestQueue == null) {
-                        requestQueue = newRequestQueue(context);
+                        requestQueue = Volley.newRequestQueue(context);
                     }
                 } catch (java.lang.Throwable e) {
                     TraceLog.traceError("BsvRequest", "getRequestQueue", e);
@@ -526,7 +513,7 @@ public final class NetRequest {
                 requestState = 3;
                 try {
                     if (requestQueue == null) {
-                        requestQueue = newRequestQueue(context);
+                        requestQueue = Volley.newRequestQueue(context);
                     }
                 } catch (java.lang.Throwable e) {
                     TraceLog.traceError("BsvRequest", "getRequestQueue", e);

@@ -1,16 +1,23 @@
 package unnamed;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.xmlpull.v1.XmlPullParser;
+
+import java.util.List;
 
 /**
  * One class serves many callback interfaces. Each method casts owner and payload to its own types,
  * and kind picks the branch inside the switch methods.
  */
-public final class TaskCallback implements Response.Listener {
+public final class TaskCallback implements PurchaseQueryCallback, Response.Listener, GoogleMap.SnapshotReadyCallback {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -19,6 +26,22 @@ public final class TaskCallback implements Response.Listener {
       this.kind = kind;
       this.owner = owner;
       this.payload = payload;
+   }
+
+   @Override
+   public void onPurchasesResult(boolean success, List list) {
+      BillingManager billingManager = (BillingManager)this.owner;
+      Context context = (Context) this.payload;
+      // Cleared first, whether or not the query succeeded.
+      billingManager.connected = false;
+      boolean hasPurchases = BillingManager.hasPurchasedItems(list);
+      if (success) {
+         billingManager.applyPurchaseState(1, context, null, hasPurchases);
+         billingManager.lastQueryTime = System.currentTimeMillis();
+         billingManager.purchasedLists[0] = list;
+      }
+      // A follow-up query always runs and receives the success flag.
+      billingManager.queryPurchasesAsync(true, new QueryPurchasesCallback(billingManager, success, context, hasPurchases));
    }
 
    public void handleResult(String s, String str, boolean z) {
@@ -82,5 +105,38 @@ public final class TaskCallback implements Response.Listener {
             }
             return;
       }
+   }
+
+   @Override
+   public void onSnapshotReady(Bitmap bitmap) {
+      saveBitmap(bitmap);
+   }
+
+   public void saveBitmap(Bitmap bitmap) {
+      TideActivityMap tideActivityMap = (TideActivityMap)this.owner;
+      BsvGeoPoint bsvGeoPoint = (BsvGeoPoint) this.payload;
+      // A given point wins. Otherwise the closest station is used, then selectedStation2.
+      if (bsvGeoPoint != null) {
+         TideActivityMap tideActivityMap2 = TideActivityMap.instance2;
+      } else {
+         bsvGeoPoint = tideActivityMap.closestStation;
+         if (bsvGeoPoint == null) {
+            bsvGeoPoint = tideActivityMap.selectedStation2;
+         }
+      }
+      if (bsvGeoPoint != null) {
+         TideStationRepository.getOfflineInstance(tideActivityMap).addAndSave(tideActivityMap, bsvGeoPoint);
+      }
+      // With no station, the app's store link is shared instead of a description.
+      String description = bsvGeoPoint != null ? bsvGeoPoint.getDescription(tideActivityMap) : BsvBase.getStoreUrl(BsvBase.getAppPackageName(tideActivityMap), false);
+      String label = PreferenceStore.getInstance(tideActivityMap).getAppName();
+      // The label becomes "label: name" only when both are present.
+      if (bsvGeoPoint != null && label != null) {
+         String displayName = bsvGeoPoint.getDisplayName();
+         if (displayName != null) {
+            label = StringUtils.join(label, ": ", displayName);
+         }
+      }
+      BsvBase.shareBitmap(tideActivityMap, bitmap, "eTide.png", description, label);
    }
 }

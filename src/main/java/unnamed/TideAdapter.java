@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * {@link RecyclerView} adapter to display all TideItem for a TideStation.
  */
-public final class TideAdapter extends RecyclerAdapter
+public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     /**
@@ -43,7 +43,15 @@ public final class TideAdapter extends RecyclerAdapter
 
     public TideHolderFactory tideHolderFactory;
 
-    public final HolderCache holderCache = new HolderCache(16, this);
+    /**
+     * Told when a row is tapped.
+     */
+    public interface ItemClickListener
+    {
+        void onItemClick(TideItem item);
+    }
+
+    public ItemClickListener itemClickListener;
 
     /**
      * Max width value for Tide item, limited to the screen width.
@@ -91,7 +99,7 @@ public final class TideAdapter extends RecyclerAdapter
         this.setWidth = setWidth;
 
         // The fields above are assigned first because refresh below reads tideSource and setWidth.
-        initAdapter();
+        setHasStableIds(true);
 
         if (recyclerView != null) recyclerView.setAdapter(this);
 
@@ -100,8 +108,6 @@ public final class TideAdapter extends RecyclerAdapter
         // The first refresh runs after setAdapter, so its notifications and scroll reach this
         // RecyclerView. With a null view, every child-view step is skipped.
         refresh(recyclerView);
-
-        if (recyclerView != null) recyclerView.j(new ViewListener(1, this));
     }
 
     /**
@@ -126,7 +132,7 @@ public final class TideAdapter extends RecyclerAdapter
                     {
                         // A holder that is not a TideViewHolder throws on the cast, and the catch
                         // turns that into null.
-                        TideViewHolder tideViewHolder = (TideViewHolder) rv.M(v);
+                        TideViewHolder tideViewHolder = (TideViewHolder) rv.getChildViewHolder(v);
                         if (tideViewHolder != null)
                         {
                             if (tideViewHolder.tideView != null)
@@ -180,7 +186,7 @@ public final class TideAdapter extends RecyclerAdapter
      * @param position holder for position
      */
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder1, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder1, int position)
     {
         TideViewHolder holder = (TideViewHolder) holder1;
 
@@ -213,7 +219,7 @@ public final class TideAdapter extends RecyclerAdapter
      * @return TideViewHolder ViewHolder
      */
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tide_item, viewGroup, false);
@@ -287,7 +293,7 @@ public final class TideAdapter extends RecyclerAdapter
 
             context = (rv == null) ? null : rv.getContext();
 
-            currentTideOptionVersion = TideOptions.getInstance(context).getVersion(context, false);
+            currentTideOptionVersion = PreferenceStore.getInstance(context).getVersion(context, false);
             lastTideOptionVersion = tideOptionVersion;
 
             // After an options change, the first visible item is kept so the scroll below returns
@@ -354,14 +360,14 @@ public final class TideAdapter extends RecyclerAdapter
                     {
                         // The end range is reported before the start range, so position oldSize is
                         // not yet shifted by items inserted at 0.
-                        observable.notifyItemRangeInserted(oldSize, insertedAtEnd);
+                        notifyItemRangeInserted(oldSize, newSize - 1 - insertedAtEnd);
                     }
 
                     if (insertedAtStart > 0)
                     {
                         // The old first item's new index counts the items now ahead of it. If it
                         // moved to index 4, four items are inserted at 0.
-                        observable.notifyItemRangeInserted(0, insertedAtStart);
+                        notifyItemRangeInserted(0, insertedAtStart);
                     }
                 }
                 else
@@ -369,7 +375,7 @@ public final class TideAdapter extends RecyclerAdapter
                     // The version is stored only on this path, so the next refresh compares
                     // against it.
                     tideOptionVersion = currentTideOptionVersion;
-                    observable.notifyChanged();
+                    notifyDataSetChanged();
 
                     // source is non-null here, because refreshJustChanged is false whenever source
                     // is null.
@@ -378,8 +384,6 @@ public final class TideAdapter extends RecyclerAdapter
                     ActionWrapper currentTime;
                     if (selectedTide == null)
                     {
-                        // TimeSupport is read before the current time is taken
-                        int timeInit = TimeSupport.init;
                         currentTime = ActionWrapper.now(DateConstants.defaultZone);
                     }
                     else
@@ -415,7 +419,7 @@ public final class TideAdapter extends RecyclerAdapter
                         View view = rv.getChildAt(i);
                         if (view == null) continue;
 
-                        TideViewHolder holder = (TideViewHolder) rv.M(view);
+                        TideViewHolder holder = (TideViewHolder) rv.getChildViewHolder(view);
                         if (holder == null) continue;
 
                         if (holder.refresh(false)) countRefreshed++;
@@ -507,7 +511,7 @@ public final class TideAdapter extends RecyclerAdapter
 
                     if (isColorChanged) view.invalidate();
 
-                    TideViewHolder holder = (TideViewHolder) rv.M(view);
+                    TideViewHolder holder = (TideViewHolder) rv.getChildViewHolder(view);
                     if (holder == null) continue;
 
                     if (dm != null)
@@ -570,7 +574,6 @@ public final class TideAdapter extends RecyclerAdapter
             final long l1 = System.currentTimeMillis();
             final int count = rv.getChildCount();
             final int indexOriginal = index;
-            // The flag is the inverse of smooth because smoothScrollToCenter takes a forbid flag.
             boolean forbidSmoothScroll = !smooth;
 
 
@@ -584,12 +587,12 @@ public final class TideAdapter extends RecyclerAdapter
             if (index >= 0 && index < tideItems.size())
             {
                 scrollToPosition = true;
-                BsvActivity.smoothScrollToCenter(index, rv, forbidSmoothScroll, true);
+                BsvActivity.smoothScrollToCenter(index, rv, false, !forbidSmoothScroll);
             }
 
             final long l2 = System.currentTimeMillis();
 
-            TraceLog.logTrace("TideAdapter", "setDate time=" + (l2 - l1) + " Date=" + ((date == null) ? "null" : ActionNames.DATE_FORMAT.format(date)) + " indexOriginal=" + indexOriginal + " count=" + count + " scrollToPosition=" + scrollToPosition + " index=" + index + " size=" + size);
+            TraceLog.logTrace("TideAdapter", "setDate time=" + (l2 - l1) + " Date=" + ((date == null) ? "null" : Constants.DATE_FORMAT.format(date)) + " indexOriginal=" + indexOriginal + " count=" + count + " scrollToPosition=" + scrollToPosition + " index=" + index + " size=" + size);
         }
         catch (Throwable er)
         {

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.Galrarel.etide.R;
 import com.galrarel.bsvgmap.BsvGeoPointUpdateWorker;
-import com.galrarel.tide.TideActivityConfigWidget;
+import com.galrarel.tide.TideActivity;
 import com.galrarel.tide.TideActivityMap;
-import com.galrarel.tide.TideActivityTable;
 import com.galrarel.tide.TideGraphView;
+import com.galrarel.tide.TideWidgetConfigureActivity;
 
 /**
  * One listener class serves several dialog buttons; action selects what a click does.
@@ -43,7 +43,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
           TideStation station = (TideStation) dialog.station;
           // Nothing is refreshed when no station is set.
-          if (station != null) station.refresh(null, null, true, true, dialog.getDialogContext(), null);
+          if (station != null) station.refresh(null, null, true, true, dialog.getContext(), null);
         }
         break;
 
@@ -51,10 +51,9 @@ public final class TideDialogClickListener implements View.OnClickListener {
         {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
-          TideActivityTable.startForStation(
-              dialog.getDialogContext(),
-              (dialog.station == null ? null : dialog.station.stationId),
-              null);
+          TideActivity.startTide(
+              dialog.getContext(),
+              (TideStation) dialog.station);
         }
         break;
 
@@ -65,48 +64,48 @@ public final class TideDialogClickListener implements View.OnClickListener {
           // The key may be null here and is logged anyway.
           String tideStationKey = (dialog.station == null ? null : dialog.station.stationId);
           TraceLog.logTrace(
-              TraceLog.makeLogHS("TideDialog", dialog),
-              "setTideStation ".concat(TraceLog.log(15000, tideStationKey)));
+              TraceLog.formatWithHash("TideDialog", dialog),
+              "setTideStation ".concat(TraceLog.truncate(15000, tideStationKey)));
 
-          TideStationRepository.getOfflineInstance(dialog.getDialogContext())
-              .addAndSave(dialog.getDialogContext(), dialog.station);
+          TideStationRepository.getOfflineInstance(dialog.getContext())
+              .addAndSave(dialog.getContext(), dialog.station);
 
-          StationCatalog catalog = TideStationRepository.getDefaultInstance();
+          StationMarkerSet catalog = TideStationRepository.getDefaultInstance();
           String stationKey = (dialog.station == null ? null : dialog.station.stationId);
-          Context context = dialog.getDialogContext();
-          int widgetId = (dialog.activity == null ? 0 : dialog.activity.appWidgetId);
+          Context context = dialog.getContext();
+          int widgetId = (dialog.activity == null ? 0 : dialog.activity.selectedStation);
           // The widget key is saved and an update scheduled only for a non-empty key; widgetId is
           // 0 when there is no activity.
           if (!TextUtils.isEmpty(stationKey)) {
             PreferenceStore.getInstance(context)
-                .putWidgetStationKey(widgetId, stationKey, (String) catalog.catalogKey);
-            BsvGeoPointUpdateWorker.scheduleUpdate(stationKey, "putWidgetStationKey", false);
+                .putWidgetStationKey(widgetId, stationKey, (String) catalog.widgetKey);
+            BsvGeoPointUpdateWorker.refreshFromInternetAsync(stationKey, "putWidgetStationKey", false);
           }
 
           TideActivityMap map = dialog.activity;
-          int mAppWidgetId = map != null ? map.appWidgetId : 0;
+          int mAppWidgetId = map != null ? map.selectedStation : 0;
 
           // Without a map activity, only an error is logged and no screen is started.
           if (map == null) {
-            TraceLog.logError(
+            TraceLog.traceError(
                 "TideActivityConfigWidget", "startForDisplayStation wrong params", null);
           } else {
             // Closing the previous config screen is best effort: a failure is logged, and current
             // is cleared regardless.
             try {
-              BaseActivity previous = TideActivityConfigWidget.current;
+              BsvActivity previous = TideWidgetConfigureActivity.instance;
               if (previous != null) {
-                previous.closeActivity();
+                previous.finish();
               }
             } catch (Throwable e) {
-              TraceLog.logError("TideActivityConfigWidget", "start", e);
+              TraceLog.traceError("TideActivityConfigWidget", "start", e);
             }
-            TideActivityConfigWidget.current = null;
+            TideWidgetConfigureActivity.instance = null;
             try {
               int[] flags = {Intent.FLAG_ACTIVITY_REORDER_TO_FRONT};
-              BaseActivity.start(
+              BsvActivity.startActivityWithExtras(
                   map,
-                  TideActivityConfigWidget.class,
+                  TideWidgetConfigureActivity.class,
                   flags,
                   null,
                   "appWidgetId",
@@ -116,7 +115,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
               // Finishing shares the try with the start, so a failed start leaves the map open.
               map.finish();
             } catch (Throwable e) {
-              TraceLog.logError("TideActivityConfigWidget", "start", e);
+              TraceLog.traceError("TideActivityConfigWidget", "start", e);
             }
           }
         }
@@ -125,17 +124,16 @@ public final class TideDialogClickListener implements View.OnClickListener {
         {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
-          dialog.closeDialog(false, false);
+          dialog.dismissDialog(false, false);
         }
         break;
       case 5:
         {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
-          TideActivityTable.startForStation(
-              dialog.getDialogContext(),
-              (dialog.station == null ? null : dialog.station.stationId),
-              null);
+          TideActivity.startTide(
+              dialog.getContext(),
+              (TideStation) dialog.station);
         }
         break;
       case 6:
@@ -143,8 +141,8 @@ public final class TideDialogClickListener implements View.OnClickListener {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
           TideGraphView graphView = (TideGraphView) dialog.findView(R.id.tideGraph);
-          Context context = dialog.getDialogContext();
-          graphView.startTime = DateUtil.timeOf(DateConstants.current);
+          Context context = dialog.getContext();
+          graphView.startTime = ActionWrapper.now(DateConstants.defaultZone);
           // span of two days in milliseconds
           graphView.setTimeSpan(context, 172800000L);
           dialog.setNow();
@@ -155,7 +153,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
           // Action 7 stores false and action 8 stores true under DialogGraphTable before the
           // refresh.
           dialog.graphMode = false;
-          TideOptions.getOptions(dialog.getDialogContext()).putBoolean("DialogGraphTable", dialog.graphMode);
+          PreferenceStore.getInstance(dialog.getContext()).putBoolean("DialogGraphTable", dialog.graphMode);
           dialog.refresh();
         }
         break;
@@ -163,7 +161,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
       case 8:
         {
           dialog.graphMode = true;
-          TideOptions.getOptions(dialog.getDialogContext()).putBoolean("DialogGraphTable", dialog.graphMode);
+          PreferenceStore.getInstance(dialog.getContext()).putBoolean("DialogGraphTable", dialog.graphMode);
           dialog.refresh();
         }
         break;
@@ -173,10 +171,10 @@ public final class TideDialogClickListener implements View.OnClickListener {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
           // Toggles the stored flag; since it defaults to true, the first click stores false.
-          PreferenceStore.getInstance(dialog.getDialogContext())
+          PreferenceStore.getInstance(dialog.getContext())
               .putBoolean(
                   "DialogMenuOnOff",
-                  !PreferenceStore.getInstance(dialog.getDialogContext())
+                  !PreferenceStore.getInstance(dialog.getContext())
                       .getBoolean("DialogMenuOnOff", true));
         }
         break;
@@ -185,14 +183,14 @@ public final class TideDialogClickListener implements View.OnClickListener {
         {
           int i = TideStationDialog.DEFAULT_FLAGS;
 
-          Context context = dialog.getDialogContext();
+          Context context = dialog.getContext();
           // A null context only logs an error.
           if (context == null) {
-            TraceLog.logError("TideActivityConfig", "startForDisplayStation wrong params", null);
+            TraceLog.traceError("TideActivityConfig", "startForDisplayStation wrong params", null);
           } else {
-            TideOptions.getOptions(context);
-            BaseActivity.start(
-                context, PreferenceStore.configActivityClass, null, null, null, 0, null, 0);
+            PreferenceStore.getInstance(context);
+            BsvActivity.startActivityWithExtras(
+                context, TideWidgetConfigureActivity.class, null, null, null, 0, null, 0);
           }
           break;
         }

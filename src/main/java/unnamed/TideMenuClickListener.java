@@ -1,19 +1,22 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.Galrarel.etide.R;
+import com.Galrarel.etide.SplashActivity;
 import com.Galrarel.etide.TideApplication;
-import com.galrarel.tide.TideActivityConfig;
 import com.galrarel.tide.TideActivityMap;
+import com.galrarel.tide.TideWidgetConfigureActivity;
+import com.google.android.ump.ConsentInformation;
 
 public final class TideMenuClickListener implements View.OnClickListener {
     public final int action;
-    public final TideActivityConfig config;
+    public final TideWidgetConfigureActivity config;
 
-    public TideMenuClickListener(TideActivityConfig config, int action) {
+    public TideMenuClickListener(TideWidgetConfigureActivity config, int action) {
         this.action = action;
         this.config = config;
     }
@@ -21,57 +24,57 @@ public final class TideMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int actionId = this.action;
-        TideActivityConfig config = this.config;
+        TideWidgetConfigureActivity config = this.config;
         switch (actionId) {
             case 8:
-                int[] res = TideActivityConfig.colorOptionIds;
+                int[] res = TideWidgetConfigureActivity.colorOptionIds;
                 TideApplication tideApp = null;
                 Application application = config.getApplication();
                 if (application != null) {
                     tideApp = application instanceof TideApplication ? (TideApplication) application : null;
                 }
                 if (tideApp != null) {
-                    BsvBase.runPlayMarket(tideApp);
+                    BsvBase.openStorePage(tideApp);
                 }
                 return;
             case 7:
-                int[] res2 = TideActivityConfig.colorOptionIds;
+                int[] res2 = TideWidgetConfigureActivity.colorOptionIds;
                 TraceLog.sendReport(config, "From settings", null);
                 return;
             case 6:
-                int[] res3 = TideActivityConfig.colorOptionIds;
+                int[] res3 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showHelp();
                 return;
             case 10:
-                int[] res4 = TideActivityConfig.colorOptionIds;
+                int[] res4 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showHelp();
                 return;
             case 5:
             case 4:
-                int[] res5 = TideActivityConfig.colorOptionIds;
-                Navigator.open(config);
+                int[] res5 = TideWidgetConfigureActivity.colorOptionIds;
+                config.startActivity(new Intent(config, SplashActivity.class));
                 return;
             case 11:
-                int[] res6 = TideActivityConfig.colorOptionIds;
+                int[] res6 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showMoreOptions();
                 return;
             case 14:
-                int[] itemIds = TideActivityConfig.sunMoonOptionIds;
-                int[] layouts = TideActivityConfig.sunMoonExtraIds;
-                config.showOptionGroup("OptionsSunMoon", itemIds, layouts, null, true, R.id.option_sun_group_image);
+                int[] itemIds = TideWidgetConfigureActivity.sunMoonOptionIds;
+                int[] layouts = TideWidgetConfigureActivity.sunMoonExtraIds;
+                config.setVisibilityAnimation("OptionsSunMoon", itemIds, layouts, null, true, R.id.option_sun_group_image);
                 return;
             case 13:
-                int[] itemIds2 = TideActivityConfig.unitOptionIds;
-                config.showOptionGroup("OptionsUnits", itemIds2, null, null, true, R.id.option_unit_group_image);
+                int[] itemIds2 = TideWidgetConfigureActivity.unitOptionIds;
+                config.setVisibilityAnimation("OptionsUnits", itemIds2, null, null, true, R.id.option_unit_group_image);
                 return;
             case 12:
-                int[] itemIds3 = TideActivityConfig.colorOptionIds;
-                int[] layouts2 = TideActivityConfig.colorExtraIds;
-                config.showOptionGroup("OptionsColors", itemIds3, null, layouts2, true, R.id.option_size_color_image);
+                int[] itemIds3 = TideWidgetConfigureActivity.colorOptionIds;
+                int[] layouts2 = TideWidgetConfigureActivity.colorExtraIds;
+                config.setVisibilityAnimation("OptionsColors", itemIds3, null, layouts2, true, R.id.option_size_color_image);
                 return;
             case 9:
-                int[] res7 = TideActivityConfig.colorOptionIds;
-                PreferenceStore preferenceStore = TideOptions.fromContext(config);
+                int[] res7 = TideWidgetConfigureActivity.colorOptionIds;
+                PreferenceStore preferenceStore = PreferenceStore.getInstance(config);
                 preferenceStore.getClass();
                 int languageIndex = BsvBase.getLanguageIndex();
                 String str = "https://social-ru.example/forum";
@@ -82,24 +85,24 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 BsvBase.openWebUrl(config, string);
                 return;
             case 2:
-                int[] res8 = TideActivityConfig.colorOptionIds;
-                AdsManager ads = config.adsManager;
-                if (ads != null && config.privacyOptionsAvailable) {
+                int[] res8 = TideWidgetConfigureActivity.colorOptionIds;
+                AdsManager ads = config.ads;
+                if (ads != null && AdsManager.consentInformation != null && AdsManager.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                     try {
-                        ads.logConsentStatus("showPrivacyOptionsForm started ", AdsManager.consentInformationHolder);
+                        ads.logConsentStatus("showPrivacyOptionsForm started ", AdsManager.consentInformation);
                         ConsentRequest consentRequest = ads.getConsentInformation(config);
                         consentRequest.addSuccessListener(new AdsConsentCallback(ads, config, 2));
                         consentRequest.addFailureListener(new AdsConsentCallback(ads, config, 3));
                     } catch (Throwable privacyError) {
-                        TraceLog.traceError(TraceLog.makeTag("GalrarelAds", ads), "runPrivacySetting failed", privacyError);
+                        TraceLog.traceError(TraceLog.formatWithHash("GalrarelAds", ads), "runPrivacySetting failed", privacyError);
                     }
                 } else {
                     TideApplication tideApplication = TideApplication.instance;
-                    AdsController adsTemp = tideApplication.adsController;
-                    if (adsTemp == null) adsTemp = tideApplication.createAdsController(null, false, false);
+                    AdsProvider adsTemp = tideApplication.adsController;
+                    if (adsTemp == null) adsTemp = tideApplication.createAds(null, false, false);
                     if (adsTemp != null) {
-                        if (AdsManager.consentInformationHolder != null) {
-                            AdsManager.consentInformationHolder.reset();
+                        if (AdsManager.consentInformation != null) {
+                            AdsManager.consentInformation.reset();
                             adsTemp.log("resetConsentInformation", true);
                         } else {
                             AdsManager.resetConsentRequested = true;
@@ -118,22 +121,22 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 return;
             case 1:
             case 3:
-                int[] res9 = TideActivityConfig.colorOptionIds;
+                int[] res9 = TideWidgetConfigureActivity.colorOptionIds;
                 TideStationRepository repo = TideStationRepository.getDefaultInstance();
-                TideStation station = repo.findStation(config, config.location);
+                TideStation station = (TideStation) repo.getStationForWidget(config.widgetId, config, null, true);
 
-                TideActivityMap.startSelectStation(config, station, config.location);
+                TideActivityMap.startSelectStation(config, station == null ? null : station.stationId, config.widgetId);
 
                 return;
             case 0:
-                int[] res10 = TideActivityConfig.colorOptionIds;
+                int[] res10 = TideWidgetConfigureActivity.colorOptionIds;
                 TideStationRepository repo2 = TideStationRepository.getDefaultInstance();
-                TideStation station2 = repo2.findStation(config, config.location);
+                TideStation station2 = (TideStation) repo2.getStationForWidget(config.widgetId, config, null, true);
 
-                TideActivityMap.startSelectStation(config, station2, config.location);
+                TideActivityMap.startSelectStation(config, station2 == null ? null : station2.stationId, config.widgetId);
                 return;
             default:
-                int[] res11 = TideActivityConfig.colorOptionIds;
+                int[] res11 = TideWidgetConfigureActivity.colorOptionIds;
                 String title = config.getString(R.string.RestoreColors);
                 String message = config.getString(R.string.sure);
                 if (!TextUtils.isEmpty(". ")) {

@@ -1,17 +1,17 @@
 package unnamed;
 
 import com.Galrarel.etide.TideApplication;
-import com.galrarel.tide.TideActivityConfig;
+import com.galrarel.tide.TideWidgetConfigureActivity;
 
 /**
  * mode picks which preference a selected value is written to; every branch then refreshes config.
  */
-public final class TideSettingsListener extends ChoiceListener {
+public final class TideSettingsListener extends SpinnerSelection {
 
     public final int mode;
-    public final TideActivityConfig config;
+    public final TideWidgetConfigureActivity config;
 
-    public TideSettingsListener(TideActivityConfig config, int mode) {
+    public TideSettingsListener(TideWidgetConfigureActivity config, int mode) {
         super();
         this.mode = mode;
         this.config = config;
@@ -25,7 +25,7 @@ public final class TideSettingsListener extends ChoiceListener {
                 // Ignores -1 and an unchanged unit, so only a real change is saved.
                 if (PreferenceStore.tideUnit != value && value != -1) {
                     PreferenceStore.tideUnit = value;
-                    store.saveInt(value, "TideUnit");
+                    store.putInt(value, "TideUnit");
                 }
                 this.config.refresh();
                 return;
@@ -34,7 +34,7 @@ public final class TideSettingsListener extends ChoiceListener {
                 PreferenceStore store = PreferenceStore.getInstance(this.config);
                 // Saved unconditionally, -1 included, unlike the neighbouring modes.
                 PreferenceStore.distanceUnit = value;
-                store.saveInt(value, "UnitDistanceLength");
+                store.putInt(value, "UnitDistanceLength");
                 this.config.refresh();
                 return;
             }
@@ -42,7 +42,7 @@ public final class TideSettingsListener extends ChoiceListener {
                 PreferenceStore store = PreferenceStore.getInstance(this.config);
                 if (value != -1) {
                     PreferenceStore.timeZone = value;
-                    store.saveInt(value, "TimeZone");
+                    store.putInt(value, "TimeZone");
                 }
                 this.config.refresh();
                 return;
@@ -51,19 +51,19 @@ public final class TideSettingsListener extends ChoiceListener {
                 PreferenceStore store = PreferenceStore.getInstance(this.config);
                 if (value != -1) {
                     PreferenceStore.timeUnitFormat = value;
-                    store.saveInt(value, "TimeUnitFormat");
+                    store.putInt(value, "TimeUnitFormat");
                 }
                 this.config.refresh();
                 return;
             }
             case 4: {
-                TideOptions options = TideOptions.getOptions(this.config);
+                PreferenceStore options = PreferenceStore.getInstance(this.config);
                 // Nothing happens unless the type changed; a negative value is not saved but still
                 // reapplies the night-day mode.
                 if (options.getMapBsvType() != value) {
                     if (value >= 0) {
                         options.mapBsvType = value;
-                        options.saveInt(value, "MapBsvType");
+                        options.putInt(value, "MapBsvType");
                         int nightDayMode;
                         // Types 7 and 8 store night-day modes 1 and 2; any other type stores -1.
                         if (value == 7) {
@@ -74,7 +74,7 @@ public final class TideSettingsListener extends ChoiceListener {
                             nightDayMode = -1;
                         }
                         PreferenceStore.nightDayMode = nightDayMode;
-                        options.saveInt(nightDayMode, "NightDayMode");
+                        options.putInt(nightDayMode, "NightDayMode");
                     }
                     int appMode = -1;
                     if (value == 7) {
@@ -92,34 +92,34 @@ public final class TideSettingsListener extends ChoiceListener {
                 PreferenceStore store = PreferenceStore.getInstance(this.config);
                 int configMode = this.config.configMode;
                 // configMode 0 writes TextSize_a; any other mode writes TextSize_w.
-                store.saveInt(value, configMode == 0 ? "TextSize_a" : "TextSize_w");
+                store.putInt(value, configMode == 0 ? "TextSize_a" : "TextSize_w");
                 this.config.refresh();
                 return;
             }
             case 6: {
-                PreferenceStore store = TideOptions.getOptions(this.config);
+                PreferenceStore store = PreferenceStore.getInstance(this.config);
                 int configMode = this.config.configMode;
-                store.saveInt(value, PreferenceStore.keyFor("TideLineMeasurementWidth", configMode));
+                store.putInt(value, PreferenceStore.keyFor("TideLineMeasurementWidth", configMode));
                 this.config.refresh();
                 return;
             }
             case 7: {
-                PreferenceStore store = TideOptions.getOptions(this.config);
+                PreferenceStore store = PreferenceStore.getInstance(this.config);
                 int configMode = this.config.configMode;
-                store.saveInt(value, PreferenceStore.keyFor("TideType", configMode));
+                store.putInt(value, PreferenceStore.keyFor("TideType", configMode));
                 this.config.refresh();
                 return;
             }
             // Covers mode 8 and any other unlisted mode.
             default: {
-                PreferenceStore store = TideOptions.getOptions(this.config);
+                PreferenceStore store = PreferenceStore.getInstance(this.config);
                 int configMode = this.config.configMode;
                 // Mode 0 keeps the bare key; other modes go through keyFor.
                 String key = "TideGraphMeasurementMode";
                 if (configMode != 0) {
                     key = PreferenceStore.keyFor("TideGraphMeasurementMode", configMode);
                 }
-                store.saveInt(value, key);
+                store.putInt(value, key);
                 // Only this branch reloads the graph, and does so before the refresh.
                 this.config.reloadGraph();
                 this.config.refresh();

@@ -97,6 +97,9 @@ public final class TideStation extends BsvGeoPoint {
      */
     public boolean asyncLoadStarted;
 
+    /**
+     * Id and load flags, for the log.
+     */
     public final String getShortInfo() {
         return getIdString() + " loaded=" + isLoaded() + " fileLoaded=" + fileLoaded + " isLoading=" + isLoading;
     }

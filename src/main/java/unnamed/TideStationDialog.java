@@ -50,36 +50,36 @@ public class TideStationDialog extends BaseTideDialog {
 
     public static TideStationDialog show(final TideActivityMap activity, BsvGeoPoint station, Point touchPoint) {
         if (station == null) {
-            CommonLog.logTrace("BsvGeoPointDialog", "create wrong params");
+            TraceLog.logTrace("BsvGeoPointDialog", "create wrong params");
             return null;
         }
 
         try {
 
             if (station.isSameStation(currentInstance == null ? null : currentInstance.station)) {
-                CommonLog.logTrace("BsvGeoPointDialog", "create stop. The same station already is visible. " + station.getIdString());
+                TraceLog.logTrace("BsvGeoPointDialog", "create stop. The same station already is visible. " + station.getIdString());
                 return null;
             }
 
             TideStationDialog p = new TideStationDialog();
-            CommonLog.logTrace("BsvGeoPointDialog", "create " + station.toString());
+            TraceLog.logTrace("BsvGeoPointDialog", "create " + station.toString());
 
-            BaseDialog lastInstance = currentInstance;
+            BaseTideDialog lastInstance = currentInstance;
             if (lastInstance != null) {
                 currentInstance = null;
                 try {
-                    lastInstance.dismissInternal(false, false);
+                    lastInstance.dismissDialog(false, false);
                 } catch (Throwable ex) {
-                    CommonLog.error("BsvGeoPointDialog", "dismiss Last", ex);
+                    TraceLog.traceError("BsvGeoPointDialog", "dismiss Last", ex);
                 }
             }
 
             if (touchPoint != null) {
-                PreferenceStore2.getInstance(activity).putInt(touchPoint.x, "DialogX");
-                PreferenceStore2.getInstance(activity).putInt(touchPoint.y, "DialogY");
+                PreferenceStore.getInstance(activity).putInt(touchPoint.x, "DialogX");
+                PreferenceStore.getInstance(activity).putInt(touchPoint.y, "DialogY");
             }
 
-            PreferenceStore2.getInstance(activity).putString(TextUtils.isEmpty(p.stationPrefKey) ? "stationDialog" : p.stationPrefKey, station.stationId);
+            PreferenceStore.getInstance(activity).putString(TextUtils.isEmpty(p.stationPrefKey) ? "stationDialog" : p.stationPrefKey, station.stationId);
 
             // leak memory warning
             p.activity = activity;
@@ -91,7 +91,7 @@ public class TideStationDialog extends BaseTideDialog {
                 p.station.loadFromServer(p.activity, false, null);
             }
 
-            p.showDialog(activity.getSupportFragmentManager(), "BsvGeoPointDialog");
+            p.show(activity.getSupportFragmentManager(), "BsvGeoPointDialog");
             if (!station.visible) {
                 station.visible = true;
                 station.markerChanged = true;
@@ -101,7 +101,7 @@ public class TideStationDialog extends BaseTideDialog {
             return p;
 
         } catch (Throwable ex) {
-            CommonLog.traceErrorWithToast(activity, "BsvGeoPointDialog", "create", ex);
+            TraceLog.traceErrorWithToast(activity, "BsvGeoPointDialog", "create", ex);
             return null;
         }
     }
@@ -130,61 +130,61 @@ public class TideStationDialog extends BaseTideDialog {
 
     @Override
     public String getLogTag() {
-        return CommonLog.formatWithHash("TideDialog", this);
+        return TraceLog.formatWithHash("TideDialog", this);
     }
 
 
     @Override
-    public void onCreateDialog() {
-        super.onCreateDialog();
+    public void initDialog() {
+        super.initDialog();
         windowParams = null;
 
         try {
-            setDialogPosition(dialog);
+            setDialogPosition(getDialog());
             if ((station != null) && (activity != null))
                 station.loadFromServer(activity, false, null);
         } catch (Throwable ex) {
-            CommonLog.error(getLogTag(), "onCreateDialog", ex);
+            TraceLog.traceError(getLogTag(), "onCreateDialog", ex);
         }
 
         createTimeMillis = System.currentTimeMillis();
 
         try {
-            graphMode = TideOptions.getInstance(getContext()).getBoolean("DialogGraphTable", true);
-            tideList = (RecyclerView) findViewById(R.id.listTides);
+            graphMode = PreferenceStore.getInstance(getContext()).getBoolean("DialogGraphTable", true);
+            tideList = (RecyclerView) findView(R.id.listTides);
 
-            if (findViewById(R.id.name) != null)
-                findViewById(R.id.name).setOnClickListener(new TideDialogClickListener(this, 2));
-            if (findViewById(R.id.menuClose) != null)
-                findViewById(R.id.menuClose).setOnClickListener(new TideDialogClickListener(this, 4));
-            if (findViewById(R.id.menuDetails) != null)
-                findViewById(R.id.menuDetails).setOnClickListener(new TideDialogClickListener(this, 5));
-            this.findViewById(R.id.menuNow).setOnClickListener(new TideDialogClickListener(this, 6));
-            findViewById(R.id.menuTable).setOnClickListener(new TideDialogClickListener(this, 7));
-            findViewById(R.id.menuGraph).setOnClickListener(new TideDialogClickListener(this, 8));
-            findViewById(R.id.menuOnOff).setOnClickListener(new TideDialogClickListener(this, 9));
-            findViewById(R.id.menuOptions).setOnClickListener(new TideDialogClickListener(this, 10));
-            findViewById(R.id.menuShare).setOnClickListener(new TideDialogClickListener(this, 0));
-            findViewById(R.id.error).setOnClickListener(new TideDialogClickListener(this, 1));
-            findViewById(R.id.menuSelectStationOnWidget).setOnClickListener(new TideDialogClickListener(this, 3));
-            initMenuItem(R.id.menuOptions);
-            initMenuItem(R.id.menuOnOff);
-            initMenuItem(R.id.menuClose);
-            initMenuItem(R.id.menuDetails);
-            initMenuItem(R.id.menuTable);
-            initMenuItem(R.id.menuGraph);
-            initMenuItem(R.id.menuNow);
-            initMenuItem(R.id.menuShare);
+            if (findView(R.id.name) != null)
+                findView(R.id.name).setOnClickListener(new TideDialogClickListener(this, 2));
+            if (findView(R.id.menuClose) != null)
+                findView(R.id.menuClose).setOnClickListener(new TideDialogClickListener(this, 4));
+            if (findView(R.id.menuDetails) != null)
+                findView(R.id.menuDetails).setOnClickListener(new TideDialogClickListener(this, 5));
+            this.findView(R.id.menuNow).setOnClickListener(new TideDialogClickListener(this, 6));
+            findView(R.id.menuTable).setOnClickListener(new TideDialogClickListener(this, 7));
+            findView(R.id.menuGraph).setOnClickListener(new TideDialogClickListener(this, 8));
+            findView(R.id.menuOnOff).setOnClickListener(new TideDialogClickListener(this, 9));
+            findView(R.id.menuOptions).setOnClickListener(new TideDialogClickListener(this, 10));
+            findView(R.id.menuShare).setOnClickListener(new TideDialogClickListener(this, 0));
+            findView(R.id.error).setOnClickListener(new TideDialogClickListener(this, 1));
+            findView(R.id.menuSelectStationOnWidget).setOnClickListener(new TideDialogClickListener(this, 3));
+            styleView(R.id.menuOptions);
+            styleView(R.id.menuOnOff);
+            styleView(R.id.menuClose);
+            styleView(R.id.menuDetails);
+            styleView(R.id.menuTable);
+            styleView(R.id.menuGraph);
+            styleView(R.id.menuNow);
+            styleView(R.id.menuShare);
 
             setNow();
 
             refresh();
 
             if (station != null)
-                TideOptions.getInstance(getContext()).putString("TideStationLast", station.stationId);
+                PreferenceStore.getInstance(getContext()).putString("TideStationLast", station.stationId);
 
         } catch (Throwable ex) {
-            CommonLog.error(getLogTag(), "onCreateDialog", ex);
+            TraceLog.traceError(getLogTag(), "onCreateDialog", ex);
         }
     }
 
@@ -199,7 +199,7 @@ public class TideStationDialog extends BaseTideDialog {
 
         try {
             readSettings();
-            setDialogPosition(dialog);
+            setDialogPosition(getDialog());
 
             if (station == null)
                 return;
@@ -208,7 +208,7 @@ public class TideStationDialog extends BaseTideDialog {
             TideStation tideStation = (TideStation) station;
 
             if (tideStation != null)
-                tideStation.loadData(getContext(), false);
+                tideStation.refreshNowItem(getContext(), false);
 
             boolean hasData = (tideStation != null) && (fastLoading || tideStation.hasData());
             boolean hasAllData = (tideStation != null) && !fastLoading && tideStation.isLoaded();
@@ -216,47 +216,46 @@ public class TideStationDialog extends BaseTideDialog {
             String errorMessage = (tideStation == null) ? null : tideStation.getInfoText(getContext(), hasAllData, hasData);
             boolean errorEmpty = TextUtils.isEmpty(errorMessage);
 
-            titleText = BsvActivity.setTextOrDefault(findViewById(R.id.name), titleFull, titleText);
+            titleText = BsvActivity.setTextIfChanged(findView(R.id.name), titleFull, titleText);
 
             int textFullColor = PreferenceStore.getInstance(getContext()).getColor(getContext(), 3, 0);
             int titeMapColor = PreferenceStore.getInstance(getContext()).getColor(getContext(), 1, 0);
 
             if (titeMapColor != iconColor) {
                 iconColor = titeMapColor;
-                setTintById(R.id.bk_blue, iconColor);
+                setViewColor(R.id.bk_blue, iconColor);
             }
 
             if (textFullColor != nameColor) {
                 nameColor = textFullColor;
-                View v = findViewById(R.id.name);
+                View v = findView(R.id.name);
                 if ((v != null) && (v instanceof TextView)) {
                     ((TextView) v).setTextColor(textFullColor);
                 }
 
-                v = findViewById(R.id.nameWait);
+                v = findView(R.id.nameWait);
                 if ((v != null) && (v instanceof TextView)) {
                     ((TextView) v).setTextColor(textFullColor);
                 }
 
-                setTintById(R.id.menuOnOff, textFullColor);
-                setTintById(R.id.menuCloseImage, textFullColor);
-                setTintById(R.id.progressBar, textFullColor);
-                setTintById(R.id.menuOffImage, textFullColor);
-                setTintById(R.id.menuOnImage, textFullColor);
-                setTintById(R.id.dividerMenu, textFullColor);
-                setTintById(R.id.menuNow, textFullColor);
-                setTintById(R.id.menuGraph, textFullColor);
-                setTintById(R.id.menuTable, textFullColor);
-                setTintById(R.id.menuDetails, textFullColor);
-                setTintById(R.id.menuShare, textFullColor);
-                setTintById(R.id.menuOptions, textFullColor);
-                setTintById(R.id.menuSelectStationOnWidget, textFullColor);
+                setViewColor(R.id.menuOnOff, textFullColor);
+                setViewColor(R.id.menuCloseImage, textFullColor);
+                setViewColor(R.id.progressBar, textFullColor);
+                setViewColor(R.id.menuOffImage, textFullColor);
+                setViewColor(R.id.menuOnImage, textFullColor);
+                setViewColor(R.id.dividerMenu, textFullColor);
+                setViewColor(R.id.menuNow, textFullColor);
+                setViewColor(R.id.menuGraph, textFullColor);
+                setViewColor(R.id.menuTable, textFullColor);
+                setViewColor(R.id.menuDetails, textFullColor);
+                setViewColor(R.id.menuShare, textFullColor);
+                setViewColor(R.id.menuOptions, textFullColor);
+                setViewColor(R.id.menuSelectStationOnWidget, textFullColor);
             }
 
             if (hasAllData && errorEmpty && (tideList != null)) {
                 if (tideAdapter == null) {
                     tideAdapter = new TideAdapter(tideStation, tideList, false);
-                    tideAdapter.tideHolderFactory = new TideHolderFactory(19, this);
                     setNow();
                 } else  if (graphMode) {
                     tideAdapter.refresh(tideList);
@@ -264,12 +263,12 @@ public class TideStationDialog extends BaseTideDialog {
             }
 
             if ((!graphMode) && hasAllData && errorEmpty) {
-                TideGraphView v = (TideGraphView) findViewById(R.id.tideGraph);
+                TideGraphView v = (TideGraphView) findView(R.id.tideGraph);
                 v.refreshGraph(getContext());
             }
 
-            final boolean nowVisible = (tideStation == null) || (tideStation.nowItem == null) ? false : tideStation.nowItem.isCurrent;
-            final boolean nowItemVisible = graphMode ? ((tideAdapter == null) || !nowVisible || (tideStation == null) ? nowVisible : tideAdapter.isVisible(ActionWrapper.of(DateConstants.NOW), tideList)) : nowVisible;
+            final boolean nowVisible = (tideStation == null) || (tideStation.nowItem == null) ? false : tideStation.nowItem.selected;
+            final boolean nowItemVisible = graphMode ? ((tideAdapter == null) || !nowVisible || (tideStation == null) ? nowVisible : tideAdapter.isVisible(ActionWrapper.now(DateConstants.defaultZone), tideList)) : nowVisible;
 
             if ((!graphShown) && hasAllData && (tideStation != null)) {
                 graphShown = true;
@@ -279,35 +278,35 @@ public class TideStationDialog extends BaseTideDialog {
             boolean visibleMenuOnOff = (activity != null) && (activity.selectedStation != 0);
             boolean visibleMenu = !visibleMenuOnOff && menuOnOffVisible;
 
-            setAlphaById(R.id.menuNow, nowItemVisible ? 0.5f : 1.0f);
+            setViewAlpha(R.id.menuNow, nowItemVisible ? 0.5f : 1.0f);
 
             if ((!hasAllData) && hasData)
-                setTextById(R.id.nameWait, BsvBase.addAnimatedDots(getResources().getString(fastLoading ? R.string.id_ProFastDataLoading : R.string.loading_short)));
-            setVisibilityById(R.id.nameWait, (!hasAllData) && hasData ? View.VISIBLE : View.GONE);
+                setText(R.id.nameWait, BsvBase.addAnimatedDots(getResources().getString(fastLoading ? R.string.id_ProFastDataLoading : R.string.loading_short)));
+            setViewVisibility(R.id.nameWait, (!hasAllData) && hasData ? View.VISIBLE : View.GONE);
 
             if (!errorEmpty)
-                setTextById(R.id.error, errorMessage);
-            setVisibilityById(R.id.error, !errorEmpty ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.listTides, (graphMode && hasAllData) ? View.VISIBLE : View.INVISIBLE);
+                setText(R.id.error, errorMessage);
+            setViewVisibility(R.id.error, !errorEmpty ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.listTides, (graphMode && hasAllData) ? View.VISIBLE : View.INVISIBLE);
 
-            setVisibilityById(R.id.tideGraph, ((!graphMode) && hasAllData) ? View.VISIBLE : View.INVISIBLE);
-            setVisibilityById(R.id.progressBar, hasData ? View.INVISIBLE : View.GONE);
-            setVisibilityById(R.id.menuOnImage, visibleMenu ? View.VISIBLE : View.INVISIBLE);
-            setVisibilityById(R.id.menuOffImage, !visibleMenuOnOff && !menuOnOffVisible ? View.VISIBLE : View.INVISIBLE);
-            setVisibilityById(R.id.menuCloseImage, menuOnOffVisible ? View.VISIBLE : View.INVISIBLE);
-            setVisibilityById(R.id.name, menuOnOffVisible ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuDetails, visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuTable, graphMode && visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuGraph, !graphMode && visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuOptions, visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuShare, visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuNow, visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuEmpty, visibleMenu ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.menuSelectStationOnWidget, visibleMenuOnOff ? View.VISIBLE : View.GONE);
-            setVisibilityById(R.id.dividerMenu, menuOnOffVisible ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.tideGraph, ((!graphMode) && hasAllData) ? View.VISIBLE : View.INVISIBLE);
+            setViewVisibility(R.id.progressBar, hasData ? View.INVISIBLE : View.GONE);
+            setViewVisibility(R.id.menuOnImage, visibleMenu ? View.VISIBLE : View.INVISIBLE);
+            setViewVisibility(R.id.menuOffImage, !visibleMenuOnOff && !menuOnOffVisible ? View.VISIBLE : View.INVISIBLE);
+            setViewVisibility(R.id.menuCloseImage, menuOnOffVisible ? View.VISIBLE : View.INVISIBLE);
+            setViewVisibility(R.id.name, menuOnOffVisible ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuDetails, visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuTable, graphMode && visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuGraph, !graphMode && visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuOptions, visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuShare, visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuNow, visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuEmpty, visibleMenu ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.menuSelectStationOnWidget, visibleMenuOnOff ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.dividerMenu, menuOnOffVisible ? View.VISIBLE : View.GONE);
 
         } catch (Throwable ex) {
-            CommonLog.error(getLogTag(), "refresh", ex);
+            TraceLog.traceError(getLogTag(), "refresh", ex);
         }
     }
 
@@ -315,10 +314,10 @@ public class TideStationDialog extends BaseTideDialog {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (stopped) {
-            CommonLog.logTrace(getLogTag(), "onDismiss will NOT erase StationDialog. Already stopped.");
+            TraceLog.logTrace(getLogTag(), "onDismiss will NOT erase StationDialog. Already stopped.");
         } else {
-            CommonLog.logTrace(getLogTag(), "onDismiss will erase StationDialog");
-            PreferenceStore2.getInstance(getContext()).putString(TextUtils.isEmpty(stationPrefKey) ? "stationDialog" : stationPrefKey, null);
+            TraceLog.logTrace(getLogTag(), "onDismiss will erase StationDialog");
+            PreferenceStore.getInstance(getContext()).putString(TextUtils.isEmpty(stationPrefKey) ? "stationDialog" : stationPrefKey, null);
         }
         super.onDismiss(dialog);
     }
@@ -339,8 +338,8 @@ public class TideStationDialog extends BaseTideDialog {
             android.view.WindowManager.LayoutParams p = mWindow == null ? null : mWindow.getAttributes();
             View mapView = activity.mapView;
             BsvGeoPoint s = station;
-            int markerWidthRes = s.colorIndex;
-            int markerHeightRes = s.priority;
+            int markerWidthRes = s.iconWidthRes;
+            int markerHeightRes = s.iconHeightRes;
 
             if ((w <= 0) || (mWindow == null) || (p == null) || (mapView == null) || (markerWidthRes == 0) || (markerHeightRes == 0))
                 return;
@@ -376,10 +375,9 @@ public class TideStationDialog extends BaseTideDialog {
             if ((windowParams == null) || (windowParams.x != p.x) || (windowParams.y != p.y) || (windowParams.gravity != p.gravity) || (windowParams.width != p.width) || (windowParams.height != p.height)) {
                 mWindow.setAttributes(p);
                 windowParams = p;
-                this.onPositionChanged();
             }
         } catch (Throwable ex) {
-            CommonLog.error(getLogTag(), "setDialogPosition", ex);
+            TraceLog.traceError(getLogTag(), "setDialogPosition", ex);
         }
     }
 
@@ -401,20 +399,20 @@ public class TideStationDialog extends BaseTideDialog {
         try {
             TideItem nowItem = station.nowItem;
             station.setSelectedItem(nowItem);
-            Pair<Integer, TideItem> index = station.getIndexBeforeNow(getContext());
+            Pair<Integer, TideItem> index = (Pair<Integer, TideItem>) station.getIndexBeforeNow(getContext());
 
             if (tideAdapter != null) {
-                tideAdapter.setDate(nowItem != null ? nowItem.action : ActionWrapper.of(DateConstants.NOW), index == null ? -1 : index.first, tideList, true);
+                tideAdapter.setDate(nowItem != null ? nowItem.date : ActionWrapper.now(DateConstants.defaultZone), index == null ? -1 : index.first, tideList, true);
                 tideAdapter.refresh(tideList);
             }
 
-            TideGraphView v = (TideGraphView) findViewById(R.id.tideGraph);
+            TideGraphView v = (TideGraphView) findView(R.id.tideGraph);
             v.setTideStation(getContext(), station, true);
 
-            CommonLog.logTrace(getLogTag(), "setNow index=" + index + ""  + (nowItem == null ? "nill" : nowItem.toString()));
+            TraceLog.logTrace(getLogTag(), "setNow index=" + index + ""  + (nowItem == null ? "nill" : nowItem.toString()));
         }catch (Throwable ex)
         {
-            CommonLog.error(getLogTag(), "setNow", ex);
+            TraceLog.traceError(getLogTag(), "setNow", ex);
         }
     }
 

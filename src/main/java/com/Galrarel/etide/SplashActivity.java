@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import unnamed.ActivityTask;
+import com.galrarel.tide.TideActivity;
+
+import unnamed.DispatchRunnable;
 
 /**
  * The launcher: after a short delay it opens the tide table when it was the last screen shown
@@ -21,12 +23,12 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         startCount++;
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new ActivityTask(this, 3), 500);
+        handler.postDelayed(new DispatchRunnable(6, this, handler), 500);
     }
 
     public void startFirstScreen() {
         boolean details = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LastActivityIsDetails", false);
-        startActivity(new Intent().setClassName(this, details ? "com.galrarel.tide.TideActivity" : "com.galrarel.tide.TideActivityMap"));
+        startActivity(details ? new Intent(this, TideActivity.class) : new Intent().setClassName(this, "com.galrarel.tide.TideActivityMap"));
         finish();
     }
 }

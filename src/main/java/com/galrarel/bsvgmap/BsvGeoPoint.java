@@ -41,6 +41,10 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     public String stationId;
     public Marker marker;
     public boolean selected;
+    /**
+     * A station only subscribers open; the map shows billing instead of its dialog.
+     */
+    public boolean premium;
     public int iconHeightRes;
     public long lastLoadTime;
     public boolean isLoading;

@@ -4,30 +4,24 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.Galrarel.etide.TideApplication;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
-import unnamed.ListenableFutureUtil;
-import unnamed.OneTimeWork;
 import unnamed.PreferenceStore;
-import unnamed.QuotaPolicy;
-import unnamed.StorageUtil;
 import unnamed.TideHolderFactory;
 import unnamed.TraceLog;
 import unnamed.UpdateStatistics;
-import unnamed.WorkData;
-import unnamed.WorkFuture;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkResult;
-import unnamed.WorkScheduler;
-import unnamed.WorkSpecData;
-import unnamed.WorkSuccess;
 
 /**
  * One-off WorkManager job that refreshes a single station, or all stations when no station key is
@@ -45,11 +39,11 @@ public class BsvGeoPointUpdateWorker extends Worker {
         // These input keys must match the ones refreshFromInternetAsync writes. If a read fails,
         // the fields keep their defaults, which means a full update.
         try {
-            WorkData data = workerParams.b;
+            Data data = workerParams.getInputData();
             stationKey = data.getString("StationKey");
             comment = data.getString("Comment");
-            saveToFile = data.getBoolean("SaveToFile");
-            always = data.getBoolean("Always");
+            saveToFile = data.getBoolean("SaveToFile", false);
+            always = data.getBoolean("Always", false);
         } catch (Throwable ex) {
             TraceLog.traceError(TraceLog.formatWithHash(BsvGeoPointUpdateWorker.class.getSimpleName(), this), "BsvStationUpdateWorker", ex);
         }
@@ -58,7 +52,7 @@ public class BsvGeoPointUpdateWorker extends Worker {
 
     @NonNull
     @Override
-    public WorkResult doWork() {
+    public Result doWork() {
         // Fields are copied once so the start and end log lines report the same values.
         boolean isAlways = always;
         boolean isSaveToFile = saveToFile;
@@ -102,13 +96,13 @@ public class BsvGeoPointUpdateWorker extends Worker {
 
         // Success is returned even after an exception, so WorkManager never retries a failed
         // refresh.
-        return new WorkSuccess();
+        return Result.success();
     }
 
     @NonNull
     @Override
-    public WorkFuture getForegroundInfoAsync() {
-        return ListenableFutureUtil.getFuture(new TideHolderFactory(2, this));
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return new TideHolderFactory(2, this).getForegroundInfoAsync();
     }
 
     /**
@@ -132,21 +126,18 @@ public class BsvGeoPointUpdateWorker extends Worker {
             // Requests queued from here always save to file.
             values.put("SaveToFile", Boolean.TRUE);
             values.put("Comment", comment);
-            WorkData workData = new WorkData(values);
-            StorageUtil.validateData(workData);
-            WorkRequestBuilder builder = new WorkRequestBuilder(BsvGeoPointUpdateWorker.class);
-            Set<String> tags = builder.tags;
+            Data workData = new Data(values);
+            Data.toByteArrayInternal(workData);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(BsvGeoPointUpdateWorker.class);
             // These tags let other code find or cancel queued station loads.
-            tags.add("BSV_WORK");
-            tags.add("StationInternetLoad");
-            builder.spec.input = workData;
-            WorkSpecData spec = builder.spec;
+            builder.addTag("BSV_WORK");
+            builder.addTag("StationInternetLoad");
+            builder.setInputData(workData);
             // Runs expedited when quota allows, otherwise as ordinary work instead of being
             // rejected.
-            spec.expedited = true;
-            spec.outOfQuotaPolicy = QuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
-            OneTimeWork strationInternetLoad = (OneTimeWork) builder.build();
-            WorkScheduler.getInstance(TideApplication.getAppContext(con))
+            builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
+            OneTimeWorkRequest strationInternetLoad = builder.build();
+            WorkManager.getInstance(TideApplication.getAppContext(con))
                     .enqueue(strationInternetLoad);
             TraceLog.logTrace(BsvGeoPointUpdateWorker.class.getSimpleName(), "refreshFromInternetASync start BsvGeoPointUpdateWorker. . ");
         } catch (Throwable ex) {

@@ -3,23 +3,21 @@ package com.galrarel.bsvgmap;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ForegroundInfo;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.Galrarel.etide.TideApplication;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ListenableFutureUtil;
 import unnamed.PreferenceStore;
 import unnamed.TideHolderFactory;
 import unnamed.TraceLog;
-import unnamed.WorkFuture;
-import unnamed.WorkInfoEntry;
-import unnamed.WorkInfoProvider;
-import unnamed.WorkResult;
-import unnamed.WorkSuccess;
 
 /**
  * Periodic job that only queues a full station update and records when it ran.
@@ -38,13 +36,13 @@ public class BsvRepeatUpdateWorker extends Worker {
      */
     public static void appendWorkInfo(StringBuilder sb, TideApplication con) {
         try {
-            final WorkInfoProvider workManager = WorkInfoProvider.getInstance(con);
-            final List<WorkInfoEntry> workInfoList = (List<WorkInfoEntry>) workManager.getWorkInfos().future.get();
+            final WorkManager workManager = WorkManager.getInstance(con);
+            final List<WorkInfo> workInfoList = workManager.getWorkInfosByTag("BSV_WORK").get();
             // A null list is reported as size -1, so "no list" can be told apart from an empty
             // one.
             final int cc = (workInfoList == null) ? -1 : workInfoList.size();
             if (cc > 0) {
-                for (WorkInfoEntry workInfo : workInfoList) {
+                for (WorkInfo workInfo : workInfoList) {
                     sb.append("workInfo. list Size=").append(cc).append(" workInfo=").append(workInfo).append("\r\n");
                 }
             } else {
@@ -57,7 +55,7 @@ public class BsvRepeatUpdateWorker extends Worker {
 
     @NonNull
     @Override
-    public WorkResult doWork() {
+    public Result doWork() {
         try {
             long startDuration = System.currentTimeMillis();
             TraceLog.logTrace(TraceLog.formatWithHash(BsvRepeatUpdateWorker.class.getSimpleName(), this), "doWork started");
@@ -72,12 +70,12 @@ public class BsvRepeatUpdateWorker extends Worker {
             TraceLog.traceError(TraceLog.formatWithHash(BsvRepeatUpdateWorker.class.getSimpleName(), this), "doWork", ex);
         }
 
-        return new WorkSuccess();
+        return Result.success();
     }
 
     @NonNull
     @Override
-    public WorkFuture getForegroundInfoAsync() {
-        return ListenableFutureUtil.getFuture(new TideHolderFactory(4, this));
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return new TideHolderFactory(4, this).getForegroundInfoAsync();
     }
 }

@@ -1,36 +1,33 @@
 package com.galrarel.tide;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.base.BaseActivity;
-import lib.core.base.BsvTimer;
-import lib.core.base.Log;
-import lib.core.base.Preferences;
-import lib.core.tide.Drawables;
-import lib.core.tide.Ids;
-import lib.core.tide.Layouts;
-import lib.core.tide.Strings;
-import lib.core.tide.TideAdapter;
-import lib.core.tide.TideErrorHelper;
-import lib.core.tide.TideEvent;
-import lib.core.tide.TideLoader;
-import lib.core.tide.TideRepository;
-import lib.core.tide.TideSource;
-import lib.core.tide.Settings;
-import lib.core.tide.TideStation;
-import time.core.model.TimePoint;
+import com.Galrarel.etide.R;
 
-public class TideActivity extends BaseActivity {
+import unnamed.ActionWrapper;
+import unnamed.BsvActivity;
+import unnamed.Constants;
+import unnamed.DateConstants;
+import unnamed.HolderChaged;
+import unnamed.InactivityTimer;
+import unnamed.PreferenceStore;
+import unnamed.TideAdapter;
+import unnamed.TideItem;
+import unnamed.TideStation;
+import unnamed.TideStationRepository;
+import unnamed.TimerListener;
+import unnamed.TraceLog;
+
+public class TideActivity extends BsvActivity {
 
     private static final String TAG = "TideActivity";
 
@@ -38,7 +35,7 @@ public class TideActivity extends BaseActivity {
 
     public TideStation station;
 
-    public BsvTimer timer = new BsvTimer(500);
+    public InactivityTimer timer = new InactivityTimer();
     public boolean graphVisible = true;
     public boolean tableVisible = true;
     public boolean menuVisible = true;
@@ -46,165 +43,117 @@ public class TideActivity extends BaseActivity {
     public long lastMinute = 0; //saves last minute. Needed for detecting passed minutes
     public RecyclerView tidesList;
     public TideAdapter adapter;
-    public View clickedView;
-    public long clickTime = 0;
-    public boolean landscape = false;
     public int lastOrientation = 0;
-    public TideLoader loader = new TideLoader();
-    public View.OnTouchListener touchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            try {
-                if ((v == null) || (event == null)) return false;
-                if (event.getAction() == MotionEvent.ACTION_DOWN) setClicked(TideActivity.this, v);
-                else if (event.getAction() == MotionEvent.ACTION_UP) setClicked(TideActivity.this, null);
-            } catch (Throwable e) {
-                Log.error(TAG, "onTouch", e);
-            }
-            // Returning false leaves the event unconsumed, so the click listeners on the same
-            // views still fire.
-            return false;
-        }
-    };
-    /**
-     * At most one view is highlighted. The previous one is always cleared first, and passing null
-     * only clears.
-     */
-    public static void setClicked(TideActivity activity, View v) {
-        try {
-            if (activity.clickedView != null) {
-                activity.clickedView.setBackground(null);
-                activity.clickedView = null;
-                activity.clickTime = 0;
-            }
-            if (v != null) {
-                activity.clickTime = System.currentTimeMillis();
-                activity.clickedView = v;
-                v.setBackgroundResource(Drawables.menu_selected);
-            }
-        } catch (Throwable e) {
-            Log.error(TAG, "setClicked", e);
-        }
-    }
 
     public final void createContent() {
         try {
-            TideSource.cachedIndex = Integer.MIN_VALUE;
+            Constants.cachedOffsetMinutes = Integer.MIN_VALUE;
             // Cleared because the title view is re-inflated. The new view gets its text on the
             // next refreshVisibility.
             lastTitle = null;
 
-            landscape = false;
-            try {
-                DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-                // Landscape means width strictly greater than height: 1920×1080 is landscape, and
-                // a square screen is not.
-                landscape = metrics.widthPixels > metrics.heightPixels;
-            } catch (Throwable e) {
-                Log.error(getLogTag(), "isLandscape", e);
-            }
-            // The loader is reset before the layout is replaced and attached again afterwards.
-            loader.reset();
-            setContentView(landscape ? Layouts.tide_activity_landscape : Layouts.tide_activity);
+            updateOrientation();
+            setContentView(isLandscape ? R.layout.tide_activity_landscape : R.layout.tide_activity);
 
-            loader.attach(this);
             // Dropped so that refresh() builds a new adapter bound to the freshly inflated list.
             adapter = null;
 
-            tidesList = findViewById(Ids.listTides);
+            tidesList = findViewById(R.id.listTides);
 
-            ((TideGraphView) findViewById(Ids.tideGraph)).setOnItemClickListener(new TideGraphView.OnItemClickListener() {
-                @Override public void onItemClick(TimePoint item) {
+            ((TideGraphView) findViewById(R.id.tideGraph)).setOnItemClickListener(new TideGraphView.OnItemClickListener() {
+                @Override public void onItemClick(ActionWrapper item) {
                     try {
                     if (adapter != null) {
-                        adapter.selectItem(item, -1, tidesList,false);
-                        adapter.updateItems(tidesList);
+                        adapter.setDate(item, -1, tidesList,false);
+                        adapter.refresh(tidesList);
                     }
                     } catch (Throwable e) {
-                        Log.error(TAG,"onClicked",e);
+                        TraceLog.traceError(TAG,"onClicked",e);
                     }
                 }
             });
-            timer.start(this, timerListener);
+            timer.startActivityTimer(this, timerListener);
 
-            TideActivity.this.findViewById(Ids.menuMap).setOnTouchListener(touchListener);
-            TideActivity.this.findViewById(Ids.menuGraph).setOnTouchListener(touchListener);
-            TideActivity.this.findViewById(Ids.menuTable).setOnTouchListener(touchListener);
-            TideActivity.this.findViewById(Ids.menuOff).setOnTouchListener(touchListener);
-            TideActivity.this.findViewById(Ids.menuNow).setOnTouchListener(touchListener);
-            TideActivity.this.findViewById(Ids.menuOptions).setOnTouchListener(touchListener);
+            setTouchListenerById(R.id.menuMap);
+            setTouchListenerById(R.id.menuGraph);
+            setTouchListenerById(R.id.menuTable);
+            setTouchListenerById(R.id.menuOnOff);
+            setTouchListenerById(R.id.menuNow);
+            setTouchListenerById(R.id.menuOptions);
 
-            findViewById(Ids.menuGraph).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuGraph).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     graphVisible = !graphVisible;
                     // Graph and table are never both hidden, so turning one off forces the other
                     // on. Both flags are saved because either may have changed.
                     if(!graphVisible) tableVisible=true;
-                    Preferences.get(TideActivity.this).putBoolean("ActivityTableVisible",tableVisible);
-                    Preferences.get(TideActivity.this).putBoolean("ActivityGraphVisible",graphVisible);
+                    PreferenceStore.getInstance(TideActivity.this).putBoolean("ActivityTableVisible",tableVisible);
+                    PreferenceStore.getInstance(TideActivity.this).putBoolean("ActivityGraphVisible",graphVisible);
                     refreshVisibility();
                 }
             });
 
-            findViewById(Ids.menuTable).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuTable).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     tableVisible = !tableVisible;
                     // Same rule as the graph toggle: hiding the table forces the graph back on.
                     if(!tableVisible) graphVisible=true;
-                    Preferences.get(TideActivity.this).putBoolean("ActivityTableVisible",tableVisible);
-                    Preferences.get(TideActivity.this).putBoolean("ActivityGraphVisible",graphVisible);
+                    PreferenceStore.getInstance(TideActivity.this).putBoolean("ActivityTableVisible",tableVisible);
+                    PreferenceStore.getInstance(TideActivity.this).putBoolean("ActivityGraphVisible",graphVisible);
                     refreshVisibility();
                 }
             });
 
-            findViewById(Ids.menuMap).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuMap).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TideActivityMap.startMap(TideActivity.this,TideActivity.this.station);
+                    // TideActivityMap.startSelectStation(TideActivity.this, station.stationId, 0) once the map screen compiles
+                    startActivity(new Intent().setClassName(TideActivity.this, "com.galrarel.tide.TideActivityMap").putExtra("StationKey", TideActivity.this.station == null ? null : TideActivity.this.station.stationId));
                 }
             });
 
-            findViewById(Ids.menuOff).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuOnOff).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     menuVisible = !menuVisible;
-                    Preferences.get(TideActivity.this).putBoolean("ActivityMenuVisible",menuVisible);
+                    PreferenceStore.getInstance(TideActivity.this).putBoolean("ActivityMenuVisible",menuVisible);
                     refreshVisibility();
                 }
             });
 
-            findViewById(Ids.menuNow).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuNow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TideGraphView g = findViewById(Ids.tideGraph);
-                    g.centerTime = TideSource.currentTime();
+                    TideGraphView g = findViewById(R.id.tideGraph);
+                    g.startTime = ActionWrapper.now(DateConstants.defaultZone);
                     // show two days starting from now
-                    g.setVisibleRange(172800000L);
+                    g.setTimeSpan(TideActivity.this, 172800000L);
                     updateNow(TideActivity.this);
                     refreshVisibility();
                 }
             });
 
-            findViewById(Ids.menuOptions).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.menuOptions).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BaseActivity.startActivity(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{32768}, null);
+                    // BsvActivity.startActivityWithExtras(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{32768}, null, null, 0, null, 0) once the settings screen compiles
+                    startActivity(new Intent().setClassName(TideActivity.this, "com.galrarel.tide.TideWidgetConfigureActivity").addFlags(32768));
                 }
             });
 
-            findViewById(Ids.tideError).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.error).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TideActivity.this.station != null) {
-                        TideErrorHelper.show(TideActivity.this,TideActivity.this.station.error);
+                        TraceLog.traceErrorWithToast(TideActivity.this, TAG, TideActivity.this.station.statusText, null);
                         // The error is cleared after being shown, so the error view hides and the
                         // reload starts clean. The view refreshes again when loading finishes.
-                        TideActivity.this.station.error = null;
-                        TideActivity.this.station.load(TideActivity.this, new TideStation.LoadListener() {
+                        TideActivity.this.station.statusText = null;
+                        TideActivity.this.station.refresh(null, null, false, true, TideActivity.this, new HolderChaged() {
                             @Override
-                            public void onLoaded(boolean ok, TideStation station, String error) {
+                            public void tideLoadingFinished(boolean ok, TideStation station, String error) {
                                 refreshVisibilityOf(TideActivity.this);
                             }
                         });
@@ -215,7 +164,7 @@ public class TideActivity extends BaseActivity {
 
             refreshVisibility();
         } catch (Throwable e) {
-            Log.error(TAG, "createContent", e);
+            TraceLog.traceError(TAG, "createContent", e);
         }
     }
 
@@ -228,6 +177,7 @@ public class TideActivity extends BaseActivity {
     }
 
     public void refresh() {
+        super.refresh();
         try {
             // Nothing is built until the list exists and the station is loaded.
             if ((tidesList == null)||(station==null)) return;
@@ -235,92 +185,90 @@ public class TideActivity extends BaseActivity {
 
             if (( station == null) || (!station.isLoaded())) return;
             if (adapter == null) {
-                Log.info(TAG, "refresh setAdapter");
+                TraceLog.logTrace(TAG, "refresh setAdapter");
 
                 // The adapter is created lazily, the first time a loaded station is seen. setNow
                 // then selects the current event.
                 adapter = new TideAdapter(station, tidesList,true);
                 adapter.itemClickListener = new TideAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(TideEvent item) {
+                    public void onItemClick(TideItem item) {
                         try {
-                            ((TideGraphView) findViewById(Ids.tideGraph)).setCurrentItem(item);
-                            adapter.updateItems(tidesList);
+                            ((TideGraphView) findViewById(R.id.tideGraph)).setCurrentItem(item);
+                            adapter.refresh(tidesList);
                         } catch (Throwable e) {
-                            Log.error(TAG, "onClicked", e);
+                            TraceLog.traceError(TAG, "onClicked", e);
                         }
                     }
                 };
                 setNow();
             } else {
-                adapter.updateItems(tidesList);
+                adapter.refresh(tidesList);
             }
         } catch (Throwable e) {
-            Log.error(TAG, "refresh", e);
+            TraceLog.traceError(TAG, "refresh", e);
         }
     }
 
     public final void refreshVisibility() {
         try {
 
-            station = TideSource.source.fromIntent(getIntent(),station);
-            // loadStation's result is not assigned, so station stays null for the rest of this
-            // pass.
-            if(station == null) TideSource.source.loadStation(Settings.INSTANCE.getStationKey(TideActivity.this));
+            station = (TideStation) TideStationRepository.getDefaultInstance().getStationFromIntent(getIntent(),station,this);
+            if(station == null) station = (TideStation) TideStationRepository.getDefaultInstance().getStation(this, TideStationRepository.getDefaultInstance().getDefaultStationKey(TideActivity.this), true);
 
             boolean loaded = (station != null) && station.isLoaded();
-            if (station != null) lastTitle = BaseActivity.setTitleText(findViewById(Ids.name), loaded?station.getName(this):getString(Strings.id_loading), lastTitle);
+            if (station != null) lastTitle = BsvActivity.setTextIfChanged(findViewById(R.id.name), loaded?TideStation.getNameOrLoading(this, station):getString(R.string.loading), lastTitle);
             // The error is shown only when the station exists, has a non-empty error and is not
             // loaded.
-            boolean error = (station!=null)&&(!TextUtils.isEmpty(station.error))&&(!loaded);
+            boolean error = (station!=null)&&(!TextUtils.isEmpty(station.statusText))&&(!loaded);
 
-            findViewById(Ids.tideError).setVisibility(error ? View.VISIBLE : View.INVISIBLE);
+            findViewById(R.id.error).setVisibility(error ? View.VISIBLE : View.INVISIBLE);
             if (error) {
-                ((TextView) findViewById(Ids.tideError)).setText(station.error);
+                ((TextView) findViewById(R.id.error)).setText(station.statusText);
             }
 
             // In landscape the hidden graph is INVISIBLE, so it keeps its space. In portrait it is
             // GONE, so the list takes the freed height.
-            setViewVisibility(Ids.tideGraph, graphVisible&&(!error)?View.VISIBLE:(landscape?View.INVISIBLE:View.GONE));
-            setViewVisible(Ids.listTides, tableVisible&&(!error));
+            setViewVisibility(R.id.tideGraph, graphVisible&&(!error)?View.VISIBLE:(isLandscape?View.INVISIBLE:View.GONE));
+            setVisibleById(R.id.listTides, tableVisible&&(!error));
 
             int menuVisibility = menuVisible?View.VISIBLE : View.INVISIBLE;
-            setViewVisibility(Ids.menuNow, menuVisibility);
+            setViewVisibility(R.id.menuNow, menuVisibility);
 
-            setViewVisibility(Ids.menuMap, menuVisibility);
-            setViewVisibility(Ids.menuGraph, menuVisibility);
-            setViewVisibility(Ids.menuTable, menuVisibility);
-            setViewVisibility(Ids.menuOptions, menuVisibility);
+            setViewVisibility(R.id.menuMap, menuVisibility);
+            setViewVisibility(R.id.menuGraph, menuVisibility);
+            setViewVisibility(R.id.menuTable, menuVisibility);
+            setViewVisibility(R.id.menuOptions, menuVisibility);
 
-            setViewVisible(Ids.dividerMenu, menuVisible);
+            setVisibleById(R.id.dividerMenu, menuVisible);
 
-            setViewVisible(Ids.divider, tableVisible&&graphVisible&&(!error));
-            setViewVisible(Ids.menuEmpty, menuVisible);
+            setVisibleById(R.id.divider, tableVisible&&graphVisible&&(!error));
+            setVisibleById(R.id.menuEmpty, menuVisible);
 
-            if (landscape) {
-                setViewVisibility(Ids.imageEmptyLeft,graphVisible?View.GONE:View.INVISIBLE);
+            if (isLandscape) {
+                setViewVisibility(R.id.imageEmptyLeft,graphVisible?View.GONE:View.INVISIBLE);
             }
 
             boolean nowActive = false;
             if (loaded && (station != null)) {
-                TideEvent currentEvent = station.currentEvent;
-                nowActive = (currentEvent != null) && currentEvent.isNow;
+                TideItem currentEvent = station.nowItem;
+                nowActive = (currentEvent != null) && currentEvent.matchesDate(ActionWrapper.now(DateConstants.defaultZone));
             }
 
             // When the table is visible, the Now icon also depends on whether the adapter reports
             // the current event as active. Otherwise the event's isNow alone decides.
             if ((tableVisible) && (adapter != null) && nowActive && (station != null) && (tidesList != null)) {
-                nowActive = adapter.isActive(station.currentEvent, tidesList);
+                nowActive = adapter.isVisible(station.nowItem.date, tidesList);
             }
 
-            ((ImageView) findViewById(Ids.menuTable)).setImageResource(tableVisible ? Drawables.ic_view_comfy : Drawables.comfy_no);
-            ((ImageView) findViewById(Ids.menuGraph)).setImageResource(graphVisible ? Drawables.ic_pool : Drawables.poll_no);
-            ((ImageView) findViewById(Ids.menuOff)).setImageResource(menuVisible ? Drawables.ic_arrow_drop_down : Drawables.ic_arrow_drop_up);
-            ((ImageView) findViewById(Ids.menuNow)).setImageResource(nowActive?Drawables.ic_compare_arrows_gray:Drawables.ic_compare_arrows);
+            ((ImageView) findViewById(R.id.menuTable)).setImageResource(tableVisible ? R.drawable.ic_view_comfy : R.drawable.comfy_no);
+            ((ImageView) findViewById(R.id.menuGraph)).setImageResource(graphVisible ? R.drawable.ic_pool : R.drawable.poll_no);
+            ((ImageView) findViewById(R.id.menuOnOff)).setImageResource(menuVisible ? R.drawable.core_arrow_drop_down : R.drawable.ic_arrow_drop_up);
+            ((ImageView) findViewById(R.id.menuNow)).setImageResource(nowActive?R.drawable.ic_compare_arrows_gray:R.drawable.ic_compare_arrows);
 
             refresh();
         } catch (Throwable e) {
-            Log.error(TAG, "refreshVisibility", e);
+            TraceLog.traceError(TAG, "refreshVisibility", e);
         }
     }
 
@@ -332,21 +280,21 @@ public class TideActivity extends BaseActivity {
             // created the adapter.
             if ((!station.isLoaded()) || (adapter == null)) return;
 
-            final TideEvent now = station.currentEvent;
-            station.setCurrentEvent(now);
+            final TideItem now = station.nowItem;
+            station.setSelectedItem(now);
 
             // Stays -1 when there is no current event.
             int index=-1;
             if ((adapter != null) && (now != null)) {
-                index = station.indexOf(this,false);
-                adapter.selectItem(now.time, index, tidesList,true);
-                adapter.updateItems(tidesList);
+                index = (Integer) station.getIndexBeforeNow(this).first;
+                adapter.setDate(now.date, index, tidesList,true);
+                adapter.refresh(tidesList);
             }
-            Log.info(TAG,"setNow now="+(now==null?"null":now.toString())+" index="+index);
+            TraceLog.logTrace(TAG,"setNow now="+(now==null?"null":now.toString())+" index="+index);
 
-            ((TideGraphView) findViewById(Ids.tideGraph)).setStation(station,false);
+            ((TideGraphView) findViewById(R.id.tideGraph)).setTideStation(this, station,false);
         } catch (Throwable e) {
-            Log.error(TAG, "setNow", e);
+            TraceLog.traceError(TAG, "setNow", e);
         }
     }
 
@@ -356,10 +304,10 @@ public class TideActivity extends BaseActivity {
      */
     public boolean nowActive = false;
     /**
-     * Runs on every timer tick. It always refreshes visibility and resumes the loader, even when
+     * Runs on every timer tick. It always refreshes visibility, even when
      * the redraw branch is skipped.
      */
-    public BsvTimer.TimerListener timerListener = new BsvTimer.TimerListener() {
+    public TimerListener timerListener = new TimerListener() {
         @Override
         public void onTimer() {
             try {
@@ -368,11 +316,11 @@ public class TideActivity extends BaseActivity {
                 long minute = System.currentTimeMillis() / (60 * 1000);
                 final TideStation station = TideActivity.this.station;
                 final boolean stationLoaded = (station != null)&&(station.isLoaded());
-                int orientation = Settings.INSTANCE.getOrientation(tidesList==null?null:tidesList.getContext());
+                int orientation = PreferenceStore.getInstance(tidesList==null?null:tidesList.getContext()).getVersion(tidesList==null?null:tidesList.getContext(), false);
                 // While the station is not loaded, each tick retries the load and skips the redraw
                 // branch.
                 if ((station!=null)&&(!stationLoaded)) {
-                    station.load(TideActivity.this,null);
+                    station.loadFromServer(TideActivity.this,false,null);
                 } else if ((minute != lastMinute)||(lastOrientation != orientation)||(stationLoaded != nowActive)) {
                     // setNow runs once, on the tick where the station first becomes loaded. Later
                     // ticks leave the user's selection alone.
@@ -382,22 +330,16 @@ public class TideActivity extends BaseActivity {
                     nowActive = stationLoaded;
 
                     if ((station != null) && stationLoaded)
-                        station.reload(TideActivity.this, false);
+                        station.loadFromServer(TideActivity.this, false, null);
 
-                    ((TideGraphView) findViewById(Ids.tideGraph)).update();
-                }
-                // Clears a highlight older than 500 ms. This covers touches that never deliver
-                // ACTION_UP, such as a cancelled gesture.
-                if ((clickTime!=0)&&(clickedView!=null)&&(System.currentTimeMillis()-clickTime>500)) {
-                    setClicked(TideActivity.this,null);
+                    ((TideGraphView) findViewById(R.id.tideGraph)).refreshGraph(TideActivity.this);
                 }
 
                 refreshVisibility();
 
-                TideRepository.forActivity(TideActivity.this).update(TideActivity.this);
-                loader.resume(TideActivity.this);
+                TideStationRepository.getOfflineInstance(TideActivity.this).saveAsync(TideActivity.this);
             } catch (Throwable e) {
-                Log.error(TAG, "onBsvTimer", e);
+                TraceLog.traceError(TAG, "onBsvTimer", e);
             }
         }
     };
@@ -408,14 +350,15 @@ public class TideActivity extends BaseActivity {
             // The static instance lets startTide find the running activity. onStart and onResume
             // set it again, and onDestroy clears it.
             instance = this;
-            graphVisible = Preferences.get(this).getBoolean("ActivityGraphVisible", true);
-            tableVisible = Preferences.get(this).getBoolean("ActivityTableVisible", true);
-            menuVisible = Preferences.get(this).getBoolean("ActivityMenuVisible", true);
+            timer.durationMillis = 500;
+            graphVisible = PreferenceStore.getInstance(this).getBoolean("ActivityGraphVisible", true);
+            tableVisible = PreferenceStore.getInstance(this).getBoolean("ActivityTableVisible", true);
+            menuVisible = PreferenceStore.getInstance(this).getBoolean("ActivityMenuVisible", true);
             createContent();
 
             TideWidgetProvider.updateWidgets(this);
         } catch (Throwable e) {
-            Log.error(TAG, "onCreate", e);
+            TraceLog.traceError(TAG, "onCreate", e);
         }
     }
 
@@ -426,9 +369,8 @@ public class TideActivity extends BaseActivity {
      * startTide no longer reach this activity.
      */
     @Override public void onDestroy() {
-        timer.release();
+        timer.stopTimer();
         instance = null;
-        loader.reset();
         super.onDestroy();
     }
 
@@ -448,27 +390,25 @@ public class TideActivity extends BaseActivity {
         super.onStart();
         instance = this;
         refreshVisibility();
-        Preferences.get(this).putBoolean("LastActivityIsDetails",true);
-        timer.attach(this, timerListener);
+        PreferenceStore.getInstance(this).putBoolean("LastActivityIsDetails",true);
+        timer.startActivityTimer(this, timerListener);
     }
 
     @Override public void onResume() {
         super.onResume();
         instance = this;
-        timer.resume(this, timerListener);
-        loader.activate(this);
+        timer.startActivityTimer(this, timerListener);
         refreshVisibility();
     }
 
     @Override public void onPause() {
-        timer.pause();
-        loader.pause();
+        timer.stopTimer();
         super.onPause();
     }
 
     @Override public void onStop() {
-        Log.info("BsvTimer", "onStop");
-        timer.stop();
+        TraceLog.logTrace("BsvTimer", "onStop");
+        timer.stopTimer();
         super.onStop();
     }
 
@@ -478,22 +418,22 @@ public class TideActivity extends BaseActivity {
      */
     public static void startTide(Context context, TideStation station) {
         if ((context == null)||(station==null)) {
-            Log.warn(TAG, "startActivityTide wrong params");
+            TraceLog.traceMessage(TAG, "startActivityTide wrong params", false);
             return;
         }
         int[] flags = null;
         try {
             if (instance != null) {
-                if (station.matches(instance.station)) {
+                if (station.isSameStation(instance.station)) {
                     flags = new int[]{131072};
                 } else {
                     instance.finish();
                 }
             }
         } catch (Throwable e) {
-            Log.error(TAG, "startForDisplayStation", e);
+            TraceLog.traceError(TAG, "startForDisplayStation", e);
         }
-        BaseActivity.startActivity(context, TideActivity.class, flags, "tideKey",station.key);
+        BsvActivity.startActivity(context, TideActivity.class, flags, "StationKey",station.stationId, null, 0);
     }
 
 }

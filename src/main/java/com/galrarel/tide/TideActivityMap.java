@@ -17,9 +17,14 @@ import android.widget.ImageView;
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
 import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,35 +33,43 @@ import java.nio.charset.StandardCharsets;
 
 import unnamed.BsvActivity;
 import unnamed.ButtonClickListener;
-import unnamed.CameraUpdateFactory;
 import unnamed.ColorUtils;
-import unnamed.DelegatingHolder;
 import unnamed.KmlFile;
 import unnamed.LocationPermissionCallback;
 import unnamed.MapLocationManager;
 import unnamed.MapReadyCallback;
-import unnamed.MapStyle;
-import unnamed.AppLogger;
-import unnamed.Preferences;
-import unnamed.PreferenceStore2;
-import unnamed.Projection;
-import unnamed.SettingsStore;
-import unnamed.StreamUtils;
+import unnamed.PreferenceStore;
 import unnamed.TaskCallback;
 import unnamed.TextNavigationLabel;
 import unnamed.TideRegion;
 import unnamed.TideStation;
 import unnamed.TideStationDialog;
 import unnamed.TideStationRepository;
-import unnamed.TimeFormatSettings;
-import unnamed.VisibleRegion;
+import unnamed.TraceLog;
 
 public class TideActivityMap
         extends BsvActivity
 {
     public static TideActivityMap instance2;
+
+    /**
+     * Opens the map at the station (its dialog shown), or where it was when station is null.
+     */
+    public static void startMap(BsvActivity activity, BsvGeoPoint station)
+    {
+        startSelectStation(activity, station == null ? null : station.stationId, 0);
+    }
+
+    /**
+     * Redraws the open map screen, if any (the settings may have changed).
+     */
+    public static void update()
+    {
+        if (instance2 != null)
+            instance2.refresh();
+    }
     public MapView mapView;
-    public DelegatingHolder DelegatingHolder;
+    public GoogleMap DelegatingHolder;
     public final MapLocationManager locationHelper = new MapLocationManager();
     public BsvGeoPoint previousStation = null;
     public BsvGeoPoint closestStation = null;
@@ -107,30 +120,28 @@ public class TideActivityMap
             this.nightMarkerStyle = defaultNightMarkerStyle;
 
         mapDataManager = TideStationRepository.getDefaultInstance();
-        TideApplication.mapRegistry.registerMap(this);
         if (this.dayMarkerStyle != null) {
-            this.dayMarkerStyle.repository = mapDataManager;
-            this.dayMarkerStyle.primary = true;
+            this.dayMarkerStyle.stations = mapDataManager;
+            this.dayMarkerStyle.leftEast = true;
         }
         if (this.nightMarkerStyle != null) {
-            this.nightMarkerStyle.repository = mapDataManager;
-            this.nightMarkerStyle.primary = false;
+            this.nightMarkerStyle.stations = mapDataManager;
+            this.nightMarkerStyle.leftEast = false;
         }
     }
 
     public static void startSelectStation(BsvActivity bsvActivity, String stationkey,
                                           int widgetId)
     {
-        SettingsStore.forActivity(bsvActivity);
+        PreferenceStore.getInstance(bsvActivity);
         // The widget extra key is passed only for a non-zero widget id; otherwise the key is null.
-        BsvActivity.startActivity(bsvActivity, SettingsStore.STATION_ACTIVITY, null, "StationKey", stationkey,
+        BsvActivity.startActivity(bsvActivity, TideActivityMap.class, null, "StationKey", stationkey,
                 (widgetId != 0 && widgetId != 0) ? "SelectStationForWidget" : null, widgetId);
     }
 
-    @Override
     public final void logLifecycle(final String suffix)
     {
-        AppLogger.traceIntent(getLogTag(), suffix, getIntent(), getTaskId());
+        TraceLog.traceIntent(getLogTag(), suffix, getIntent(), getTaskId());
     }
 
     /**
@@ -141,12 +152,12 @@ public class TideActivityMap
     {
         try {
             if (locationHelper != null) {
-                AppLogger.logTrace("BsvLocationMap", "onPause");
+                TraceLog.logTrace("BsvLocationMap", "onPause");
                 locationHelper.stopLocationUpdates("onPause");
             }
             this.mapView.onPause();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onPause", e);
+            TraceLog.traceError(getLogTag(), "onPause", e);
         }
         // Kept outside the try so the base onPause always runs, as Android requires, even if the
         // map view is null.
@@ -171,9 +182,9 @@ public class TideActivityMap
         try {
             mapView.onStart();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onStart", e);
+            TraceLog.traceError(getLogTag(), "onStart", e);
         }
-        PreferenceStore2.get(this).setActive(true);
+        PreferenceStore.getInstance(this).setActive(true);
     }
 
     @Override
@@ -182,7 +193,7 @@ public class TideActivityMap
         try {
             mapView.onSaveInstanceState(outState);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onSaveInstanceState", e);
+            TraceLog.traceError(getLogTag(), "onSaveInstanceState", e);
         }
         super.onSaveInstanceState(outState);
     }
@@ -199,9 +210,9 @@ public class TideActivityMap
             if (mapDataManager != null) {
                 mapDataManager.removeMarkers();
             }
-            BsvGeoPoint.clearCache();
+            BsvGeoPoint.sCache.clear();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onStop", e);
+            TraceLog.traceError(getLogTag(), "onStop", e);
         }
         super.onStop();
     }
@@ -216,7 +227,7 @@ public class TideActivityMap
         try {
             mapView.onLowMemory();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onLowMemory", e);
+            TraceLog.traceError(getLogTag(), "onLowMemory", e);
         }
         super.onLowMemory();
     }
@@ -225,7 +236,7 @@ public class TideActivityMap
     public final void onDestroy()
     {
         if (locationHelper != null) {
-            AppLogger.logTrace("BsvLocationMap", "onPause");
+            TraceLog.logTrace("BsvLocationMap", "onPause");
             locationHelper.stopLocationUpdates("onPause");
         }
         if (mapDataManager != null) {
@@ -234,7 +245,7 @@ public class TideActivityMap
         try {
             mapView.onDestroy();
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onDestroy", e);
+            TraceLog.traceError(getLogTag(), "onDestroy", e);
         }
         super.onDestroy();
     }
@@ -247,23 +258,23 @@ public class TideActivityMap
     {
         super.onResume();
         instance2 = this;
-        PreferenceStore2.get(this).setActive(true);
+        PreferenceStore.getInstance(this).setActive(true);
         logLifecycle("onResume");
         try {
             this.mapView.onResume();
             MapLocationManager loc = locationHelper;
             if (loc != null) {
-                AppLogger.logTrace("BsvLocationMap", "onResume");
+                TraceLog.logTrace("BsvLocationMap", "onResume");
                 // Updates are requested again only when none are active and both a map and a
                 // location client exist.
                 if (loc.locationCallback == null) {
-                    DelegatingHolder map = loc.map;
-                    if (map != null && loc.locationClient != null)
-                        loc.requestLocationUpdates(this, map, loc.locationRequest, "onResume");
+                    GoogleMap map = loc.googleMap;
+                    if (map != null && loc.fusedLocationClient != null)
+                        loc.startLocationUpdates(this, map, permissionCallback, "onResume");
                 }
             }
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onResume", e);
+            TraceLog.traceError(getLogTag(), "onResume", e);
         }
     }
 
@@ -271,14 +282,14 @@ public class TideActivityMap
     public final void onRestart()
     {
         super.onRestart();
-        PreferenceStore2.get(this).setActive(true);
+        PreferenceStore.getInstance(this).setActive(true);
         MapLocationManager loc = locationHelper;
         if (loc != null) {
-            AppLogger.logTrace("BsvLocationMap", "onResume");
+            TraceLog.logTrace("BsvLocationMap", "onResume");
             if (loc.locationCallback == null) {
-                DelegatingHolder map = loc.map;
-                if (map != null && loc.locationClient != null)
-                    loc.requestLocationUpdates(this, map, loc.locationRequest, "onResume");
+                GoogleMap map = loc.googleMap;
+                if (map != null && loc.fusedLocationClient != null)
+                    loc.startLocationUpdates(this, map, permissionCallback, "onResume");
             }
         }
     }
@@ -288,9 +299,9 @@ public class TideActivityMap
     {
         try {
             if (closestStation != null)
-                ((TideStation) closestStation).refresh(this, false);
+                ((TideStation) closestStation).refreshNowItem(this, false);
         } catch (Exception e) {
-            AppLogger.traceError(getLogTag(), "refresh", e);
+            TraceLog.traceError(getLogTag(), "refresh", e);
         }
         super.refresh();
         try {
@@ -325,14 +336,14 @@ public class TideActivityMap
                     nightMarkerStyle.refresh(this, SouthWest.longitude, northeast.latitude, northeast.longitude,
                             SouthWest.latitude, xGridDensity > 0 ? xGridDensity : 20, yGridDensity > 0 ? yGridDensity : 20);
                 if (mapDataManager != null)
-                    mapDataManager.refreshMarkers(getResources(), DelegatingHolder, this);
+                    mapDataManager.refreshMarkers(getResources(), DelegatingHolder, this, TideStationDialog.currentInstance == null ? null : TideStationDialog.currentInstance.station);
             }
             // KML is rendered on every refresh, even when no bounds are available.
             KmlFile.render(DelegatingHolder);
             // Sizes the gap view to the right and bottom insets, or 0 before insets are known.
             setWidthAndHeightPixels(findViewById(R.id.ButtonsGapRightBottom), insets == null ? 0 : insets.right, insets == null ? 0 : insets.bottom);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "refresh", e);
+            TraceLog.traceError(getLogTag(), "refresh", e);
         }
     }
 
@@ -355,10 +366,10 @@ public class TideActivityMap
             long mValStart = System.currentTimeMillis();
             logLifecycle("onCreate start");
             // 1 selects 24-hour time and -1 selects 12-hour time, following the device setting.
-            TimeFormatSettings.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
-            loc.setLocationHere(PreferenceStore2.get(this).getString("LocationHere"), this, DelegatingHolder, false);
-            loc.initialize(false, this);
-            AppLogger.logTrace("BsvLocationMap", "onCreate");
+            PreferenceStore.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
+            loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, DelegatingHolder, false);
+            loc.getLocationPermission(false, this);
+            TraceLog.logTrace("BsvLocationMap", "onCreate");
             // Clears markers the shared repository still holds before this map attaches.
             if (mapDataManager != null)
                 mapDataManager.removeMarkers();
@@ -368,7 +379,7 @@ public class TideActivityMap
                 try {
                     mapView.onCreate(savedInstanceState);
                 } catch (Throwable e) {
-                    AppLogger.traceError(getLogTag(), "mMapView.onCreate", e);
+                    TraceLog.traceError(getLogTag(), "mMapView.onCreate", e);
                 }
                 // Gets to GoogleMap from the MapView and does initialization stuff
                 mapView.getMapAsync(mapReadyCallback);
@@ -415,11 +426,11 @@ public class TideActivityMap
                 button.setOnClickListener(new ButtonClickListener(8, this));
 
             refreshButtons();
-            PreferenceStore2.get(this).setActive(true);
+            PreferenceStore.getInstance(this).setActive(true);
             long diffTime = System.currentTimeMillis() - mValStart;
             logLifecycle("onCreate end time=" + diffTime);
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, getLogTag(), "onCreate", e);
+            TraceLog.traceErrorWithToast(this, getLogTag(), "onCreate", e);
         }
     }
 
@@ -428,7 +439,7 @@ public class TideActivityMap
         try {
             // Buttons default to visible. onButtons appears only while the others are hidden, so
             // the user can bring them back.
-            boolean isButtonsVisible = PreferenceStore2.get(this).getBoolean("MapButtonsVisibility", true);
+            boolean isButtonsVisible = PreferenceStore.getInstance(this).getBoolean("MapButtonsVisibility", true);
             setViewVisibility(R.id.offButtons, isButtonsVisible ? View.VISIBLE : View.GONE);
             setViewVisibility(R.id.onButtons, !isButtonsVisible ? View.VISIBLE : View.GONE);
             setViewVisibility(R.id.minus, isButtonsVisible ? View.VISIBLE : View.GONE);
@@ -444,7 +455,7 @@ public class TideActivityMap
             Projection b = DelegatingHolder == null ? null : DelegatingHolder.getProjection();
             refreshNavigationArrow(b);
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "refreshButtons", e);
+            TraceLog.traceError(getLogTag(), "refreshButtons", e);
         }
     }
 
@@ -467,7 +478,7 @@ public class TideActivityMap
     {
         if (DelegatingHolder == null)
             return;
-        int mapType = PreferenceStore2.get(this).getMapType();
+        int mapType = PreferenceStore.getInstance(this).getMapBsvType();
         boolean bIsNight = false, bMapType = false;
         // Types 8, 7 and 0 get a raw style resource. 8 is always night, 7 is always day, and 0
         // follows ColorUtils.isNightMode.
@@ -493,11 +504,12 @@ public class TideActivityMap
             if (bMapType) {
                 int mapResource = bIsNight ? R.raw.map_night_style : R.raw.map_day_style;
                 InputStream stream = getResources().openRawResource(mapResource);
-                MapStyle mapStyle;
+                MapStyleOptions mapStyle;
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    StreamUtils.copy(stream, out, true);
-                    mapStyle = new MapStyle(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                    android.os.FileUtils.copy(stream, out);
+                    stream.close();
+                    mapStyle = new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     // Turns the IOException into an unchecked exception, so it leaves
                     // refreshMapType and is caught by the caller's Throwable handler.
@@ -509,15 +521,15 @@ public class TideActivityMap
             int locationColor = getResources().getColor(satelliteMapView ? R.color.coreWhite : R.color.coreBlue);
             MapLocationManager loc = locationHelper;
             if (loc != null) {
-                DelegatingHolder map = DelegatingHolder;
+                GoogleMap map = DelegatingHolder;
                 // A colour of 0 is ignored. The marker is rebuilt only when the colour really
                 // changed, a marker already exists and a location is known.
                 if (locationColor != loc.markerColor && locationColor != 0) {
                     loc.markerColor = locationColor;
-                    LatLng latLng = loc.getLocation();
+                    LatLng latLng = loc.getCurrentLatLng();
                     if (loc.marker != null && map != null && latLng != null) {
-                        loc.updateMarker(null, null, null);
-                        loc.updateMarker(map, this, latLng);
+                        loc.addMarker(null, null, null);
+                        loc.addMarker(map, this, latLng);
                     }
                 }
             }
@@ -542,11 +554,11 @@ public class TideActivityMap
                             kmlFile.setColor(c, true);
                     }
                 } catch (Throwable e) {
-                    AppLogger.traceError("KMLFile", "KMLFile setUSAStateBorders", e);
+                    TraceLog.traceError("KMLFile", "KMLFile setUSAStateBorders", e);
                 }
             }
 
-            AppLogger.logTrace(getLogTag(), "refreshMapType mapType=" + mapType + " isNight=" + bIsNight + " isNightSetResult=" + bResult + " bMapSatellite=" + satelliteMapView);
+            TraceLog.logTrace(getLogTag(), "refreshMapType mapType=" + mapType + " isNight=" + bIsNight + " isNightSetResult=" + bResult + " bMapSatellite=" + satelliteMapView);
         }
     }
 
@@ -575,12 +587,12 @@ public class TideActivityMap
         if (label.active && label.station != null) {
             String text = (String) label.text;
             if (text != null) {
-                setTextById(textId, bkId, text, (String) label.lastText);
+                setTextAndLabel(textId, bkId, text, (String) label.lastText);
                 label.lastText = text;
                 return;
             }
         }
-        setTextById(textId, bkId, null, null);
+        setTextAndLabel(textId, bkId, null, null);
         label.text = null;
         label.lastText = null;
         label.station = null;
@@ -645,9 +657,9 @@ public class TideActivityMap
                 return false;
 
         // A selected location takes precedence over the last known fix.
-        LatLng latLng = loc.selectedLocation;
+        LatLng latLng = loc.mockLatLong;
         if(latLng == null)
-            latLng = loc.getLocation();
+            latLng = loc.getCurrentLatLng();
         if (latLng == null) return false;
         Point pt = b.toScreenLocation(latLng);
         if (pt == null) return false;
@@ -670,18 +682,18 @@ public class TideActivityMap
             MapLocationManager loc = locationHelper;
             if (loc != null) {
                 boolean inSight = isPointInSight(b, true);
-                loc.inSight = inSight;
-                PreferenceStore2 ps = PreferenceStore2.get(this);
+                loc.needToSetCurrentLocation = inSight;
+                PreferenceStore ps = PreferenceStore.getInstance(this);
                 // The preference is written only when the flag changes, not on every refresh.
-                if (ps.needToSetCurrentLocation != inSight) {
-                    ps.needToSetCurrentLocation = inSight;
+                if (ps.cachedNeedToSet != (inSight ? 1 : 0)) {
+                    ps.cachedNeedToSet = inSight ? 1 : 0;
                     ps.putBoolean("NeedToSetCurrentLocation", inSight);
                 }
             }
 
             // With the sight turned off, the whole sight and its labels are hidden. The method
             // returns before tint, labels and selection are touched.
-            if (!PreferenceStore2.get(this).getBoolean("LocationSightVisibility", true)) {
+            if (!PreferenceStore.getInstance(this).getBoolean("LocationSightVisibility", true)) {
                 setViewVisibility(R.id.navigation_circle, View.INVISIBLE);
                 setViewVisibility(R.id.navigation, View.INVISIBLE);
                 setViewVisibility(R.id.navigation_text, View.INVISIBLE);
@@ -701,7 +713,7 @@ public class TideActivityMap
             if (mapView == null || circle == null)
                 return;
 
-            boolean currentIsSatellite = isSatelliteMapType(PreferenceStore2.get(this).getMapType());
+            boolean currentIsSatellite = isSatelliteMapType(PreferenceStore.getInstance(this).getMapBsvType());
             // tintIsNight holds whether the satellite tint was last applied. Index 0 caches the
             // white tint for satellite-like types and index 1 the blue one, so each ColorStateList
             // is built at most once.
@@ -717,7 +729,7 @@ public class TideActivityMap
                     navigationTint = cached;
                     circle.setImageTintList(cached);
                     arrow.setImageTintList(cached);
-                    AppLogger.logTrace(getLogTag(), "refreshNavigationArrow set ColorStateList=" + currentIsSatellite);
+                    TraceLog.logTrace(getLogTag(), "refreshNavigationArrow set ColorStateList=" + currentIsSatellite);
                 }
             }
 
@@ -733,7 +745,7 @@ public class TideActivityMap
                 // ground distance covered by sightSize pixels.
                 double distSightToLocation = BsvGeoPoint.distanceKm(currentLocation.longitude, currentLocation.latitude,
                         sightLocation.longitude, sightLocation.latitude);
-                LatLng latLng = locationHelper.getLocation();
+                LatLng latLng = locationHelper.getCurrentLatLng();
                 if (latLng != null) {
                     double screenX = screenCenter.x, screenY = screenCenter.y;
                     double angleDeg = Double.NaN;
@@ -780,7 +792,7 @@ public class TideActivityMap
                         goTo = name;
                     else if (!TextUtils.isEmpty(name))
                         goTo = goTo + ", " + name;
-                    navigationLabels[0].update(goTo, this);
+                    navigationLabels[0].update(goTo, closestStation);
                     // The third label is updated only when updating the second one returns true.
                     if (navigationLabels[1].update(closestStation == null ? null : closestStation.getTitle(this, 0, getResources()), closestStation)) {
                         navigationLabels[2].update(closestStation == null ? null : closestStation.getTitle(this, 1, getResources()), closestStation);
@@ -792,21 +804,21 @@ public class TideActivityMap
             // when selected actually flips.
             if (closestStation != null) {
                 if (previousStation != null) {
-                    if (!previousStation.isSame(closestStation)) {
+                    if (!previousStation.isSameStation(closestStation)) {
                         if (previousStation.selected) {
                             previousStation.selected = false;
-                            previousStation.changed = true;
+                            previousStation.markerChanged = true;
                         }
                         if (!closestStation.selected) {
                             closestStation.selected = true;
-                            closestStation.changed = true;
+                            closestStation.markerChanged = true;
                         }
                         previousStation = closestStation;
                     }
                 } else {
                     if (!closestStation.selected) {
                         closestStation.selected = true;
-                        closestStation.changed = true;
+                        closestStation.markerChanged = true;
                     }
                     previousStation = closestStation;
                 }
@@ -814,7 +826,7 @@ public class TideActivityMap
                 if (previousStation != null) {
                     if (previousStation.selected) {
                         previousStation.selected = false;
-                        previousStation.changed = true;
+                        previousStation.markerChanged = true;
                     }
                     previousStation = null;
                 }
@@ -822,7 +834,7 @@ public class TideActivityMap
 
             arrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             circle.setVisibility(View.VISIBLE);
-            final int textSize = Preferences.getInstance(this).getTextSize(0);
+            final int textSize = PreferenceStore.getInstance(this).getTextSize(0);
 
             updateNavigationLabel(R.id.navigation_text, R.id.navigation_text_bk, navigationLabels[0]);
             updateNavigationLabel(R.id.navigation_text2, R.id.navigation_text_bk2, navigationLabels[1]);
@@ -833,7 +845,7 @@ public class TideActivityMap
             setTextSizeById(R.id.navigation_text3, textSize);
 
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "refreshNavigationArrow", e);
+            TraceLog.traceError(getLogTag(), "refreshNavigationArrow", e);
         }
     }
 
@@ -862,11 +874,11 @@ public class TideActivityMap
             // location falls on screen.
             nearSight = zoomIn ? isPointInSight(DelegatingHolder.getProjection(), false) : false;
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, getLogTag() + " onClick plus", null, e);
+            TraceLog.traceErrorWithToast(this, getLogTag() + " onClick plus", null, e);
             return;
         }
         float zoom;
-        DelegatingHolder map = DelegatingHolder;
+        GoogleMap map = DelegatingHolder;
         try {
             if (zoomIn) {
                 float zoomMax = map.getMaxZoomLevel();
@@ -883,9 +895,9 @@ public class TideActivityMap
             // If the location was in the sight before zooming in, the map is recentred on it.
             if(nearSight)
                 setCurrentLocation();
-            PreferenceStore2.get(this).putFloat("MapZoom", zoom);
+            PreferenceStore.getInstance(this).putFloat("MapZoom", zoom);
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(this, getLogTag() + " onClick plus", null, e);
+            TraceLog.traceErrorWithToast(this, getLogTag() + " onClick plus", null, e);
         }
     }
 
@@ -894,15 +906,15 @@ public class TideActivityMap
         final MapLocationManager loc = locationHelper;
         try {
             if (DelegatingHolder != null) {
-                loc.setLocationHere(PreferenceStore2.get(this).getString("LocationHere"), this, DelegatingHolder, true);
-                LatLng l = loc.showCurrentLocation(permissionCallback, DelegatingHolder, this, true);
-                PreferenceStore2.get(this).putLatLng("MapPosition", l);
-                AppLogger.logTrace(getLogTag(), "setCurrentLocationTo " + BsvGeoPoint.formatLatLng(l));
+                loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, DelegatingHolder, true);
+                LatLng l = loc.moveCamera(permissionCallback, DelegatingHolder, this, true);
+                PreferenceStore.getInstance(this).putLatLng("MapPosition", l);
+                TraceLog.logTrace(getLogTag(), "setCurrentLocationTo " + BsvGeoPoint.formatLatLng(l));
             } else
-                AppLogger.logTrace(getLogTag(), "setCurrentLocationTo failed. map is null");
+                TraceLog.logTrace(getLogTag(), "setCurrentLocationTo failed. map is null");
 
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setCurrentLocation", e);
+            TraceLog.traceError(getLogTag(), "setCurrentLocation", e);
         }
     }
 
@@ -918,13 +930,13 @@ public class TideActivityMap
                 try {
                     whatsNewActive = !whatsNewDialog.dismissed;
                 } catch (Throwable e) {
-                    AppLogger.traceError(getLogTag(), "isBsvDialogWhatNewsActive", e);
+                    TraceLog.traceError(getLogTag(), "isBsvDialogWhatNewsActive", e);
                     whatsNewActive = false;
                 }
             }
             final boolean isValidGeoPointAndKey = geoPoint.isValid();
             if (isValidGeoPointAndKey && !whatsNewActive) {
-                final String traceStart = "setStationVisible station=" + geoPoint.key + " isValidGeoPointAndKey=" + isValidGeoPointAndKey + " whatsNewActive="
+                final String traceStart = "setStationVisible station=" + geoPoint.stationId + " isValidGeoPointAndKey=" + isValidGeoPointAndKey + " whatsNewActive="
                         + whatsNewActive;
                 String trace = traceStart;
                 final Projection projection = DelegatingHolder == null ? null : DelegatingHolder.getProjection();
@@ -956,14 +968,14 @@ public class TideActivityMap
                         trace += " addMarker.";
 
                     }
-                    AppLogger.logTrace(getLogTag(), trace);
+                    TraceLog.logTrace(getLogTag(), trace);
                     if (showStationDialog(geoPoint, false) != null)
                         return true;
                     else
                         return false;
                 } else {
                     pendingStation = geoPoint;
-                    AppLogger.logTrace(getLogTag(), "setStationVisible will not set. visibleRegion is null. station=" + geoPoint.key);
+                    TraceLog.logTrace(getLogTag(), "setStationVisible will not set. visibleRegion is null. station=" + geoPoint.stationId);
                     return false;
                 }
             }
@@ -971,10 +983,10 @@ public class TideActivityMap
             // started and the station kept pending for refresh() to retry.
             geoPoint.loadFromServer(this, true, null);
             pendingStation = geoPoint;
-            AppLogger.logTrace(getLogTag(), "setStationVisible will not set. station=" + geoPoint.key + " loaded=" + isValidGeoPointAndKey + " whatsNewActive=" + whatsNewActive);
+            TraceLog.logTrace(getLogTag(), "setStationVisible will not set. station=" + geoPoint.stationId + " loaded=" + isValidGeoPointAndKey + " whatsNewActive=" + whatsNewActive);
             return false;
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "setStationVisible", e);
+            TraceLog.traceError(getLogTag(), "setStationVisible", e);
         }
         return false;
     }
@@ -999,10 +1011,10 @@ public class TideActivityMap
                 // can be retried by the same intent.
                 if(timeMS != 0L)
                     lastIntentTime = timeMS;
-                AppLogger.logTrace(getLogTag(), "setStationVisible  bsvGeoPoint=" + geo.toString() + " return true.");
+                TraceLog.logTrace(getLogTag(), "setStationVisible  bsvGeoPoint=" + geo.toString() + " return true.");
                 return;
             }
-        AppLogger.logTrace(getLogTag(), "setStationVisible  return false.");
+        TraceLog.logTrace(getLogTag(), "setStationVisible  return false.");
     }
 
     @Override
@@ -1021,7 +1033,7 @@ public class TideActivityMap
                 DelegatingHolder.snapshot(new TaskCallback(9, this, geoPoint));
             }
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "onClickShare", e);
+            TraceLog.traceError(getLogTag(), "onClickShare", e);
         }
     }
 
@@ -1034,8 +1046,8 @@ public class TideActivityMap
         try {
             // A premium station opened with billing enabled shows billing instead, unless the
             // store is blocked, and returns null.
-            if (showBilling && (billing != null) && geoStation.premium && !Preferences.getInstance(this).isGoogleStoreBlocked()) {
-                billing.show(this);
+            if (showBilling && (TideApplication.instance.getServices().billing != null) && geoStation.premium && !PreferenceStore.getInstance(this).isGoogleStoreBlocked()) {
+                TideApplication.instance.getServices().billing.showSubscriptionDialog(this);
                 return null;
             }
             LatLng latLng = geoStation.getLatLng();
@@ -1044,7 +1056,7 @@ public class TideActivityMap
             if (dialog != null)
                 return dialog;
         } catch (Throwable e) {
-            AppLogger.traceError(getLogTag(), "runDialogDetails", e);
+            TraceLog.traceError(getLogTag(), "runDialogDetails", e);
         }
         return null;
     }
@@ -1056,31 +1068,31 @@ public class TideActivityMap
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final DelegatingHolder DelegatingHolder = this.DelegatingHolder;
+        final GoogleMap DelegatingHolder = this.DelegatingHolder;
         final MapLocationManager loc = this.locationHelper;
         switch (requestCode) {
             case 3001: {
                 try {
                     if ((permissions[0].compareTo(Manifest.permission.ACCESS_FINE_LOCATION) != 0)) {
-                        AppLogger.traceError("BsvLocationMap", "onRequestPermissionsResult unknown permission " + permissions[0], null);
+                        TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult unknown permission " + permissions[0], null);
                         return;
                     }
                     // Only the first permission and result are checked. On grant, the location is
                     // shown and updates start; on denial, the last stored position is restored and
                     // shown instead.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        loc.permissionGranted = true;
-                        AppLogger.logTrace("BsvLocationMap", "onRequestPermissionsResult permission granted");
-                        loc.showCurrentLocation(permissionCallback, DelegatingHolder, this, loc.moveCameraToLocation);
-                        loc.startLocationUpdates(this, DelegatingHolder);
+                        loc.locationPermissionGranted = true;
+                        TraceLog.logTrace("BsvLocationMap", "onRequestPermissionsResult permission granted");
+                        loc.moveCamera(permissionCallback, DelegatingHolder, this, loc.cameraFollow);
+                        loc.startLocationUpdates(this, DelegatingHolder, permissionCallback, "onRequestPermissionsResult");
                     } else {
-                        loc.permissionGranted = false;
-                        AppLogger.traceError("BsvLocationMap", "onRequestPermissionsResult permission denied " + grantResults[0], null);
-                        loc.lastLocation = PreferenceStore2.get(this).getLastLatLong();
-                        loc.showLastLocation(permissionCallback, DelegatingHolder, this, loc.moveCameraToLocation);
+                        loc.locationPermissionGranted = false;
+                        TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult permission denied " + grantResults[0], null);
+                        loc.lastLatLong = PreferenceStore.getInstance(this).getLastLatLng();
+                        loc.moveCameraToLastLatLong(permissionCallback, DelegatingHolder, this, loc.cameraFollow);
                     }
                 } catch (Throwable e) {
-                    AppLogger.traceError("BsvLocationMap", "onRequestPermissionsResult", e);
+                    TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult", e);
                 }
             }
         }

@@ -7,46 +7,31 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.Spinner;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.lib.core.AppInfo;
-import app.lib.core.BaseActivity;
-import app.lib.core.Log;
-import app.lib.core.Preferences;
-import app.lib.core.RepeatTimer;
-import app.lib.tide.ArrayRes;
-import app.lib.tide.Dialogs;
-import app.lib.tide.ForumListener;
-import app.lib.tide.Ids;
-import app.lib.tide.Layouts;
-import app.lib.tide.LocationSwitchListener;
-import app.lib.tide.MapTypeSelectedListener;
-import app.lib.tide.MoonriseSwitchListener;
-import app.lib.tide.MoonsetSwitchListener;
-import app.lib.tide.OkListener;
-import app.lib.tide.RemoveAdsListener;
-import app.lib.tide.SendReportListener;
-import app.lib.tide.SendReviewListener;
-import app.lib.tide.Settings;
-import app.lib.tide.StationClickListener;
-import app.lib.tide.Strings;
-import app.lib.tide.SunriseSwitchListener;
-import app.lib.tide.SunsetSwitchListener;
-import app.lib.tide.TideLoader;
-import app.lib.tide.TideRepository;
-import app.lib.tide.TideSource;
-import app.lib.tide.TideStation;
-import app.lib.tide.TimeZoneSelectedListener;
-import app.lib.tide.UnitSelectedListener;
+import com.Galrarel.etide.R;
+import com.google.android.gms.maps.GoogleMap;
+
+import unnamed.BillingManager;
+import unnamed.BsvActivity;
+import unnamed.BsvBase;
+import unnamed.HolderChaged;
+import unnamed.InactivityTimer;
+import unnamed.PreferenceStore;
+import unnamed.TideMenuClickListener;
+import unnamed.TideSettingsListener;
+import unnamed.TideStation;
+import unnamed.TideStationRepository;
+import unnamed.TimerListener;
+import unnamed.TraceLog;
 
 /**
  * Settings screen shared by the app and its home-screen widgets. A valid widgetId means widget
  * mode; otherwise it edits app-wide options.
  */
-public class TideWidgetConfigureActivity extends BaseActivity {
+public class TideWidgetConfigureActivity extends BsvActivity {
 
     private static final String TAG = "TideWidgetConfigureActivity";
 
@@ -55,9 +40,17 @@ public class TideWidgetConfigureActivity extends BaseActivity {
      * onDestroy, so readers must handle null.
      */
     public static TideWidgetConfigureActivity instance;
-    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-    public boolean widgetEdit = false;
-    public TideLoader lifecycleHelper = new TideLoader();
+    /**
+     * The option groups of the screen (TideMenuClickListener 12 to 14); this layout has the sun
+     * and moon switches and the unit spinners, and no colour views.
+     */
+    public static final int[] colorOptionIds = {}, colorExtraIds = {}, sunMoonExtraIds = {};
+    public static final int[] sunMoonOptionIds = {R.id.option_sunrise, R.id.option_sunset, R.id.option_moonrise, R.id.option_moonset};
+    public static final int[] unitOptionIds = {R.id.option_unit_value, R.id.option_time_zone_value};
+    /**
+     * 0 app options, 1 widget options: the suffix of the settings kept apart for the widgets.
+     */
+    public int configMode = 0;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -71,41 +64,20 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        lifecycleHelper.configurationChanged(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set before the timer and loader start so their callbacks can already reach this
-        // instance.
+        // Set before the timer starts so its callbacks can already reach this instance.
         instance = this;
-        setContentView(Layouts.tide_options);
-        timer.start(this, timerListener);
-        lifecycleHelper.start(this);
+        // The widget extras were read by BsvActivity.onCreate (handleWidgetIntent), which also
+        // cancels a newly added widget unless the user confirms it.
+        configMode = isWidgetConfig() ? 1 : 0;
+        setContentView(R.layout.tide_options);
+        timer.startActivityTimer(this, timerListener);
 
-        Intent intent = getIntent();
-        // Reset first so a null intent leaves app-settings mode with no widget.
-        widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-        widgetEdit = false;
-        if (intent != null) {
-            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            // Edit mode needs "appWidgetEditID" to equal the widget id. With neither extra, both
-            // reads give INVALID_APPWIDGET_ID and this is true even in app mode, so widget-only
-            // paths also test isWidget2().
-            widgetEdit = widgetId == intent.getIntExtra("appWidgetEditID", AppWidgetManager.INVALID_APPWIDGET_ID);
-            String remove_add = intent.getStringExtra("tideRemoveAds");
-            // The remove-ads prompt opens only when editing an existing widget, the extra is
-            // non-empty and the purchase is not yet owned.
-            if (widgetEdit && !TextUtils.isEmpty(remove_add) && !TideRepository.getInstance(this).isRemoveAdsPurchased(this))
-                Dialogs.showRemoveAdsPrompt(this);
-        }
-
-        Log.log(TAG, "onCreate mWidgetEdit=" + widgetEdit + " mAppWidgetId=" + widgetId + " isWidget()=" + isWidget2());
-
-        // A newly added widget is cancelled unless the user confirms it
-        if (isWidget2() && !widgetEdit)
-            setResult(RESULT_CANCELED);
+        TraceLog.logTrace(TAG, "onCreate mWidgetEdit=" + isWidgetEdit + " mAppWidgetId=" + widgetId + " isWidget()=" + isWidgetConfig());
 
     }
 
@@ -113,8 +85,7 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     public void onDestroy() {
         // Cleared before the helpers stop so no other code reaches an activity being destroyed.
         instance = null;
-        lifecycleHelper.stop();
-        timer.stop();
+        timer.stopTimer();
         super.onDestroy();
     }
 
@@ -127,8 +98,7 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        timer.pause();
-        lifecycleHelper.pause();
+        timer.stopTimer();
     }
 
     @Override
@@ -137,8 +107,7 @@ public class TideWidgetConfigureActivity extends BaseActivity {
         // Reassigned because a destroyed instance may have cleared the shared field while this one
         // stayed alive.
         instance = this;
-        timer.resume(this, timerListener);
-        lifecycleHelper.resume(this);
+        timer.startActivityTimer(this, timerListener);
         refresh("onResume", true);
         TideActivityMap.update();
     }
@@ -147,93 +116,93 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         instance = this;
-        timer.restart(this, timerListener);
+        timer.startActivityTimer(this, timerListener);
         // Any failure while wiring views is logged, and the station refresh below still runs.
         try {
-            View station = findViewById(Ids.appwidget_station);
-            station.setVisibility(isWidget2() ? View.VISIBLE : View.GONE);
-            findViewById(Ids.appwidget_station_image).setVisibility(isWidget2() ? View.VISIBLE : View.GONE);
-            findViewById(Ids.appwidget_station_delimiter).setVisibility(isWidget2() ? View.VISIBLE : View.GONE);
+            View station = findViewById(R.id.appwidget_station);
+            station.setVisibility(isWidgetConfig() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.appwidget_station_image).setVisibility(isWidgetConfig() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.appwidget_station_delimiter).setVisibility(isWidgetConfig() ? View.VISIBLE : View.GONE);
 
             // A new widget shows "add widget" on the confirm button; editing or app settings show
             // "ok". A zero id gives null text.
-            int id_ok = (isWidget2() && !widgetEdit) ? Strings.addWidget : Strings.ok;
-            setText(Ids.ok, id_ok == 0 ? null : getResources().getText(id_ok).toString());
+            int id_ok = (isWidgetConfig() && !isWidgetEdit) ? R.string.addWidget : R.string.ok;
+            setTextById(R.id.ok, id_ok == 0 ? null : getResources().getText(id_ok).toString());
 
-            if (isWidget2()) {
-                station.setOnClickListener(new StationClickListener(this));
+            if (isWidgetConfig()) {
+                station.setOnClickListener(new TideMenuClickListener(this, 0));
             }
 
             // Only the app-settings header carries the version suffix.
-            setText(Ids.option_header, isWidget2() ? getString(Strings.widgetOptions) : getString(Strings.appOptions) + AppInfo.getVersion(this));
+            setTextById(R.id.option_header, isWidgetConfig() ? getString(R.string.widgetOptions) : getString(R.string.appOptions) + BsvBase.getVersionName(this));
 
-            findViewById(Ids.sendReport).setOnClickListener(new SendReportListener(this));
-            findViewById(Ids.sendReview).setOnClickListener(new SendReviewListener(this));
-            findViewById(Ids.removeAds).setOnClickListener(new RemoveAdsListener(this));
-            findViewById(Ids.ourForum).setOnClickListener(new ForumListener(this));
-            TextView textView = (TextView) findViewById(Ids.privacePolicy);
-            TideSource.instance.formatPolicy(textView, "%1$s & %2$s");
-            findViewById(Ids.ok).setOnClickListener(new OkListener(this));
+            findViewById(R.id.sendReport).setOnClickListener(new TideMenuClickListener(this, 7));
+            findViewById(R.id.sendReview).setOnClickListener(new TideMenuClickListener(this, 8));
+            findViewById(R.id.removeAds).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BillingManager.getInstance().showSubscriptionDialog(TideWidgetConfigureActivity.this);
+                }
+            });
+            findViewById(R.id.ourForum).setOnClickListener(new TideMenuClickListener(this, 9));
+            TextView textView = (TextView) findViewById(R.id.privacePolicy);
+            initAgreement(textView, null, "98 & 99", false);
+            findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finishWithResult(TideWidgetConfigureActivity.this);
+                }
+            });
+            int filterMode = PreferenceStore.getInstance(this).getFilterMode(this, configMode != 0);
 
-            ((Switch) findViewById(Ids.option_sunrise)).setChecked(Settings.instance.isSunriseVisible(this));
-            ((Switch) findViewById(Ids.option_sunset)).setChecked(Settings.instance.isSunsetVisible(this));
-            ((Switch) findViewById(Ids.option_moonrise)).setChecked(Settings.instance.isMoonriseVisible(this));
-            ((Switch) findViewById(Ids.option_moonset)).setChecked(Settings.instance.isMoonsetVisible(this));
+            ((Switch) findViewById(R.id.option_sunrise)).setChecked((filterMode & 1) == 0);
+            ((Switch) findViewById(R.id.option_sunset)).setChecked((filterMode & 1) == 0);
+            ((Switch) findViewById(R.id.option_moonrise)).setChecked((filterMode & 2) == 0);
+            ((Switch) findViewById(R.id.option_moonset)).setChecked((filterMode & 2) == 0);
 
-            ((Switch) findViewById(Ids.option_sunrise)).setOnCheckedChangeListener(new SunriseSwitchListener(this));
-            ((Switch) findViewById(Ids.option_sunset)).setOnCheckedChangeListener(new SunsetSwitchListener(this));
-            ((Switch) findViewById(Ids.option_moonrise)).setOnCheckedChangeListener(new MoonriseSwitchListener(this));
-            ((Switch) findViewById(Ids.option_moonset)).setOnCheckedChangeListener(new MoonsetSwitchListener(this));
+            ((Switch) findViewById(R.id.option_sunrise)).setOnCheckedChangeListener(switchListener);
+            ((Switch) findViewById(R.id.option_sunset)).setOnCheckedChangeListener(switchListener);
+            ((Switch) findViewById(R.id.option_moonrise)).setOnCheckedChangeListener(switchListener);
+            ((Switch) findViewById(R.id.option_moonset)).setOnCheckedChangeListener(switchListener);
 
-            ArrayAdapter<CharSequence> unitAdapter = ArrayAdapter.createFromResource(this, ArrayRes.unit_array, Layouts.tide_spinner);
-            unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            ((Spinner) findViewById(Ids.option_unit_value)).setAdapter(unitAdapter);
-            ((Spinner) findViewById(Ids.option_unit_value)).setSelection(Settings.instance.getUnit(this));
-            ((Spinner) findViewById(Ids.option_unit_value)).setOnItemSelectedListener(new UnitSelectedListener(this));
+            setAdapterFromStrings(R.id.option_unit_value, PreferenceStore.unitNameIds, PreferenceStore.getInstance(this).getTideUnit(this), new TideSettingsListener(this, 0));
 
-            ArrayAdapter<CharSequence> timeZoneAdapter = ArrayAdapter.createFromResource(this, ArrayRes.time_array, Layouts.tide_spinner);
-            timeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            ((Spinner) findViewById(Ids.option_time_zone_value)).setAdapter(timeZoneAdapter);
-            ((Spinner) findViewById(Ids.option_time_zone_value)).setSelection(Settings.instance.getTimeZone(this));
-            ((Spinner) findViewById(Ids.option_time_zone_value)).setOnItemSelectedListener(new TimeZoneSelectedListener(this));
+            setAdapterFromStrings(R.id.option_time_zone_value, PreferenceStore.timeLabelIds, PreferenceStore.getInstance(this).getTimeZoneMode(), new TideSettingsListener(this, 2));
 
             // Map options are shown only for the app settings while the map screen is open
             TideActivityMap activityMap;
-            b.c.b.a.i.b_2 mapState;
+            GoogleMap mapState;
             // Map options need an open map screen and app mode. A null mapState hides all six map
             // and location views together.
-            if (!isWidget2() && (activityMap = TideActivityMap.instance) != null) {
-                mapState = activityMap.map;
+            if (!isWidgetConfig() && (activityMap = TideActivityMap.instance2) != null) {
+                mapState = activityMap.DelegatingHolder;
             } else {
                 mapState = null;
             }
 
-            findViewById(Ids.option_map_type_value).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
-            findViewById(Ids.option_map_type).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
-            findViewById(Ids.option_location).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
-            findViewById(Ids.option_map_type_delimiter).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
-            findViewById(Ids.option_map_type_image).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
-            findViewById(Ids.option_location_image).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_map_type_value).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_map_type).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_location).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_map_type_delimiter).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_map_type_image).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.option_location_image).setVisibility(mapState == null ? View.GONE : View.VISIBLE);
             if (mapState != null) {
-                ((Switch) findViewById(Ids.option_location)).setChecked(Preferences.getInstance(this).getBoolean("LocationSightVisibility", true));
-                ((Switch) findViewById(Ids.option_location)).setOnCheckedChangeListener(new LocationSwitchListener(this));
+                ((Switch) findViewById(R.id.option_location)).setChecked(PreferenceStore.getInstance(this).getBoolean("LocationSightVisibility", true));
+                ((Switch) findViewById(R.id.option_location)).setOnCheckedChangeListener(switchListener);
 
-                ArrayAdapter<CharSequence> mapTypeAdapter = ArrayAdapter.createFromResource(this, ArrayRes.map_type, Layouts.tide_spinner);
-                mapTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                ((Spinner) findViewById(Ids.option_map_type_value)).setAdapter(mapTypeAdapter);
-                ((Spinner) findViewById(Ids.option_map_type_value)).setSelection(Settings.instance.getMapType(this) - 1);
-                ((Spinner) findViewById(Ids.option_map_type_value)).setOnItemSelectedListener(new MapTypeSelectedListener(this));
+                // The stored map types (map_type_value) in the order of their names (map_type).
+                setSpinnerAdapter(this, findViewById(R.id.option_map_type_value), getResources().getStringArray(R.array.map_type), getResources().getIntArray(R.array.map_type_value), PreferenceStore.getInstance(this).getMapBsvType(), new TideSettingsListener(this, 4));
             }
 
             updateRemoveAdsLabel();
         } catch (Throwable e) {
-            Log.logError(this, TAG, "refreshViews", e);
+            TraceLog.traceErrorWithToast(this, TAG, "refreshViews", e);
         }
         refresh("onStart", true);
     }
 
     public static void updateWidget(TideWidgetConfigureActivity activity, boolean redraw) {
-        if (activity.isWidget2())
+        if (activity.isWidgetConfig())
             TideWidgetProvider.updateWidget(activity, null, activity.widgetId, null, redraw);
     }
 
@@ -242,22 +211,21 @@ public class TideWidgetConfigureActivity extends BaseActivity {
      * a load for that station.
      */
     public void refresh(String reason, boolean loadStation) {
-        if (isWidget2()) {
-            Log.log(TAG, "refresh. reason=" + reason);
-            TideStation station = TideSource.instance.getStation(widgetId, this);
+        if (isWidgetConfig()) {
+            TraceLog.logTrace(TAG, "refresh. reason=" + reason);
+            TideStation station = (TideStation) TideStationRepository.getDefaultInstance().getStationForWidget(widgetId, this, null, true);
             // The load callback calls back with loadStation false, so a response redraws the label
             // without starting another load.
             if (station != null && loadStation) {
-                TideStation.OnResponse listener = new TideStation.OnResponse() {
+                HolderChaged listener = new HolderChaged() {
                     @Override
-                    public void onResponse(boolean ok, TideStation tide, String error) {
+                    public void tideLoadingFinished(boolean ok, TideStation tide, String error) {
                         refresh("TideStation onResponse " + ok, false);
                     }
                 };
-                c.a.a.b_2 request = new c.a.a.b_2();
-                station.load(request, request.b(5), this, listener);
+                station.refresh(null, null, false, true, this, listener);
             }
-            ((TextView) findViewById(Ids.appwidget_station)).setText(getString(Strings.Tide_station) + ": " + (TideStation.getDisplayName(station, this)) + " >>>");
+            ((TextView) findViewById(R.id.appwidget_station)).setText(getString(R.string.Tide_station) + ": " + (TideStation.getNameOrLoading(this, station)) + " >>>");
         }
     }
 
@@ -268,13 +236,13 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     public void selectStation(TideStation station) {
         try {
             refresh("setSelectStation", true);
-            TideSource.instance.setStation(widgetId, station, this);
-            Intent intent = TideWidgetConfigureActivity.createIntent(this, station, widgetId, widgetEdit);
+            PreferenceStore.getInstance(this).putWidgetStationKey(widgetId, station.stationId, (String) TideStationRepository.getDefaultInstance().widgetKey);
+            Intent intent = TideWidgetConfigureActivity.createIntent(this, station, widgetId, isWidgetEdit);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             notifyWidget(true);
         } catch (Throwable e) {
-            Log.logError(TAG, "setSelectStation. ", e);
+            TraceLog.traceError(TAG, "setSelectStation. ", e);
         }
     }
 
@@ -282,16 +250,15 @@ public class TideWidgetConfigureActivity extends BaseActivity {
      * Fires every 500 ms while the activity is resumed. It keeps the remove-ads label, repository
      * listeners and loader up to date, and logs exceptions so they do not stop the timer.
      */
-    public RepeatTimer timer = new RepeatTimer(500);
-    public RepeatTimer.TimerListener timerListener = new RepeatTimer.TimerListener() {
+    public InactivityTimer timer = new InactivityTimer();
+    public TimerListener timerListener = new TimerListener() {
         @Override
         public void onTimer() {
             try {
                 updateRemoveAds(TideWidgetConfigureActivity.this);
-                TideRepository.getInstance(TideWidgetConfigureActivity.this).notifyListeners(TideWidgetConfigureActivity.this);
-                lifecycleHelper.update(TideWidgetConfigureActivity.this);
+                BillingManager.getInstance().queryPurchasesThrottled(TideWidgetConfigureActivity.this, false);
             } catch (Throwable e) {
-                Log.logError(TAG, "onBsvTimer", e);
+                TraceLog.traceError(TAG, "onBsvTimer", e);
             }
         }
     };
@@ -300,7 +267,7 @@ public class TideWidgetConfigureActivity extends BaseActivity {
      * Does nothing in app mode, where no widget id exists to redraw.
      */
     public final void notifyWidget(boolean redraw) {
-        if (isWidget2()) {
+        if (isWidgetConfig()) {
             TideWidgetProvider.updateWidget(this, null, widgetId, null, redraw);
         }
     }
@@ -313,19 +280,20 @@ public class TideWidgetConfigureActivity extends BaseActivity {
         Intent intent = new Intent(context, TideWidgetConfigureActivity.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
         if (widgetEdit)
-            intent.putExtra("appWidgetEditID", appWidgetID);
+            intent.putExtra("WidgetEditID", appWidgetID);
         if (station != null)
-            intent.putExtra("tideKey", station.key);
+            intent.putExtra("StationKey", station.stationId);
         return intent;
     }
 
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return "TideWidgetConfigureActivity";
     }
 
-    public final boolean isWidget2() {
+    @Override
+    public boolean isWidgetConfig() {
         return widgetId != AppWidgetManager.INVALID_APPWIDGET_ID;
     }
 
@@ -336,8 +304,8 @@ public class TideWidgetConfigureActivity extends BaseActivity {
     public final void updateRemoveAdsLabel() {
         // Once bought, the button shows the repository's label; otherwise it shows the plain
         // "Remove ads" string.
-        boolean removeAdsPurchased = TideRepository.getInstance(this).isRemoveAdsPurchased(this);
-        ((TextView) findViewById(Ids.removeAds)).setText(removeAdsPurchased ? TideRepository.getInstance(this).getRemoveAdsLabel(TideWidgetConfigureActivity.this) : getString(Strings.Remove_ads));
+        boolean removeAdsPurchased = PreferenceStore.getInstance(this).isDebugPurchased(true, true, true);
+        ((TextView) findViewById(R.id.removeAds)).setText(removeAdsPurchased ? BillingManager.getInstance().getButtonTitle(TideWidgetConfigureActivity.this) : getString(R.string.Remove_ads_AndUnlock));
     }
 
 
@@ -357,15 +325,52 @@ public class TideWidgetConfigureActivity extends BaseActivity {
      */
     public static void finishWithResult(TideWidgetConfigureActivity activity) {
         activity.notifyWidget(true);
-        if (activity.isWidget2() && !activity.widgetEdit) {
-            Intent resultValue = new Intent();
-            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.widgetId);
-            activity.setResult(RESULT_OK, resultValue);
-            Log.log(TAG, "close set RESULT_OK for " + activity.widgetId);
-        } else {
-            Log.log(TAG, "close without set for " + activity.widgetId);
+        activity.closeWidgetConfig();
+    }
+
+    /**
+     * The sun and moon switches set the filter mode of the tide list (bit 1 hides sunrise and
+     * sunset, bit 2 moonrise and moonset, so the two switches of a pair go together); the
+     * location switch shows or hides the location sight of the map.
+     */
+    public CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton view, boolean checked) {
+            PreferenceStore store = PreferenceStore.getInstance(TideWidgetConfigureActivity.this);
+            int id = view.getId();
+            if (id == R.id.option_location) {
+                store.putBoolean("LocationSightVisibility", checked);
+                return;
+            }
+            boolean sun = (id == R.id.option_sunrise) || (id == R.id.option_sunset);
+            int bit = sun ? 1 : 2;
+            int mode = store.getFilterMode(TideWidgetConfigureActivity.this, configMode != 0);
+            store.putInt(checked ? (mode & ~bit) : (mode | bit), PreferenceStore.keyFor("TideType", configMode));
+            int pair = sun ? (id == R.id.option_sunrise ? R.id.option_sunset : R.id.option_sunrise) : (id == R.id.option_moonrise ? R.id.option_moonset : R.id.option_moonrise);
+            ((Switch) findViewById(pair)).setChecked(checked);
+            notifyWidget(true);
         }
-        activity.finish();
+    };
+
+    /**
+     * Help: a question to the developers by e-mail, with the report attached.
+     */
+    public void showHelp() {
+        TraceLog.sendReport(this, getString(R.string.reportErrorOrAskQuestion), null);
+    }
+
+    /**
+     * From the widget options, the app options.
+     */
+    public void showMoreOptions() {
+        BsvActivity.startActivity(this, TideWidgetConfigureActivity.class, null, null, null, null, 0);
+    }
+
+    /**
+     * The graph settings changed: the widget's graph is drawn again.
+     */
+    public void reloadGraph() {
+        notifyWidget(true);
     }
 
 }

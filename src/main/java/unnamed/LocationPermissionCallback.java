@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.Galrarel.etide.R;
+import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.galrarel.tide.TideActivityMap;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * The map screen's camera-move, marker-click and long-click listener.
+ */
+public final class LocationPermissionCallback implements GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLongClickListener {
+    public final TideActivityMap activity;
+
+    public LocationPermissionCallback(TideActivityMap activity) {
+        this.activity = activity;
+    }
+
+    // Camera moved. Saves the current target and zoom so the next map-ready can restore the
+    // view.
+    @Override
+    public void onCameraMove() {
+        final TideActivityMap activity = this.activity;
+        final TideActivityMap instance = TideActivityMap.instance2;
+        activity.refresh();
+        final CameraPosition cameraPosition = activity.DelegatingHolder.getCameraPosition();
+        if (cameraPosition != null) {
+            final float zoom = cameraPosition.zoom;
+            final LatLng position = cameraPosition.target;
+            // These keys are the ones read back when the map becomes ready.
+            PreferenceStore.getInstance(activity).putLatLng("MapPosition", position);
+            PreferenceStore.getInstance(activity).putFloat("MapZoom", zoom);
+        }
+    }
+
+    // Marker click. Looks up the station tagged on the marker, remembers it and opens its
+    // dialog.
+    @Override
+    public boolean onMarkerClick(final Marker marker) {
+        final TideActivityMap activity = this.activity;
+        final TideActivityMap instance = TideActivityMap.instance2;
+        try {
+            // With no map or marker manager yet, the click is ignored but still reported
+            // as handled.
+            if (activity.DelegatingHolder != null && activity.mapDataManager != null) {
+                // A null position skips the station lookup.
+                LatLng position = marker.getPosition();
+                if (position != null) {
+                    activity.mapDataManager.getClass();
+                    Object tag = marker.getTag();
+                    BsvGeoPoint flag;
+                    // Markers not created from a BsvGeoPoint carry other tags and are
+                    // ignored.
+                    if (tag != null && tag instanceof BsvGeoPoint) {
+                        flag = (BsvGeoPoint)tag;
+                    }
+                    else {
+                        flag = null;
+                    }
+                    if (flag != null) {
+                        final PreferenceStore preferences = PreferenceStore.getInstance(activity);
+                        final String stationId = flag.stationId;
+                        final String key = (String)activity.mapDataManager.stationKey;
+                        preferences.getClass();
+                        String str = key;
+                        // An empty station key falls back to "LastStation".
+                        if (TextUtils.isEmpty(key)) {
+                            str = "LastStation";
+                        }
+                        preferences.putString(str, stationId);
+                        activity.showStationDialog(flag, false);
+                    }
+                }
+            }
+        }
+        catch (final Throwable t) {
+            // Every failure is logged here, so no exception reaches the map.
+            TraceLog.traceError("BsvActivityMap", "onMarkerClick", t);
+        }
+        // Tells the map the click was consumed, so its default marker-click behaviour is skipped.
+        return true;
+    }
+
+    // Long click. Stores the point and opens the context-menu dialog there.
+    @Override
+    public void onMapLongClick(final LatLng clickLatLng) {
+        final TideActivityMap activity = this.activity;
+        final TideActivityMap instance = TideActivityMap.instance2;
+        // A null point only logs and shows no dialog.
+        if (clickLatLng == null) {
+            TraceLog.logTrace("BsvMapDialogContextMenu", "create wrong params");
+        }
+        else {
+            try {
+                PreferenceStore.getInstance(activity).putLatLng("MapLastLongClick", clickLatLng);
+                final MapContextMenuDialog mapContextMenuDialog = new MapContextMenuDialog(R.layout.bsv_map_context_menu);
+                mapContextMenuDialog.lastPurchased = true;
+                mapContextMenuDialog.lastHasHere = true;
+                mapContextMenuDialog.initialized = false;
+                mapContextMenuDialog.location = clickLatLng;
+                // These are the platform's MATCH_PARENT and WRAP_CONTENT values.
+                mapContextMenuDialog.dialogWidth = -1;
+                mapContextMenuDialog.dialogHeight = -2;
+                mapContextMenuDialog.mapActivity = activity;
+                mapContextMenuDialog.show(activity.getSupportFragmentManager(), "BsvMapDialogContextMenu");
+            }
+            catch (final Throwable t) {
+                TraceLog.traceError("BsvMapDialogContextMenu", "create", t);
+            }
+        }
+    }
+}
