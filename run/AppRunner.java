@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,14 @@ import com.Galrarel.etide.SplashActivity;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /** Before the application starts, so that it reads the stand-in's address. */
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("tide server stand-in: " + tideserver.TideServer.ensureStarted());
+    }
+
     @Test
     public void run() throws Exception {
-        System.out.println("tide server stand-in: " + tideserver.TideServer.ensureStarted());
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle(1500);
         show();

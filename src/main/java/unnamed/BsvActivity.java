@@ -195,6 +195,10 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
      */
     public void refresh() {
         try {
+            if (!dialogShown) {
+                dialogShown = true;
+                whatsNewDialog = WhatsNewDialog.create(this);
+            }
             if (ads != null) {
                 ads.nonPersonalized = !hasConsent();
                 ads.refreshAds(this);

@@ -253,4 +253,25 @@ public final class BsvBase {
             TraceLog.traceError("BsvBase", "shareBitmap", e);
         }
     }
+
+    /**
+     * Saves text as a file in the cache dir and hands its uri to ShareSender, which opens the
+     * "Share with" chooser with an e-mail to address (comments become the mail text), or shows
+     * the error when saving failed. The one caller always attaches.
+     */
+    public static void sendMailWithTextInAttachment(Context context, String address, String text, String subject, String comments, boolean attach) {
+        java.io.File file = null;
+        Uri uri = null;
+        String error = null;
+        try {
+            file = new java.io.File(context.getCacheDir(), "report.txt");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                out.write((text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+        } catch (Throwable e) {
+            error = "sendMailWithTextInAttachment: " + e;
+        }
+        new ShareSender(address, subject, comments, uri, context).onResult(file == null ? null : file.getPath(), error, error == null);
+    }
 }

@@ -57,6 +57,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 case 9:
                     BsvActivity.startActivity(map, TideWidgetConfigureActivity.class, null, null, null, null, 0);
                     break;
+                case 10:
+                    new SearchDialog().show(map.getSupportFragmentManager(), "BsvSearchDialog");
+                    break;
                 case 11:
                     map.shareStation(null);
                     break;

@@ -8,15 +8,15 @@ import com.Galrarel.etide.R;
 public class SearchMenuDialog extends BaseTideDialog {
     public MenuState menuState;
 
-    public static SearchListAdapter defaultAdapter = null;
+    public static StationList defaultAdapter = null;
     public static Object defaultItem = null;
-    public SearchListAdapter adapter;
+    public StationList adapter;
     public Object item;
     public SearchListController owner;
 
     @Override
     public final String getLogTag() {
-        return AppLogger.formatWithHash("BsvSearchDialogMenu", this);
+        return TraceLog.formatWithHash("BsvSearchDialogMenu", this);
     }
 
     public SearchMenuDialog(int layoutID) {
@@ -27,31 +27,31 @@ public class SearchMenuDialog extends BaseTideDialog {
         super(R.layout.bsv_dialog_search_menu);
         item = defaultItem;
         adapter = defaultAdapter;
-        layoutWidth = -1;
-        layoutHeight = -2;
+        dialogWidth = -1;
+        dialogHeight = -2;
     }
 
     @Override
-    public final void initViews() {
+    public final void initDialog() {
         MenuState state = this.menuState;
-        SearchListAdapter adapter = this.adapter;
+        StationList adapter = this.adapter;
 
-        super.initViews();
+        super.initDialog();
         try {
 
             int position = -1;
             if (adapter != null)
-                position = adapter.indexOf(item);
+                position = adapter.getPosition(item);
 
             String Header = null;
             if (adapter != null)
-                Header = adapter.getTitle(position, 0, getDialogContext(), null);
-            setViewText(R.id.option_header, Header);
+                Header = adapter.getStatusText(position, 0, getContext(), null);
+            setText(R.id.option_header, Header);
 
             boolean bPinned = adapter.isPinned(position);
 
             ((Switch) findView(R.id.pinSwitch)).setChecked(bPinned);
-            setViewText(R.id.pinSwitch, getDialogContext().getString(bPinned ? R.string.core_unpin : R.string.core_pin));
+            setText(R.id.pinSwitch, getContext().getString(bPinned ? R.string.core_unpin : R.string.core_pin));
             ((Switch) findView(R.id.pinSwitch)).setOnCheckedChangeListener(new PinSwitchListener(0, this));
 
 
@@ -87,7 +87,7 @@ public class SearchMenuDialog extends BaseTideDialog {
             setViewVisibility(R.id.refreshDelimiter, refresh ? View.VISIBLE : View.GONE);
 
         } catch (Throwable e) {
-            AppLogger.traceErrorWithToast(getDialogContext(), "BsvSearchDialogMenu", "create", e);
+            TraceLog.traceErrorWithToast(getContext(), "BsvSearchDialogMenu", "create", e);
         }
 
     }

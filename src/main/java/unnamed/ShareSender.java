@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public final class ShareSender implements ResultListener, FinishCallback {
+public final class ShareSender implements HolderChaged {
     public final Context context;
     public final Object address;
     public final Object subject;
     public final Object body;
-    public final Comparable attachment;
+    public final Object attachment;
 
-    public ShareSender(TideStation tideStation, FinishCallback finishCallback, Context context, ActionWrapper w0, ActionWrapper w1) {
+    public ShareSender(TideStation tideStation, HolderChaged finishCallback, Context context, ActionWrapper w0, ActionWrapper w1) {
         this.address = tideStation;
         this.subject = finishCallback;
         this.context = context;
@@ -21,17 +21,16 @@ public final class ShareSender implements ResultListener, FinishCallback {
     }
 
     @Override
-    public void onFinish(boolean z10, TideStation tideStation, String str) {
+    public void tideLoadingFinished(boolean z10, TideStation tideStation, String str) {
         TideStation tideStation2 = (TideStation) this.address;
-        FinishCallback finishCallback = (FinishCallback) this.subject;
+        HolderChaged finishCallback = (HolderChaged) this.subject;
         ActionWrapper actionWrapper = (ActionWrapper) this.body;
         ActionWrapper actionWrapper2 = (ActionWrapper) this.attachment;
         if (finishCallback != null) {
-            finishCallback.onFinish(tideStation2.isLoadedBetween(this.context, actionWrapper, actionWrapper2), tideStation2, null);
+            finishCallback.tideLoadingFinished(tideStation2.isLoadedBetween(this.context, actionWrapper, actionWrapper2), tideStation2, null);
         }
     }
 
-    @Override
     public void onResult(String str, String str2, boolean z10) {
         String str3;
         String str4 = (String) this.address;

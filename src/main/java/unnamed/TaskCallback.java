@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.Galrarel.etide.R;
 import com.android.volley.Response;
 import com.galrarel.bsvgmap.BsvGeoPoint;
 import com.galrarel.tide.TideActivityMap;
@@ -17,7 +19,7 @@ import java.util.List;
  * One class serves many callback interfaces. Each method casts owner and payload to its own types,
  * and kind picks the branch inside the switch methods.
  */
-public final class TaskCallback implements PurchaseQueryCallback, Response.Listener, GoogleMap.SnapshotReadyCallback {
+public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallback, Response.Listener, GoogleMap.SnapshotReadyCallback {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -26,6 +28,38 @@ public final class TaskCallback implements PurchaseQueryCallback, Response.Liste
       this.kind = kind;
       this.owner = owner;
       this.payload = payload;
+   }
+
+   @Override
+   public void onSearchResult(String error, boolean success) {
+      TideStationRepository repository = (TideStationRepository)this.owner;
+      DelegatingHolder ref = (DelegatingHolder) payload;
+      String filter = (String) ref.target;
+      SearchDialog searchDialog = (SearchDialog) ref.state;
+
+      // Set on both the success and the error path.
+      repository.loaded = true;
+      if (success) {
+         TraceLog.logTrace(TraceLog.formatWithHash("BsvSearchDialog", searchDialog), "setSearchList OK " + filter);
+         searchDialog.setViewVisibility(R.id.progressBar, View.INVISIBLE);
+         searchDialog.setViewVisibility(R.id.error, View.GONE);
+         if (searchDialog.recyclerView != null) {
+            searchDialog.recyclerView.setBsvAdapterList(searchDialog.getContext(), repository, new TideHolderFactory(7, ref), R.layout.bsv_row_item);
+         }
+      } else {
+         String prefix = "setSearchList error sFilter=" + filter + " ";
+         String shownError = error;
+         if (error == null) {
+            shownError = "null";
+         }
+
+         TraceLog.logTrace(TraceLog.formatWithHash("BsvSearchDialog", searchDialog), prefix + shownError);
+         searchDialog.setViewVisibility(R.id.progressBar, View.INVISIBLE);
+         searchDialog.setText(R.id.error, error);
+         // The error view is hidden when the message is null or empty.
+         searchDialog.setViewVisibility(R.id.error, TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
+      }
+
    }
 
    @Override

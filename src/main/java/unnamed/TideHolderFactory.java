@@ -15,6 +15,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 /**
  * A helper chosen by kind for the owner it is made for. Kinds 2 (BsvGeoPointUpdateWorker) and 4
  * (BsvRepeatUpdateWorker): the foreground information of a station update run as expedited work.
+ * Kind 7: the rows of the map's station search.
  */
 public final class TideHolderFactory {
     public final int kind;
@@ -41,5 +42,12 @@ public final class TideHolderFactory {
                 .setOngoing(true)
                 .build()));
         return future;
+    }
+
+    /**
+     * Kind 7 (owner: holder of the search filter and SearchDialog): a tapped station row.
+     */
+    public void onItemClick(Object item) {
+        ((SearchDialog) ((DelegatingHolder) owner).state).selectStation((com.galrarel.bsvgmap.BsvGeoPoint) item);
     }
 }

@@ -25,8 +25,8 @@ public final class TideItemMap extends TreeMap<Long, TideItem> {
     }
 
     /**
-     * A copy with the sun and moon events the filter mode hides left out (mode bit 1 hides
-     * sunrise and sunset, bit 2 moonrise and moonset; 0 shows all). With a day, only items from
+     * A copy with the sun and moon events the filter mode hides left out (mode bits 1, 2, 4 and 8
+     * hide sunrise, sunset, moonrise and moonset; 0 shows all). With a day, only items from
      * the start of that day on are kept.
      */
     public TideItemMap filter(ActionWrapper day, Context context, boolean forWidget) {
@@ -35,9 +35,7 @@ public final class TideItemMap extends TreeMap<Long, TideItem> {
         ActionWrapper dayStart = day == null ? null : new ActionWrapper(day.year(), day.month(), day.day(), 0, 0, day.zone);
         for (TideItem item : values()) {
             int type = item.type;
-            if (((mode & 1) != 0) && (type == 3 || type == 4))
-                continue;
-            if (((mode & 2) != 0) && (type == 5 || type == 6))
+            if ((type >= 3) && (type <= 6) && ((mode & (1 << (type - 3))) != 0))
                 continue;
             if ((dayStart != null) && item.date.isBefore(dayStart))
                 continue;

@@ -402,7 +402,7 @@ public abstract class TraceLog
             try {
                 // Without a container, BsvActivity.instance is used. It may also be null; in that
                 // case later lookups either use fallbacks or fail inside their try blocks.
-                final Activity source = container; // base-activity issue: container != null ? container : BsvActivity.instance
+                final Activity source = container != null ? container : BsvActivity.instance;
                 sb.append(TideApplication.getResString(R.string.problem))
                         .append("\r\n\r\n")
                         .append("---start of technical data about app state-----\r\n");
@@ -537,6 +537,6 @@ public abstract class TraceLog
             }
 
         }
-        // base-activity issue: BsvBase.sendMailWithTextInAttachment(container, supportEmail, logText, subject, comments, true);
+        BsvBase.sendMailWithTextInAttachment(container, supportEmail, logText, subject, comments, true);
     }
 }

@@ -42,13 +42,13 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void bannerOnlyWhileUnpaid() {
+    public void bannerOnlyWhileUnpaid() throws Exception {
         AdsManager ads = start().ads;
         assertNotNull(ads.bannerView);
         assertSame(ads.bannerView, ads.bannerContainer.getChildAt(0));
         assertEquals(View.VISIBLE, ads.bannerContainer.getVisibility());
 
-        PreferenceStore.getInstance(null).setPurchased(true);
+        TideApplication.instance.getServices().billing.handlePurchase(BillingManagerTest.purchase(0, false), BillingManagerTest.result(0));
         AdsActivity paid = start();
         assertNull(paid.ads.bannerView);
         assertEquals(View.GONE, paid.ads.bannerContainer.getVisibility());

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+
+import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.galrarel.tide.TideWidgetConfigureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
@@ -40,6 +48,28 @@ public class BillingManagerTest {
 
     boolean purchased() {
         return PreferenceStore.getInstance(null).isDebugPurchased(true, true, true);
+    }
+
+    @Test
+    public void removeAdsOpensThePurchaseDialogWithoutOffersAndTheQueryOnResumeLeavesTheAppUnpaid() {
+        ActivityController<TideWidgetConfigureActivity> screen = Robolectric.buildActivity(TideWidgetConfigureActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.removeAds).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingDialog dialog = (BillingDialog) screen.get().getSupportFragmentManager().findFragmentByTag("BsvBillingDialog");
+        assertTrue(dialog.isAdded());
+        assertEquals(View.GONE, dialog.findView(R.id.purchase_subscription30).getVisibility());
+        assertEquals(View.GONE, dialog.findView(R.id.purchase_subscription365).getVisibility());
+        assertEquals(View.GONE, dialog.findView(R.id.purchase_inapp).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findView(R.id.removeAds_and_support).getVisibility());
+        assertFalse(dialog.purchased);
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceStore store = PreferenceStore.getInstance(null);
+        assertFalse(purchased());
+        assertEquals(0, store.getInt("isPurchasedInApp", 0));
+        assertEquals(0, store.getInt("isPurchasedSubs", 0));
     }
 
     @Test

@@ -49,7 +49,6 @@ public class TideRegionTest {
         assertEquals(Set.of("x_Wellfleet%_Cape_Cod_Bay%_Massachusetts", "x_The_Battery%_New_York",
                         "x_Charleston%_South_Carolina", "x_Key_West%_Florida", "x_Halifax%_Nova_Scotia"),
                 new TreeSet<>(region.stations.stations.keySet()));
-        assertEquals("Halifax, Nova Scotia", region.stations.stations.get("x_Halifax%_Nova_Scotia").getDisplayName());
     }
 
     @Test

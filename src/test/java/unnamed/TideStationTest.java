@@ -185,7 +185,7 @@ public class TideStationTest {
     @Test
     public void theFilterModeHidesSunAndMoonEvents() throws Exception {
         TideStation station = parsed();
-        int[][] hidden = {{}, {3, 4}, {5, 6}, {3, 4, 5, 6}};
+        int[][] hidden = {{}, {3}, {4}, {3, 4}};
         for (int mode = 0; mode < 4; mode++) {
             setInt(PreferenceStore.keyFor("TideType", 0), mode);
             Set<Integer> types = new HashSet<>();

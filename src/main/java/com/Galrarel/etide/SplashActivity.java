@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.galrarel.tide.TideActivity;
+import com.galrarel.tide.TideActivityMap;
 
 import unnamed.DispatchRunnable;
 
@@ -28,7 +29,7 @@ public class SplashActivity extends Activity {
 
     public void startFirstScreen() {
         boolean details = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LastActivityIsDetails", false);
-        startActivity(details ? new Intent(this, TideActivity.class) : new Intent().setClassName(this, "com.galrarel.tide.TideActivityMap"));
+        startActivity(details ? new Intent(this, TideActivity.class) : new Intent(this, TideActivityMap.class));
         finish();
     }
 }

@@ -109,8 +109,7 @@ public class TideActivity extends BsvActivity {
             findViewById(R.id.menuMap).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // TideActivityMap.startSelectStation(TideActivity.this, station.stationId, 0) once the map screen compiles
-                    startActivity(new Intent().setClassName(TideActivity.this, "com.galrarel.tide.TideActivityMap").putExtra("StationKey", TideActivity.this.station == null ? null : TideActivity.this.station.stationId));
+                    TideActivityMap.startMap(TideActivity.this,TideActivity.this.station);
                 }
             });
 
@@ -138,8 +137,7 @@ public class TideActivity extends BsvActivity {
             findViewById(R.id.menuOptions).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // BsvActivity.startActivityWithExtras(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{32768}, null, null, 0, null, 0) once the settings screen compiles
-                    startActivity(new Intent().setClassName(TideActivity.this, "com.galrarel.tide.TideWidgetConfigureActivity").addFlags(32768));
+                    BsvActivity.startActivityWithExtras(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{32768}, null, null, 0, null, 0);
                 }
             });
 

@@ -156,9 +156,9 @@ public class TideWidgetConfigureActivity extends BsvActivity {
             int filterMode = PreferenceStore.getInstance(this).getFilterMode(this, configMode != 0);
 
             ((Switch) findViewById(R.id.option_sunrise)).setChecked((filterMode & 1) == 0);
-            ((Switch) findViewById(R.id.option_sunset)).setChecked((filterMode & 1) == 0);
-            ((Switch) findViewById(R.id.option_moonrise)).setChecked((filterMode & 2) == 0);
-            ((Switch) findViewById(R.id.option_moonset)).setChecked((filterMode & 2) == 0);
+            ((Switch) findViewById(R.id.option_sunset)).setChecked((filterMode & 2) == 0);
+            ((Switch) findViewById(R.id.option_moonrise)).setChecked((filterMode & 4) == 0);
+            ((Switch) findViewById(R.id.option_moonset)).setChecked((filterMode & 8) == 0);
 
             ((Switch) findViewById(R.id.option_sunrise)).setOnCheckedChangeListener(switchListener);
             ((Switch) findViewById(R.id.option_sunset)).setOnCheckedChangeListener(switchListener);
@@ -329,9 +329,9 @@ public class TideWidgetConfigureActivity extends BsvActivity {
     }
 
     /**
-     * The sun and moon switches set the filter mode of the tide list (bit 1 hides sunrise and
-     * sunset, bit 2 moonrise and moonset, so the two switches of a pair go together); the
-     * location switch shows or hides the location sight of the map.
+     * The sun and moon switches set the filter mode of the tide list (bits 1, 2, 4 and 8 hide
+     * sunrise, sunset, moonrise and moonset); the location switch shows or hides the location
+     * sight of the map.
      */
     public CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -342,12 +342,9 @@ public class TideWidgetConfigureActivity extends BsvActivity {
                 store.putBoolean("LocationSightVisibility", checked);
                 return;
             }
-            boolean sun = (id == R.id.option_sunrise) || (id == R.id.option_sunset);
-            int bit = sun ? 1 : 2;
+            int bit = id == R.id.option_sunrise ? 1 : (id == R.id.option_sunset ? 2 : (id == R.id.option_moonrise ? 4 : 8));
             int mode = store.getFilterMode(TideWidgetConfigureActivity.this, configMode != 0);
             store.putInt(checked ? (mode & ~bit) : (mode | bit), PreferenceStore.keyFor("TideType", configMode));
-            int pair = sun ? (id == R.id.option_sunrise ? R.id.option_sunset : R.id.option_sunrise) : (id == R.id.option_moonrise ? R.id.option_moonset : R.id.option_moonrise);
-            ((Switch) findViewById(pair)).setChecked(checked);
             notifyWidget(true);
         }
     };

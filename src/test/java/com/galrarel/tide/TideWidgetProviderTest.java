@@ -17,6 +17,7 @@ import com.Galrarel.etide.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import tideserver.TideServer;
 import unnamed.NetRequest;
 import unnamed.PreferenceStore;
+import unnamed.TideStation;
+import unnamed.TideStationRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class TideWidgetProviderTest {
@@ -61,7 +64,7 @@ public class TideWidgetProviderTest {
     }
 
     @Test
-    public void showsItsStationAndRedrawsWithANewOne() throws InterruptedException {
+    public void showsItsStationAndRedrawsWithTheOneChosenInItsSettings() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         setUp(app);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -71,8 +74,10 @@ public class TideWidgetProviderTest {
         TideWidgetProvider.updateWidget(app, null, widgetId, null, true);
         waitForWidget(widgets, widgetId, "Brest");
 
-        PreferenceStore.getInstance(app).putWidgetStationKey(widgetId, "x_Dover%_England", "WidgetTideStation");
-        TideWidgetProvider.updateWidget(app, null, widgetId, null, true);
+        // another station chosen in the widget's configuration screen
+        TideWidgetConfigureActivity configure = Robolectric.buildActivity(TideWidgetConfigureActivity.class,
+                TideWidgetConfigureActivity.createIntent(app, null, widgetId, true)).setup().get();
+        configure.selectStation((TideStation) TideStationRepository.getOfflineInstance(app).getStation(app, "x_Dover%_England", true));
         waitForWidget(widgets, widgetId, "Dover");
     }
 }

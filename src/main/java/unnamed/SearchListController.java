@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The adapter of a station list on screen: makes a row (MenuState) for each entry and carries out
+ * the row menu's changes on the list, redrawing the rows after each. testOnly only asks whether
+ * the change is possible.
+ */
+public final class SearchListController extends RecyclerView.Adapter<MenuState> {
+    public final StationList list;
+    public final TideHolderFactory rowListener;
+    public final int layoutId;
+
+    public SearchListController(StationList list, TideHolderFactory rowListener, int layoutId) {
+        this.list = list;
+        this.rowListener = rowListener;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public MenuState onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MenuState(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), this);
+    }
+
+    @Override
+    public void onBindViewHolder(MenuState holder, int position) {
+        holder.bind(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.getCount();
+    }
+
+    /**
+     * offset -1 moves the row up, 1 down.
+     */
+    public boolean moveItem(MenuState state, int offset, boolean testOnly) {
+        boolean ret = list.move(list.getPosition(state.item), offset, testOnly) >= 0;
+        if (ret && !testOnly) {
+            notifyDataSetChanged();
+        }
+        return ret;
+    }
+
+    public boolean refreshItems(MenuState state, boolean isAll, boolean testOnly) {
+        return list.refresh(list.getPosition(state.item), isAll, testOnly) >= 0;
+    }
+
+    public boolean removeItem(MenuState state) {
+        boolean ret = list.deleteAt(list.getPosition(state.item));
+        if (ret) {
+            notifyDataSetChanged();
+        }
+        return ret;
+    }
+
+    public boolean pinItem(MenuState state, boolean pinned) {
+        boolean ret = list.setPinned(list.getPosition(state.item), pinned) >= 0;
+        if (ret) {
+            notifyDataSetChanged();
+        }
+        return ret;
+    }
+}
