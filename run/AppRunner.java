@@ -32,8 +32,9 @@ import com.Galrarel.etide.SplashActivity;
  * The program's start for this machine: launches the app from SplashActivity under Robolectric,
  * with the tide server stand-in of stubs/ started first, plays the steps given in the system
  * property run.input (separated by ';': click NAME, longclick NAME, type NAME TEXT, back,
- * wait MS, show), and prints the screen after each step: the activity on top and its visible
- * texts. NAME is a view id name or a text shown on the screen. Started activities of the app are
+ * wait MS, show; on the map: marker TITLE taps that station marker, longpress LAT LON long-presses
+ * the map there, pan LAT LON [ZOOM] drags the map there), and prints the screen after each step:
+ * the activity on top and its visible texts. NAME is a view id name or a text shown on the screen. Started activities of the app are
  * launched in turn; intents to other apps are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +64,28 @@ public class AppRunner {
                 case "back": top().onBackPressed(); break;
                 case "wait": settle(Long.parseLong(words[1])); break;
                 case "show": break;
+                case "marker": maphost.MapHost.last().clickMarker(step.trim().substring(6).trim()); break;
+                case "longpress": maphost.MapHost.last().longClickMap(latLng(step)); break;
+                case "pan": pan(step); break;
                 default: System.out.println("unknown step " + words[0]);
             }
             settle(500);
             show();
         }
+    }
+
+    /** The LAT LON after a step's keyword. */
+    private static com.google.android.gms.maps.model.LatLng latLng(String step) {
+        String[] w = step.trim().split("\\s+");
+        return new com.google.android.gms.maps.model.LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+    }
+
+    /** pan LAT LON [ZOOM]: the camera moves there as a drag (and pinch) would move it. */
+    private static void pan(String step) {
+        String[] w = step.trim().split("\\s+");
+        maphost.MapHost.last().gesture(w.length > 3
+                ? com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng(step), Float.parseFloat(w[3]))
+                : com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng(step)));
     }
 
     private Activity top() {

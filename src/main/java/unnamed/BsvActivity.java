@@ -191,7 +191,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
 
     /**
      * Called on resume of insets and on configuration change. A clicked-view highlight older than
-     * 500 ms is cleared only here.
+     * 500 ms is cleared only here. The first call offers the what's-new dialog.
      */
     public void refresh() {
         try {

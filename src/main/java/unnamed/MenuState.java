@@ -22,7 +22,9 @@ public final class MenuState extends RecyclerView.ViewHolder {
     public MenuState(View view, SearchListController controller) {
         super(view);
         this.controller = controller;
-        view.setOnClickListener(v -> controller.rowListener.onItemClick(item));
+        View.OnClickListener pick = v -> controller.rowListener.onItemClick(item);
+        view.setOnClickListener(pick);
+        view.findViewById(R.id.rowName).setOnClickListener(pick);
         view.findViewById(R.id.rowMenu).setOnClickListener(v -> showMenu());
     }
 

@@ -465,7 +465,7 @@ public final class NetRequest {
      * The error listener receives the unresolved url together with the iteration, so a retry
      * resolves the host again.
      */
-    public final boolean requestJsonArray(JsonArrayParser parser, Context context, String url, JsonArrayCallback callback, int iteration) {
+    public final boolean requestJsonArray(JsonArrayParser parser, Context context, String url, ResultListener callback, int iteration) {
         if ((!TextUtils.isEmpty(url)) && (context != null)) {
             startTime = System.currentTimeMillis();
             try {

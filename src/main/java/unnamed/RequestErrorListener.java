@@ -41,7 +41,7 @@ public final class RequestErrorListener implements Response.ErrorListener {
             if (kind == 0) {
                 request.requestXmlObject((XmlRegionParser) parser, context, url, (XmlObjectCallback) callback, iteration + 1);
             } else {
-                request.requestJsonArray((JsonArrayParser) parser, context, url, (JsonArrayCallback) callback, iteration + 1);
+                request.requestJsonArray((JsonArrayParser) parser, context, url, (ResultListener) callback, iteration + 1);
             }
             return;
         }
@@ -49,7 +49,7 @@ public final class RequestErrorListener implements Response.ErrorListener {
             if (kind == 0) {
                 ((XmlObjectCallback) callback).onSearchResult(message, false);
             } else {
-                ((JsonArrayCallback) callback).onResult(message, false);
+                ((ResultListener) callback).onResult(message, false);
             }
         } catch (Throwable th) {
             TraceLog.traceError("BsvRequest", "onErrorResponse " + method + " exception", th);

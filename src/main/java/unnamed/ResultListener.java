@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Result of a request: error is null on success.
+ */
 public interface ResultListener {
-    void onResult(ResultData result);
+    void onResult(String error, boolean success);
 }

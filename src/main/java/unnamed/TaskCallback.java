@@ -111,7 +111,7 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
       Object payload = this.payload;
       switch (this.kind) {
          default:
-            JsonArrayCallback jsonRequestCallback = (JsonArrayCallback) payload;
+            ResultListener jsonRequestCallback = (ResultListener) payload;
             JsonArrayParser jsonResponse = (JsonArrayParser) response;
             // The state is set before the callback runs. allowRepeat suppresses the callback, and
             // exceptions are logged, not rethrown.

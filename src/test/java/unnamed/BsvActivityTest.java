@@ -91,7 +91,7 @@ public class BsvActivityTest {
      * FileProvider keeps the paths of the first context it served in a static cache; each test
      * has a cache dir of its own.
      */
-    static void forgetFileProviderPaths() throws Exception {
+    public static void forgetFileProviderPaths() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

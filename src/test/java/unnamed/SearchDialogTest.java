@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class SearchDialogTest {
         NetRequest.alternateHost = System.getProperty("tide.althost");
         NetRequest.requestQueue = null;
         TideStationRepository.offlineInstance = null;
+        RuntimeEnvironment.getApplication().deleteFile("TideStations.txt");
         BsvGeoPoint.pinnedStations.clear();
         TideStationDialog.currentInstance = null;
         map = Robolectric.buildActivity(TideActivityMap.class).setup().get();
@@ -47,6 +49,12 @@ public class SearchDialogTest {
         // on the first start the what's-new dialog holds picked stations back
         if (map.whatsNewDialog != null) map.whatsNewDialog.dismissDialog(false, false);
         waitFor(() -> false, 1);
+    }
+
+    @After
+    public void tearDown() {
+        NetRequest.defaultHost = System.getProperty("tide.host");
+        NetRequest.alternateHost = System.getProperty("tide.althost");
     }
 
     /** Runs the main looper until done, at most seconds. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,23 +21,28 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import maphost.FakeMap;
 import maphost.MapHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BsvBase;
 import unnamed.KmlFile;
 import unnamed.MapContextMenuDialog;
 import unnamed.NetRequest;
 import unnamed.PreferenceStore;
+import unnamed.TideStation;
 import unnamed.TideStationDialog;
 import unnamed.TideStationRepository;
 
@@ -58,6 +64,8 @@ public class TideActivityMapTest {
         NetRequest.requestQueue = null;
         // the shared stations, regions, dialog, border overlay and unit of an earlier test go
         TideStationRepository.defaultInstance = null;
+        TideStationRepository.offlineInstance = null;
+        TideStationRepository.loadedInstance = null;
         TideActivityMap.defaultDayMarkerStyle = null;
         TideActivityMap.defaultNightMarkerStyle = null;
         TideStationDialog.currentInstance = null;
@@ -67,8 +75,22 @@ public class TideActivityMapTest {
         PreferenceStore.getInstance(null).putString("LastVersion", BsvBase.getVersionName(RuntimeEnvironment.getApplication()));
     }
 
-    private static TideActivityMap open(Intent intent) {
-        TideActivityMap activity = Robolectric.buildActivity(TideActivityMap.class, intent).setup().get();
+    /** The activities a test opened: closed after it, so their timers do not run on into the next test. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private TideActivityMap open(Intent intent) {
+        TideActivityMap activity = start(TideActivityMap.class, intent);
         idle(3);
         return activity;
     }
@@ -103,11 +125,14 @@ public class TideActivityMapTest {
         return null;
     }
 
-    /** Taps the named station's marker and waits for its dialog with the station's data. */
+    /** Taps the named station's marker and waits for its dialog and the station's data. */
     private static TideStationDialog tapStation(FakeMap map, String name) {
         assertTrue(map.clickMarker(station(map, name)));
-        waitFor(() -> TideStationDialog.currentInstance != null && TideStationDialog.currentInstance.tideAdapter != null);
-        return TideStationDialog.currentInstance;
+        waitFor(() -> TideStationDialog.currentInstance != null && ((TideStation) TideStationDialog.currentInstance.station).isLoaded());
+        TideStationDialog dialog = TideStationDialog.currentInstance;
+        // the first 2 s the dialog shows "fast loading" instead of the data
+        waitFor(() -> System.currentTimeMillis() - dialog.createTimeMillis > 2000);
+        return dialog;
     }
 
     /** The next activity the app started with this action or component class name (others are skipped). */
@@ -140,12 +165,12 @@ public class TideActivityMapTest {
         open(null);
         TideStationDialog dialog = tapStation(goTo(BOSTON_BAY, 8f, "Boston"), "Boston");
         assertEquals(BOSTON, dialog.station.stationId);
-        assertEquals(View.VISIBLE, dialog.findView(R.id.listTides).getVisibility());
         dialog.findView(R.id.menuTable).performClick();
         assertFalse(PreferenceStore.getInstance(null).getBoolean("DialogGraphTable", true));
         assertEquals(View.VISIBLE, dialog.findView(R.id.tideGraph).getVisibility());
         dialog.findView(R.id.menuGraph).performClick();
         assertTrue(PreferenceStore.getInstance(null).getBoolean("DialogGraphTable", false));
+        assertEquals(View.VISIBLE, dialog.findView(R.id.listTides).getVisibility());
     }
 
     // job 3: the label names the station in the sight with the distance to my location; tapping it opens its dialog
@@ -190,10 +215,9 @@ public class TideActivityMapTest {
         TideActivityMap activity = open(null);
         FakeMap map = MapHost.last();
         map.gesture(CameraUpdateFactory.newLatLngZoom(new LatLng(40, -105), 5f));
-        idle(1);
+        waitFor(() -> map.polylines().size() > 1);
         assertEquals(1, map.mapType());
         assertNotNull(map.mapStyle());
-        assertTrue(map.polylines().size() > 1);
         activity.findViewById(R.id.offButtons).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.plus).getVisibility());
         assertFalse(PreferenceStore.getInstance(null).getBoolean("MapButtonsVisibility", true));
@@ -204,8 +228,7 @@ public class TideActivityMapTest {
     public void theTableMapButtonMovesTheCameraToTheStationAndOpensItsDialog() {
         PreferenceStore.getInstance(null).putLatLng("MapPosition", BOSTON_BAY);
         PreferenceStore.getInstance(null).putFloat("MapZoom", 8f);
-        TideActivity table = Robolectric.buildActivity(TideActivity.class,
-                new Intent().putExtra("StationKey", "x_Key_West%_Florida")).setup().get();
+        TideActivity table = start(TideActivity.class, new Intent().putExtra("StationKey", "x_Key_West%_Florida"));
         table.findViewById(R.id.menuMap).performClick();
         open(started(TideActivityMap.class.getName()));
         waitFor(() -> TideStationDialog.currentInstance != null);
@@ -283,7 +306,7 @@ public class TideActivityMapTest {
     @Test
     public void theLauncherOpensTheMapWhenTheTableWasNotLast() {
         PreferenceStore.getInstance(null).putBoolean("LastActivityIsDetails", false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        start(SplashActivity.class, null);
         idle(1);
         assertNotNull(started(TideActivityMap.class.getName()));
     }
