@@ -72,6 +72,8 @@ public class AppRunner {
             settle(500);
             show();
         }
+        // the screens are closed, so their timers do not run on into the tests after this one
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     }
 
     /** The LAT LON after a step's keyword. */
@@ -148,10 +150,18 @@ public class AppRunner {
         return null;
     }
 
-    private static java.util.List<View> roots() {
+    /** The windows of the activity on top (its own and its dialogs'), the newest first. */
+    private java.util.List<View> roots() {
         java.util.List<View> roots = new java.util.ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-        for (String name : global.getViewRootNames()) roots.add(0, global.getRootView(name));
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            android.content.Context context = root.getContext();
+            while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (stack.isEmpty() || context == top()) roots.add(0, root);
+        }
         return roots;
     }
 

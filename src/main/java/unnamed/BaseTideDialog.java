@@ -31,6 +31,10 @@ public abstract class BaseTideDialog extends DialogFragment {
      * can be told from one by the user.
      */
     public boolean stopped = false;
+    /**
+     * Refreshes the dialog every second while it is resumed.
+     */
+    public final InactivityTimer viewTimer = new InactivityTimer();
 
     public BaseTideDialog(int layoutId) {
         this.layoutId = layoutId;
@@ -59,7 +63,7 @@ public abstract class BaseTideDialog extends DialogFragment {
     }
 
     /**
-     * Brings the views up to date; runs on every resume.
+     * Brings the views up to date; runs on every resume and then every second.
      */
     public void refresh() {
     }
@@ -86,6 +90,13 @@ public abstract class BaseTideDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         refresh();
+        viewTimer.startViewTimer(getView(), 1000, this::refresh);
+    }
+
+    @Override
+    public void onPause() {
+        viewTimer.stopTimer();
+        super.onPause();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class TideStationDialog extends BaseTideDialog {
             p.touchPoint = touchPoint;
             p.station = station;
 
-            TideStationRepository.getOfflineInstance(p.getContext()).addAndSave(p.getContext(), station);
+            TideStationRepository.getOfflineInstance(activity).addAndSave(activity, station);
             if ((p.station != null) && (p.activity != null)) {
                 p.station.loadFromServer(p.activity, false, null);
             }

@@ -39,6 +39,10 @@ public class SearchDialogTest {
         NetRequest.defaultHost = System.getProperty("tide.host");
         NetRequest.alternateHost = System.getProperty("tide.althost");
         NetRequest.requestQueue = null;
+        // a map screen another test class left open stops ticking; the shared stations of earlier tests go
+        if (TideActivityMap.instance2 != null) TideActivityMap.instance2.lifecycleHelper.stopTimer();
+        TideStationRepository.defaultInstance = null;
+        TideStationRepository.loadedInstance = null;
         TideStationRepository.offlineInstance = null;
         RuntimeEnvironment.getApplication().deleteFile("TideStations.txt");
         BsvGeoPoint.pinnedStations.clear();

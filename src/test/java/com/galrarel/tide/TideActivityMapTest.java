@@ -15,14 +15,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.SplashActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import maphost.FakeMap;
@@ -57,12 +61,18 @@ public class TideActivityMapTest {
     private static final String BOSTON = "x_Boston%_Massachusetts";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the file roots of the first test's application (its temporary dirs)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // the application may have started before the static initializer set the properties
         NetRequest.defaultHost = System.getProperty("tide.host");
         NetRequest.alternateHost = System.getProperty("tide.althost");
         NetRequest.requestQueue = null;
         // the shared stations, regions, dialog, border overlay and unit of an earlier test go
+        // a map screen another test class left open stops ticking (it shares the border overlay)
+        if (TideActivityMap.instance2 != null) TideActivityMap.instance2.lifecycleHelper.stopTimer();
         TideStationRepository.defaultInstance = null;
         TideStationRepository.offlineInstance = null;
         TideStationRepository.loadedInstance = null;
@@ -104,11 +114,13 @@ public class TideActivityMapTest {
 
     /** Runs the main looper (timer ticks, server answers) until done, at most 20 s. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; (i < 400) && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; (i < 400) && !ok; i++) {
             try { Thread.sleep(50); } catch (InterruptedException e) { break; }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     /** Drags the map there and waits for the named station's marker. */
@@ -242,9 +254,9 @@ public class TideActivityMapTest {
         open(null);
         TideStationDialog dialog = tapStation(goTo(BOSTON_BAY, 8f, "Boston"), "Boston");
         dialog.findView(R.id.menuShare).performClick();
-        idle(1);
-        Intent chooser = started(Intent.ACTION_CHOOSER);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = {null};
+        waitFor(() -> (chooser[0] = started(Intent.ACTION_CHOOSER)) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Boston"));
