@@ -160,7 +160,7 @@ public class AppRunner {
             while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
                 context = ((android.content.ContextWrapper) context).getBaseContext();
             }
-            if (stack.isEmpty() || context == top()) roots.add(0, root);
+            if (stack.isEmpty() || context == top() || root == top().getWindow().getDecorView()) roots.add(0, root);
         }
         return roots;
     }
