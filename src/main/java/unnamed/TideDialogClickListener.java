@@ -95,7 +95,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
             try {
               BsvActivity previous = TideWidgetConfigureActivity.instance;
               if (previous != null) {
-                previous.finish();
+                previous.closeWidgetConfig();
               }
             } catch (Throwable e) {
               TraceLog.traceError("TideActivityConfigWidget", "start", e);

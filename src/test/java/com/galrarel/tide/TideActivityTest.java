@@ -90,7 +90,7 @@ public class TideActivityTest {
         TideActivity a = open(BREST);
         TextView name = a.findViewById(R.id.name);
         if (!a.station.isLoaded()) assertEquals(a.getString(R.string.loading), name.getText().toString());
-        waitFor(() -> (a.adapter != null) && (a.tidesList.getChildCount() > 0));
+        waitFor(() -> (a.adapter != null) && (a.tidesList.getChildCount() > 0) && name.getText().toString().contains("Brest"));
         assertTrue(name.getText().toString().contains("Brest"));
         boolean high = false, low = false, sun = false, moon = false;
         for (Object o : a.adapter.tideItems) {

@@ -179,6 +179,9 @@ public class TideWidgetConfigureActivityTest {
         waitFor(() -> TideStationDialog.currentInstance != null);
         TideStationDialog.currentInstance.findView(R.id.menuSelectStationOnWidget).performClick();
         TideWidgetConfigureActivity edit = open(TideWidgetConfigureActivity.class, shadowOf(map).getNextStartedActivity()).get();
+        // the new widget's screen is closed as added: it has its station now
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         waitFor(() -> ((TextView) edit.findViewById(R.id.appwidget_station)).getText().toString().startsWith("Tide station: Boston"));
         assertEquals("OK", ((TextView) edit.findViewById(R.id.ok)).getText().toString());
         edit.findViewById(R.id.ok).performClick();
