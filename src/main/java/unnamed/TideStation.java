@@ -973,8 +973,8 @@ public final class TideStation extends BsvGeoPoint {
 
     /**
      * Waits for the cache file load for up to 1000 × 10 ms, about 10 s. It skips the network when
-     * now to now + 14 h (840 min) is covered and bAlways is off. Otherwise it requests now + 24 h
-     * to now + 48 h synchronously.
+     * now to now + 14 h (840 min) is covered and bAlways is off. Otherwise it requests now - 24 h
+     * to now + 24 h synchronously, as refresh does without dates.
      */
     public final boolean refreshFromInternetSync(Context context, boolean bAlways, boolean saveToFile) {
         try {
@@ -1000,8 +1000,8 @@ public final class TideStation extends BsvGeoPoint {
                 }
             }
             ActionWrapper dateUTCFrom = ActionWrapper.now(DateConstants.defaultZone);
-            dateUTCFrom = dateUTCFrom.addHours(24);
-            ActionWrapper dateUTCTo = dateUTCFrom.addMinutes(1440);
+            dateUTCFrom = dateUTCFrom.addHours(-24);
+            ActionWrapper dateUTCTo = dateUTCFrom.addMinutes(2880);
 
             boolean result = loadFromInternetSync(dateUTCFrom, dateUTCTo, bAlways, context, saveToFile);
             return result;
