@@ -21,12 +21,12 @@ public final class MenuClickListener implements View.OnClickListener {
             switch (action) {
                 case 0:
                 case 1:
-                    d.owner.refreshItems(d.menuState, true, false);
+                    d.owner.refreshItems(d.item, true, false);
                     d.dismissDialog(false, false);
                     break;
                 case 2:
                 case 3:
-                    d.owner.removeItem(d.menuState);
+                    d.owner.removeItem(d.item);
                     d.dismissDialog(false, false);
                     break;
                 case 4:
@@ -34,11 +34,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 case 6:
                 case 7:
                     // The menu stays open, so the row can be moved again.
-                    d.owner.moveItem(d.menuState, action < 6 ? -1 : 1, false);
+                    d.owner.moveItem(d.item, action < 6 ? -1 : 1, false);
                     d.initDialog();
                     break;
                 default:
-                    d.owner.refreshItems(d.menuState, false, false);
+                    d.owner.refreshItems(d.item, false, false);
                     d.dismissDialog(false, false);
                     break;
             }

@@ -18,7 +18,7 @@ public final class PinSwitchListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         SearchMenuDialog d = dialog;
         try {
-            d.owner.pinItem(d.menuState, isChecked);
+            d.owner.pinItem(d.item, isChecked);
             d.initDialog();
         } catch (Throwable e) {
             TraceLog.traceError(d.getLogTag(), "onCheckedChanged", e);

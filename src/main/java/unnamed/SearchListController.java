@@ -39,28 +39,28 @@ public final class SearchListController extends RecyclerView.Adapter<MenuState> 
     /**
      * offset -1 moves the row up, 1 down.
      */
-    public boolean moveItem(MenuState state, int offset, boolean testOnly) {
-        boolean ret = list.move(list.getPosition(state.item), offset, testOnly) >= 0;
+    public boolean moveItem(Object item, int offset, boolean testOnly) {
+        boolean ret = list.move(list.getPosition(item), offset, testOnly) >= 0;
         if (ret && !testOnly) {
             notifyDataSetChanged();
         }
         return ret;
     }
 
-    public boolean refreshItems(MenuState state, boolean isAll, boolean testOnly) {
-        return list.refresh(list.getPosition(state.item), isAll, testOnly) >= 0;
+    public boolean refreshItems(Object item, boolean isAll, boolean testOnly) {
+        return list.refresh(list.getPosition(item), isAll, testOnly) >= 0;
     }
 
-    public boolean removeItem(MenuState state) {
-        boolean ret = list.deleteAt(list.getPosition(state.item));
+    public boolean removeItem(Object item) {
+        boolean ret = list.deleteAt(list.getPosition(item));
         if (ret) {
             notifyDataSetChanged();
         }
         return ret;
     }
 
-    public boolean pinItem(MenuState state, boolean pinned) {
-        boolean ret = list.setPinned(list.getPosition(state.item), pinned) >= 0;
+    public boolean pinItem(Object item, boolean pinned) {
+        boolean ret = list.setPinned(list.getPosition(item), pinned) >= 0;
         if (ret) {
             notifyDataSetChanged();
         }

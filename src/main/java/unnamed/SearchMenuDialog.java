@@ -68,9 +68,9 @@ public class SearchMenuDialog extends BaseTideDialog {
             findView(R.id.refreshAllText).setOnClickListener(new MenuClickListener(this, 0));
             findView(R.id.refreshAllImage).setOnClickListener(new MenuClickListener(this, 1));
 
-            boolean moveUp = owner != null && owner.moveItem(state, -1, true);
-            boolean moveDown = owner != null && owner.moveItem(state, 1, true);
-            boolean refresh = owner != null && owner.refreshItems(state, false, true);
+            boolean moveUp = owner != null && owner.moveItem(item, -1, true);
+            boolean moveDown = owner != null && owner.moveItem(item, 1, true);
+            boolean refresh = owner != null && owner.refreshItems(item, false, true);
 
             setViewAlpha(R.id.moveDownImage, moveDown ? 1 : (float) 0.7);
             setViewAlpha(R.id.moveDownText, moveDown ? 1 : (float) 0.7);
