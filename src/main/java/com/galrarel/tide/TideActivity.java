@@ -344,6 +344,7 @@ public class TideActivity extends BsvActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         try {
+            loadAdsOnResume = true;
             super.onCreate(savedInstanceState);
             // The static instance lets startTide find the running activity. onStart and onResume
             // set it again, and onDestroy clears it.

@@ -355,6 +355,7 @@ public class TideActivityMap
             // Set before super.onCreate so the flag is already true while the base class
             // initialises.
             isMapActivity = true;
+            loadAdsOnResume = true;
             super.onCreate(savedInstanceState);
             // Must run before setStationFromIntent, because it assigns mapDataManager, which that
             // call reads.
