@@ -1065,7 +1065,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public static boolean startConsentActivity(Context context)  {
         PreferenceStore preferences = PreferenceStore.getInstance(context);
         if (!preferences.isDebugPurchased(true, true, true) && (preferences.getLong("AdsPesronalised", 1L) == 1L)) {
-            // return startActivityWithExtras(context, PreferenceStore.consentActivityClass, null, null, null, 0, null, 0); // kept out until PreferenceStore.consentActivityClass exists
+            return startActivityWithExtras(context, PreferenceStore.consentActivityClass, null, null, null, 0, null, 0);
         }
         return false;
     }

@@ -38,6 +38,10 @@ public final class PreferenceStore {
      * Counts the changes of settings; a screen that saw another value redraws.
      */
     public static int version;
+    /**
+     * The consent screen that BsvActivity.startConsentActivity opens; the app has none, so null.
+     */
+    public static Class consentActivityClass = null;
 
     /**
      * Names of the tide units 0 to 3.

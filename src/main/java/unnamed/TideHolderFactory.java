@@ -15,7 +15,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 /**
  * A helper chosen by kind for the owner it is made for. Kinds 2 (BsvGeoPointUpdateWorker) and 4
  * (BsvRepeatUpdateWorker): the foreground information of a station update run as expedited work.
- * Kind 7: the rows of the map's station search.
+ * Kind 7: the rows of the map's station search. Kind 19: the tide rows of the station dialog.
  */
 public final class TideHolderFactory {
     public final int kind;
@@ -45,9 +45,16 @@ public final class TideHolderFactory {
     }
 
     /**
-     * Kind 7 (owner: holder of the search filter and SearchDialog): a tapped station row.
+     * Kind 7 (owner: holder of the search filter and SearchDialog): a tapped station row. Kind 19
+     * (owner: TideStationDialog): a tapped tide row becomes the graph's current item.
      */
     public void onItemClick(Object item) {
+        if (kind == 19) {
+            TideStationDialog dialog = (TideStationDialog) owner;
+            ((com.galrarel.tide.TideGraphView) dialog.findView(R.id.tideGraph)).setCurrentItem((TideItem) item);
+            dialog.tideAdapter.refresh(dialog.tideList);
+            return;
+        }
         ((SearchDialog) ((DelegatingHolder) owner).state).selectStation((com.galrarel.bsvgmap.BsvGeoPoint) item);
     }
 }

@@ -256,6 +256,7 @@ public class TideStationDialog extends BaseTideDialog {
             if (hasAllData && errorEmpty && (tideList != null)) {
                 if (tideAdapter == null) {
                     tideAdapter = new TideAdapter(tideStation, tideList, false);
+                    tideAdapter.tideHolderFactory = new TideHolderFactory(19, this);
                     setNow();
                 } else  if (graphMode) {
                     tideAdapter.refresh(tideList);

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holder of one TideView row. A tap on the row goes to the adapter's itemClickListener.
+ * Holder of one TideView row. A tap on the row goes to the adapter's itemClickListener, or
+ * without one to its tideHolderFactory.
  */
 public final class TideViewHolder extends RecyclerView.ViewHolder {
     public final TideAdapter adapter;
@@ -26,6 +27,8 @@ public final class TideViewHolder extends RecyclerView.ViewHolder {
                 TideItem item = tideView.tideItem;
                 if ((item != null) && (TideViewHolder.this.adapter.itemClickListener != null)) {
                     TideViewHolder.this.adapter.itemClickListener.onItemClick(item);
+                } else if ((item != null) && (TideViewHolder.this.adapter.tideHolderFactory != null)) {
+                    TideViewHolder.this.adapter.tideHolderFactory.onItemClick(item);
                 }
             }
         });

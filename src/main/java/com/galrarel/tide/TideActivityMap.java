@@ -793,7 +793,7 @@ public class TideActivityMap
                         goTo = name;
                     else if (!TextUtils.isEmpty(name))
                         goTo = goTo + ", " + name;
-                    navigationLabels[0].update(goTo, closestStation);
+                    navigationLabels[0].update(goTo, this);
                     // The third label is updated only when updating the second one returns true.
                     if (navigationLabels[1].update(closestStation == null ? null : closestStation.getTitle(this, 0, getResources()), closestStation)) {
                         navigationLabels[2].update(closestStation == null ? null : closestStation.getTitle(this, 1, getResources()), closestStation);

@@ -75,6 +75,7 @@ public class TideWidgetConfigureActivity extends BsvActivity {
         // cancels a newly added widget unless the user confirms it.
         configMode = isWidgetConfig() ? 1 : 0;
         setContentView(R.layout.tide_options);
+        timer.durationMillis = 500;
         timer.startActivityTimer(this, timerListener);
 
         TraceLog.logTrace(TAG, "onCreate mWidgetEdit=" + isWidgetEdit + " mAppWidgetId=" + widgetId + " isWidget()=" + isWidgetConfig());
@@ -247,8 +248,8 @@ public class TideWidgetConfigureActivity extends BsvActivity {
     }
 
     /**
-     * Fires every 500 ms while the activity is resumed. It keeps the remove-ads label, repository
-     * listeners and loader up to date, and logs exceptions so they do not stop the timer.
+     * Fires every 500 ms while the activity is resumed. It keeps the remove-ads label and the
+     * purchases up to date, and logs exceptions so they do not stop the timer.
      */
     public InactivityTimer timer = new InactivityTimer();
     public TimerListener timerListener = new TimerListener() {
