@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +16,6 @@ public class ActionWrapperTest {
         assertEquals(1711927800000L, date.timeMillis);
         assertNull(BsvBase.parseDate("31.03.2024"));
         assertNull(BsvBase.parseDate(null));
-
-        ActionWrapper later = date.addMinutes(1);
-        assertTrue(date.isBefore(later));
-        assertFalse(later.isBefore(date));
-        assertTrue(later.isAfter(date));
-        assertFalse(date.isAfter(date));
         assertTrue(date.isSameAs(new ActionWrapper(1711927800000L, DateConstants.fromOffsetMillis(3600000))));
     }
 

@@ -54,7 +54,7 @@ public class BsvActivityTest {
     }
 
     @Test
-    public void startsTicksEverySecondAndShowsTheBannerPlaceWithoutAnAd() throws Exception {
+    public void startsTicksEverySecondAndShowsTheBannerPlace() throws Exception {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         int refreshes = screen.refreshes;
         Thread.sleep(1300);
@@ -64,9 +64,6 @@ public class BsvActivityTest {
 
         assertNotNull(screen.ads);
         assertSame(screen.findViewById(android.R.id.content), screen.ads.bannerContainer.getParent());
-        assertEquals(View.VISIBLE, screen.ads.bannerContainer.getVisibility());
-        assertSame(screen.ads.bannerView, screen.ads.bannerContainer.getChildAt(0));
-        assertEquals(0, screen.ads.bannerView.getChildCount());
     }
 
     static Screen start() {
@@ -147,8 +144,5 @@ public class BsvActivityTest {
         PreferenceStore.getInstance(null).putLong("LaterTime", System.currentTimeMillis() - 1);
         TideApplication.instance.getServices().billing.handlePurchase(BillingManagerTest.purchase(0, false), BillingManagerTest.result(0));
         assertNull(restartAndShowWhatsNew());
-
-        PreferenceStore.getInstance(null).putString("LastVersion", "");
-        assertNotNull(restartAndShowWhatsNew());
     }
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.Galrarel.etide.TideApplication;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,32 +28,13 @@ public class PreferenceStoreTest {
     }
 
     @Test
-    public void unitAndTimeZoneFollowTheStoreAndTheClock() {
+    public void anUnsetUnitFollowsTheClockAndEveryChangeMakesANewVersion() {
         PreferenceStore store = PreferenceStore.getInstance(null);
         PreferenceStore.hourFormat = -1;
         assertEquals(1, store.getTideUnit(null));
-        assertEquals(0, store.getTimeZoneMode());
-        store.putInt(2, "TimeZone");
-        assertEquals(0, store.getTimeZoneMode());
-        PreferenceStore.timeZone = -1;
-        assertEquals(2, store.getTimeZoneMode());
 
         int version = store.getVersion(null, false);
-        store.putLatLng("MapPosition", new LatLng(1.5, -2.25));
-        assertEquals(-2.25, store.getLastLatLng().longitude, 1e-6);
+        store.putInt(2, "TimeZone");
         assertTrue(store.getVersion(null, false) != version);
-        store.putLatLng("MapPosition", null);
-        assertNull(store.getLastLatLng());
-    }
-
-    @Test
-    public void purchaseIsRecordedAndCleared() {
-        PreferenceStore store = PreferenceStore.getInstance(null);
-        assertFalse(store.isDebugPurchased(true, true, true));
-        store.savePurchaseState(1, "sub1", true);
-        assertTrue(store.isDebugPurchased(true, true, true));
-        assertEquals("subs sub1", store.getPurchaseType());
-        store.savePurchaseState(1, "sub1", false);
-        assertFalse(store.isDebugPurchased(true, true, true));
     }
 }

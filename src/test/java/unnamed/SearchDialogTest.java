@@ -107,25 +107,26 @@ public class SearchDialogTest {
         ((EditText) dialog().findView(R.id.searchText)).setText(text);
     }
 
-    /** Searches the server for text and picks the station found. */
+    /** Searches the server for text and taps the found station's row: the app opens its dialog and adds it to the recent ones. */
     private void pick(String text, String name) {
         openSearch();
         type(text);
         assertTrue(waitFor(() -> row(name) != null, 10));
+        waitFor(() -> false, 1);
         row(name).performClick();
         assertTrue(waitFor(() -> TideStationDialog.currentInstance != null && TideStationDialog.currentInstance.station.getDisplayName().startsWith(name), 10));
-        // the station dialog adds its station to the recent ones
-        TideStationRepository.getOfflineInstance(map).addAndSave(map, TideStationDialog.currentInstance.station);
         TideStationDialog.currentInstance.dismissDialog(false, false);
     }
 
-    /** Opens the menu of a recent station's row and clicks one of its entries. */
-    private void menu(String name, int entry) {
+    /** Opens the menu of a recent station's row and clicks its entries in turn. */
+    private void menu(String name, int... entries) {
         row(name).findViewById(R.id.rowMenu).performClick();
         waitFor(() -> false, 1);
         SearchMenuDialog menu = (SearchMenuDialog) map.getSupportFragmentManager().findFragmentByTag("BsvSearchDialogMenu");
-        menu.findView(entry).performClick();
-        waitFor(() -> false, 1);
+        for (int entry : entries) {
+            menu.findView(entry).performClick();
+            waitFor(() -> false, 1);
+        }
         if (!menu.dismissed) menu.dismissDialog(false, false);
         waitFor(() -> false, 1);
     }
@@ -162,6 +163,9 @@ public class SearchDialogTest {
         menu("Brest", R.id.moveUpText);
         assertEquals(List.of("*Boston", "Brest", "Dover"), rows());
         menu("Brest", R.id.moveDownImage);
+        assertEquals(List.of("*Boston", "Dover", "Brest"), rows());
+        // the open menu goes on with its own station after a move
+        menu("Dover", R.id.moveDownImage, R.id.moveUpText);
         assertEquals(List.of("*Boston", "Dover", "Brest"), rows());
         menu("Dover", R.id.removeText);
         assertEquals(List.of("*Boston", "Brest"), rows());

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.Galrarel.etide.TideApplication;
+import com.galrarel.bsvgmap.BsvGeoPoint;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -38,17 +40,24 @@ public class TideRegionTest {
     }
 
     @Test
-    public void boxRequestBringsTheServersStationsIntoTheRepository() throws Exception {
+    public void theBoxAnswerKeepsTheObjectsOfRecentAndLoadedStations() throws Exception {
         Context app = TideApplication.instance;
+        // a recent station and one loaded in memory (by the table or a widget) before the map asks
+        TideStationRepository known = TideStationRepositoryTest.parse("<ls>"
+                + "<l station=\"x_Key_West%_Florida\" lat=\"24.551\" lon=\"-81.808\"/>"
+                + "<l station=\"x_Halifax%_Nova_Scotia\" lat=\"44.667\" lon=\"-63.583\"/></ls>");
+        BsvGeoPoint recent = known.stations.get("x_Key_West%_Florida");
+        BsvGeoPoint loaded = known.stations.get("x_Halifax%_Nova_Scotia");
+        TideStationRepository.getOfflineInstance(app).addStation(recent, false, null);
+        TideStationRepository.getLoadedInstance().addStation(loaded, false, null);
         TideRegion region = new TideRegion();
         region.stations = new TideStationRepository();
-        // US east coast; Boston and Provincetown share Wellfleet's grid cell
+        // US east coast
         region.refresh(app, -83, 46, -60, 24, 10, 10);
         waitForAnswer(region.throttle);
         assertNull(region.errorText);
-        assertEquals(Set.of("x_Wellfleet%_Cape_Cod_Bay%_Massachusetts", "x_The_Battery%_New_York",
-                        "x_Charleston%_South_Carolina", "x_Key_West%_Florida", "x_Halifax%_Nova_Scotia"),
-                new TreeSet<>(region.stations.stations.keySet()));
+        assertSame(recent, region.stations.stations.get("x_Key_West%_Florida"));
+        assertSame(loaded, region.stations.stations.get("x_Halifax%_Nova_Scotia"));
     }
 
     @Test

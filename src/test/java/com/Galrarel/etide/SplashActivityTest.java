@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.galrarel.tide.TideActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import unnamed.PreferenceStore;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,10 @@ public class SplashActivityTest {
     public void opensTheMapOrTheLastTideTable() {
         assertEquals("com.galrarel.tide.TideActivityMap", launch().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(TideApplication.instance).edit().putBoolean("LastActivityIsDetails", true).commit();
-        assertEquals("com.galrarel.tide.TideActivity", launch().getComponent().getClassName());
+        PreferenceStore.getInstance(null).putString("TideStationLast", "x_Dover%_England");
+        Intent table = launch();
+        assertEquals("com.galrarel.tide.TideActivity", table.getComponent().getClassName());
+        // the table opened without a station shows the last one
+        assertEquals("x_Dover%_England", Robolectric.buildActivity(TideActivity.class, table).setup().get().station.stationId);
     }
 }

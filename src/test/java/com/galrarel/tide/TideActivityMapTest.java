@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.Galrarel.etide.R;
-import com.Galrarel.etide.SplashActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -41,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.BillingDialog;
 import unnamed.BsvBase;
 import unnamed.KmlFile;
 import unnamed.MapContextMenuDialog;
@@ -49,6 +49,7 @@ import unnamed.PreferenceStore;
 import unnamed.TideStation;
 import unnamed.TideStationDialog;
 import unnamed.TideStationRepository;
+import unnamed.WhatsNewDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TideActivityMapTest {
@@ -185,7 +186,18 @@ public class TideActivityMapTest {
         assertEquals(View.VISIBLE, dialog.findView(R.id.listTides).getVisibility());
     }
 
-    // job 3: the label names the station in the sight with the distance to my location; tapping it opens its dialog
+    // job 2: a tide row tapped in the station dialog is selected on its graph
+    @Test
+    public void aTideRowTappedInTheStationDialogIsSelectedOnItsGraph() {
+        open(null);
+        TideStationDialog dialog = tapStation(goTo(BOSTON_BAY, 8f, "Boston"), "Boston");
+        waitFor(() -> dialog.tideList.getChildCount() > 1);
+        View row = dialog.tideList.getChildAt(0);
+        row.performClick();
+        assertEquals(((unnamed.TideView) row).tideItem, ((TideGraphView) dialog.findView(R.id.tideGraph)).station.selectedItem);
+    }
+
+    // job 3: the label names the station in the sight with the distance to my location; tapping the station's label opens its dialog
     @Test
     public void theSightLabelNamesTheNearestStationWithTheDistanceAndOpensItsDialog() {
         PreferenceStore.getInstance(null).putInt(2, "UnitDistanceLength");
@@ -193,11 +205,11 @@ public class TideActivityMapTest {
         TideActivityMap activity = open(null);
         goTo(PROVINCETOWN, 11f, "Provincetown");
         TextView text = activity.findViewById(R.id.navigation_text);
-        waitFor(() -> text.getText().toString().contains("nmi"));
+        waitFor(() -> text.getText().toString().contains("nmi, "));
         String label = text.getText().toString();
         assertTrue(label, label.matches("4\\d nmi, Provincetown.*"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation).getVisibility());
-        activity.findViewById(R.id.navigation_text).performClick();
+        activity.findViewById(R.id.navigation_text2).performClick();
         idle(1);
         assertEquals("x_Provincetown%_Massachusetts", TideStationDialog.currentInstance.station.stationId);
     }
@@ -294,6 +306,17 @@ public class TideActivityMapTest {
         assertNull(TideStationDialog.currentInstance);
     }
 
+    // the map's ads: the what's-new dialog's "Remove ads and unlock" opens the purchase dialog over the map
+    @Test
+    public void theWhatsNewRemoveAdsOpensThePurchaseDialog() {
+        PreferenceStore.getInstance(null).putString("LastVersion", "");
+        WhatsNewDialog.created = false;
+        TideActivityMap activity = open(null);
+        activity.whatsNewDialog.findView(R.id.removeAdsButton).performClick();
+        idle(1);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BsvBillingDialog") instanceof BillingDialog);
+    }
+
     // job 4, follow GPS: the permission is asked; denied, my location falls back to the last stored position
     @Test
     public void followGpsAsksThePermissionAndDeniedFallsBackToTheLastStoredPosition() {
@@ -312,14 +335,5 @@ public class TideActivityMapTest {
         idle(1);
         assertFalse(activity.locationHelper.locationPermissionGranted);
         assertEquals(PreferenceStore.getInstance(null).getLastLatLng(), activity.locationHelper.latLngMarker);
-    }
-
-    // job 6, the launcher opens the map when the tide table was not the last screen
-    @Test
-    public void theLauncherOpensTheMapWhenTheTableWasNotLast() {
-        PreferenceStore.getInstance(null).putBoolean("LastActivityIsDetails", false);
-        start(SplashActivity.class, null);
-        idle(1);
-        assertNotNull(started(TideActivityMap.class.getName()));
     }
 }

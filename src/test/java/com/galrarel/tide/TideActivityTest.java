@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Galrarel.etide.R;
-import com.Galrarel.etide.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.NetRequest;
-import unnamed.PreferenceStore;
 import unnamed.TideItem;
 import unnamed.TideStationRepository;
 
@@ -191,16 +189,5 @@ public class TideActivityTest {
         assertEquals(BREST, map.getStringExtra("StationKey"));
         a.findViewById(R.id.menuOptions).performClick();
         assertEquals("com.galrarel.tide.TideWidgetConfigureActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theLauncherReopensTheTableForTheLastStation() {
-        open(BREST);
-        PreferenceStore.getInstance(null).putString("TideStationLast", "x_Dover%_England");
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(TideActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("x_Dover%_England", open(started).get().station.stationId);
     }
 }

@@ -150,10 +150,6 @@ public class TideWidgetConfigureActivityTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
-        activity.findViewById(R.id.removeAds).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.getSupportFragmentManager().getFragments().isEmpty());
-        assertEquals("Remove ads and unlock", ((TextView) activity.findViewById(R.id.removeAds)).getText().toString());
     }
 
     @Test
