@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,14 +34,18 @@ import com.Galrarel.etide.SplashActivity;
  * with the tide server stand-in of stubs/ started first, plays the steps given in the system
  * property run.input (separated by ';': click NAME, longclick NAME, type NAME TEXT, back,
  * wait MS, show; on the map: marker TITLE taps that station marker, longpress LAT LON long-presses
- * the map there, pan LAT LON [ZOOM] drags the map there), and prints the screen after each step:
- * the activity on top and its visible texts. NAME is a view id name or a text shown on the screen. Started activities of the app are
- * launched in turn; intents to other apps are printed.
+ * the map there, pan LAT LON [ZOOM] drags the map there; server down|up cuts the app off the
+ * stand-in or puts it back, work WORKER runs that worker of the app once as WorkManager does, widget
+ * KEY adds a home-screen widget for that station as a launcher does), and prints the screen after
+ * each step: the activity on top and its visible texts, then the widgets' texts. NAME is a view id
+ * name or a text shown on the screen. Started activities of the app are launched in turn; intents
+ * to other apps are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.List<Integer> widgets = new java.util.ArrayList<>();
 
     /** Before the application starts, so that it reads the stand-in's address. */
     @BeforeClass
@@ -67,6 +72,15 @@ public class AppRunner {
                 case "marker": maphost.MapHost.last().clickMarker(step.trim().substring(6).trim()); break;
                 case "longpress": maphost.MapHost.last().longClickMap(latLng(step)); break;
                 case "pan": pan(step); break;
+                case "server":
+                    unnamed.NetRequest.defaultHost = words[1].equals("down") ? "localhost:1" : System.getProperty("tide.host");
+                    unnamed.NetRequest.alternateHost = words[1].equals("down") ? "localhost:1" : System.getProperty("tide.althost");
+                    break;
+                case "work":
+                    androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(androidx.work.OneTimeWorkRequest.from(
+                            Class.forName("com.galrarel.bsvgmap." + words[1]).asSubclass(androidx.work.ListenableWorker.class)));
+                    break;
+                case "widget": widget(words[1]); break;
                 default: System.out.println("unknown step " + words[0]);
             }
             settle(500);
@@ -88,6 +102,15 @@ public class AppRunner {
         maphost.MapHost.last().gesture(w.length > 3
                 ? com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng(step), Float.parseFloat(w[3]))
                 : com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng(step)));
+    }
+
+    /** A widget placed for the station KEY: its settings name the station, then the provider draws it. */
+    private void widget(String key) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(com.galrarel.tide.TideWidgetProvider.class, com.Galrarel.etide.R.layout.tide_widget);
+        unnamed.PreferenceStore.getInstance(app).putWidgetStationKey(id, key, "WidgetTideStation");
+        com.galrarel.tide.TideWidgetProvider.updateWidget(app, null, id, null, true);
+        widgets.add(id);
     }
 
     private Activity top() {
@@ -172,10 +195,14 @@ public class AppRunner {
         }
         System.out.println("== " + top().getClass().getSimpleName());
         for (View root : roots()) print(root);
+        for (int id : widgets) {
+            System.out.println("== widget " + id);
+            print(shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id));
+        }
     }
 
     private static void print(View view) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
             System.out.println("  " + id + ((TextView) view).getText());
