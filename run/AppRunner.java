@@ -63,8 +63,8 @@ public class AppRunner {
             if (words[0].isEmpty()) continue;
             System.out.println("> " + step.trim());
             switch (words[0]) {
-                case "click": find(words[1]).performClick(); break;
-                case "longclick": find(words[1]).performLongClick(); break;
+                case "click": find(step.trim().split("\\s+", 2)[1]).performClick(); break;
+                case "longclick": find(step.trim().split("\\s+", 2)[1]).performLongClick(); break;
                 case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "back": top().onBackPressed(); break;
                 case "wait": settle(Long.parseLong(words[1])); break;
