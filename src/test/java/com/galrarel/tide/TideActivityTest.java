@@ -155,7 +155,8 @@ public class TideActivityTest {
         assertTrue(Math.abs(graph.startTime.timeMillis - System.currentTimeMillis()) < 60000);
         assertEquals(172800000L, graph.timeSpan);
         assertEquals(a.station.nowItem, a.station.selectedItem);
-        assertTrue(a.adapter.isVisible(a.station.nowItem.date, a.tidesList));
+        // the list centres the last high or low before now (the Now row itself may be a few rows on)
+        assertTrue(a.adapter.isVisible(((TideItem) a.station.getIndexBeforeNow(a).second).date, a.tidesList));
     }
 
     @Test
