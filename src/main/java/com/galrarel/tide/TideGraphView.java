@@ -139,21 +139,24 @@ public class TideGraphView extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2 * density);
             paint.setColor(store.getColor(context, 61, 0));
+            // the days in the range as one line, each day joined to the next
             ArrayList days = station.days;
+            path.reset();
+            boolean first = true;
             for (int d = 0; d < days.size(); d++) {
                 TideDay day = (TideDay) days.get(d);
                 int count = day.getCount();
                 if ((day.beginDate == null) || (count <= 0) || (day.mSize <= 0)) continue;
                 if ((day.beginDate.timeMillis > end) || (day.beginDate.timeMillis + TideDay.DAY_MILLIS < start)) continue;
-                path.reset();
                 for (int i = 0; i < count; i++) {
                     float x = timeToX(day.getDateAt(i).timeMillis);
                     float y = top + (max - day.heights.get(i)) * scale;
-                    if (i == 0) path.moveTo(x, y);
+                    if (first) path.moveTo(x, y);
                     else path.lineTo(x, y);
+                    first = false;
                 }
-                canvas.drawPath(path, paint);
             }
+            canvas.drawPath(path, paint);
 
             // highs and lows with their time and height
             paint.setStyle(Paint.Style.FILL);

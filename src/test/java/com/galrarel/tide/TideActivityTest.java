@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +106,11 @@ public class TideActivityTest {
         assertEquals(a.station, graph.station);
         assertTrue(graph.station.days.size() > 0);
         assertEquals(View.VISIBLE, graph.getVisibility());
+        // the two days shown are drawn as one line, not only the last day
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF line = new RectF();
+        graph.path.computeBounds(line, true);
+        assertTrue(line.width() > graph.getWidth() * 0.75f);
 
         TideActivity b = open("x_Nowhere%_Atlantis");
         TextView error = b.findViewById(R.id.error);
