@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Build;
-
 public final class DeviceInfo extends GeneratedMessageLite {
     private static volatile Parser parser;
     private static final DeviceInfo defaultInstance;
@@ -31,7 +29,7 @@ public final class DeviceInfo extends GeneratedMessageLite {
     }
 
     public final void setModel(String value) {
-        String model = Build.MODEL;
+        String model = value;
         model.getClass();
         bits |= 4;
         this.model = model;
@@ -55,7 +53,7 @@ public final class DeviceInfo extends GeneratedMessageLite {
     }
 
     public final void setState(int state) {
-        this.state = 1;
+        this.state = state;
         bits |= 64;
     }
 

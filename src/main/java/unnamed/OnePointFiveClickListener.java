@@ -27,7 +27,7 @@ public final class OnePointFiveClickListener implements View.OnClickListener {
         if (clickedView != null && clickedView.get() == v) {
             if (clickId != null && clickStartTime != null) {
                 HashMap<String, String> message = new HashMap<>();
-                message.put("", clickId);
+                message.put("id", clickId);
                 message.put("time_interval", String.valueOf(System.currentTimeMillis() - clickStartTime));
                 message.put("messageType", "onePointFiveClick");
                 analytics.send(message);

@@ -32,12 +32,12 @@ public final class SearchViewAction implements Runnable {
                input.sendAccessibilityEvent(8);
             }
 
-            // When K is set and a behavior is found, hide() runs and the input method call below
+            // When K is set and a behavior is found, show() runs and the input method call below
             // is skipped.
             if (searchView.K) {
                ViewBehaviorHolder behaviorHolder = ViewStyler.findBehavior(input);
                if (behaviorHolder != null) {
-                  behaviorHolder.behavior.hide();
+                  behaviorHolder.behavior.show();
                   return;
                }
             }

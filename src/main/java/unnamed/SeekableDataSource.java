@@ -9,6 +9,8 @@ public final class SeekableDataSource implements Frame {
     public Object dataSpec;
     public long end;
     public long start;
+    public Object seekTable;
+    public Object streamMetadata;
 
 
     /**
@@ -54,7 +56,7 @@ public final class SeekableDataSource implements Frame {
 
     @Override
     public void seek(long position) {
-        long[] arr = (long[]) ((SeekTable) dataSpec).positions;
+        long[] arr = (long[]) ((SeekTable) seekTable).positions;
         int i = SearchUtil.floorIndex(arr, position, true);
         // A seek sets end again, so the next consumePending reports it.
         this.end =  arr[i];
@@ -65,7 +67,7 @@ public final class SeekableDataSource implements Frame {
         // Requires start to have been set, i.e. not -1.
         Assertions.checkState(this.start != -1);
         long pos2 = this.start;
-        StreamInfo pos3 = (StreamInfo) this.cacheKey;
+        StreamInfo pos3 = (StreamInfo) this.streamMetadata;
         var positionHolder = new TableSeekPoints(pos3, pos2, 0);
         return positionHolder;
     }

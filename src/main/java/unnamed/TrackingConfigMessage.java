@@ -14,7 +14,7 @@ public final class TrackingConfigMessage extends LiteMessage {
     }
 
     public static void clearName(TrackingConfigMessage message) {
-        message.bitField |= 1;
+        message.bitField &= ~1;
         message.name = "";
     }
 

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class ProtoMessage extends GeneratedMessageLite2 {
+public final class ProtoMessage4 extends GeneratedMessageLite2 {
     public static final int KIND_FIRST = 1;
     public static final int KIND_SECOND = 2;
     public static final int KIND_THIRD = 3;
-    private static final ProtoMessage DEFAULT_INSTANCE;
+    private static final ProtoMessage4 DEFAULT_INSTANCE;
     private int flags_;
     private int count_;
     private String label_ = "";
     private Payload payload_;
 
     static {
-        DEFAULT_INSTANCE = new ProtoMessage();
-        GeneratedMessageLite2.registerDefault(ProtoMessage.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new ProtoMessage4();
+        GeneratedMessageLite2.registerDefault(ProtoMessage4.class, DEFAULT_INSTANCE);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ProtoMessage extends GeneratedMessageLite2 {
                         FieldVerifier.INSTANCE,
                         ""});
             case 3:
-                return new ProtoMessage();
+                return new ProtoMessage4();
             case 4:
                 return new ProtoMessageBuilder(DEFAULT_INSTANCE);
             case 5:
@@ -36,7 +36,7 @@ public final class ProtoMessage extends GeneratedMessageLite2 {
             case 6:
                 MessageParser parser = PARSER;
                 if (parser == null) {
-                    synchronized (ProtoMessage.class) {
+                    synchronized (ProtoMessage4.class) {
                         parser = PARSER;
                         if (parser == null) {
                             MessageParser created = new ReflectionParser(DEFAULT_INSTANCE);

@@ -1,19 +1,19 @@
 package unnamed;
 
-public final class ConfigMessage extends GeneratedMessageLite2 {
+public final class ConfigMessage2 extends GeneratedMessageLite2 {
     private static volatile MessageParser parser;
-    private static final ConfigMessage DEFAULT_INSTANCE;
+    private static final ConfigMessage2 DEFAULT_INSTANCE;
     // Field names are resolved reflectively from the message info.
     private int zza;
     private int zzc;
     private String zzb;
 
     static {
-        DEFAULT_INSTANCE = new ConfigMessage();
-        GeneratedMessageLite2.registerDefaultInstance(ConfigMessage.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new ConfigMessage2();
+        GeneratedMessageLite2.registerDefaultInstance(ConfigMessage2.class, DEFAULT_INSTANCE);
     }
 
-    public ConfigMessage() {
+    public ConfigMessage2() {
         zzb = "";
     }
 
@@ -25,25 +25,25 @@ public final class ConfigMessage extends GeneratedMessageLite2 {
             }
             case 2: {
                 Object[] objectInfoFieldNames = {"", "", "", EnumVerifier.INSTANCE};
-                return new RawMessageInfo(ConfigMessage.DEFAULT_INSTANCE, "", objectInfoFieldNames);
+                return new RawMessageInfo(ConfigMessage2.DEFAULT_INSTANCE, "", objectInfoFieldNames);
             }
             case 3: {
-                return new ConfigMessage();
+                return new ConfigMessage2();
             }
             case 4: {
-                return new MessageBuilder(ConfigMessage.DEFAULT_INSTANCE);
+                return new MessageBuilder(ConfigMessage2.DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;
             }
             case 6: {
-                MessageParser messageParser = ConfigMessage.parser;
+                MessageParser messageParser = ConfigMessage2.parser;
                 if (messageParser == null) {
-                    synchronized (ConfigMessage.class) {
-                        messageParser = ConfigMessage.parser;
+                    synchronized (ConfigMessage2.class) {
+                        messageParser = ConfigMessage2.parser;
                         if (messageParser == null) {
-                            messageParser = new ReflectionParser(ConfigMessage.DEFAULT_INSTANCE);
-                            ConfigMessage.parser = messageParser;
+                            messageParser = new ReflectionParser(ConfigMessage2.DEFAULT_INSTANCE);
+                            ConfigMessage2.parser = messageParser;
                         }
                     }
                 }
