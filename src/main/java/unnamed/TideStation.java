@@ -952,6 +952,7 @@ public final class TideStation extends BsvGeoPoint {
                 markerChanged = true;
                 return bResult;
             } catch (Throwable e) {
+                loadingSync = false;
                 TraceLog.traceError(TraceLog.formatWithHash("TideStation", this), "loadFromInternetSync " + this, e);
             }
             return false;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TideStationRepositoryTest {
     static final String LIST = "<StationsList><ls>\n"
             + "<l station=\"x_A\" FullName=\"Alpha\" lat=\"41.930\" lon=\"-70.030\"/>\n"
-            + "<l station=\"x_B\" FullName=\"Bravo\" lat=\"42.050\" lon=\"-70.190\"/>\n"
+            + "<l station=\"x_B\" FullName=\"Bravo &amp; &quot;B&quot;\" lat=\"42.050\" lon=\"-70.190\"/>\n"
             + "<l station=\"x_C\" FullName=\"Charlie\" lat=\"42.355\" lon=\"-71.050\"/>\n"
             + "</ls></StationsList>";
 
@@ -91,7 +91,7 @@ public class TideStationRepositoryTest {
         assertArrayEquals(new String[]{"x_A", "x_B"}, keys(reloaded));
         assertTrue(reloaded.isPinned(0));
         assertFalse(reloaded.isPinned(1));
-        assertEquals("Bravo", reloaded.getStatusText(1, 0, app, null));
+        assertEquals("Bravo & \"B\"", reloaded.getStatusText(1, 0, app, null));
     }
 
     @Test

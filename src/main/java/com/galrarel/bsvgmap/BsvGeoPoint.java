@@ -94,7 +94,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
         StringBuilder result = new StringBuilder();
         String name = getDisplayName();
         result.append(String.format(Locale.US, "<l %1$s=\"%2$s\" %3$s=\"%4$s\" lat=\"%5$.3f\" lon=\"%6$.3f\"",
-                "station", stationId, "FullName", getDisplayName(), latitude, longitude));
+                "station", stationId, "FullName", TextUtils.htmlEncode(name), latitude, longitude));
         String dateString = null;
         // The shared date format is created lazily on first use.
         if (loadedTime != null) {
@@ -332,6 +332,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
                 TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFomFile to " + getIdString() + " parse=" + parseResult + " loaded=" + isLoaded() + " time=" + (timeEnded - startDuration));
                 return parseResult;
             } catch (Throwable ex) {
+                isLoading = false;
                 TraceLog.traceError(TraceLog.formatWithHash("TideStation", this), "loadFomFile " + getIdString(), ex);
             }
             return false;
@@ -522,7 +523,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
             String id = stationId;
             if (TextUtils.isEmpty(id))
                 return id;
-            return id.replace("x_", "").replace("%", "").replace("_", " ");
+            return (id.startsWith("x_") ? id.substring(2) : id).replace("%", "").replace("_", " ");
         }
         return customName;
     }
