@@ -154,7 +154,7 @@ public final class AdsManager extends AdsProvider {
 
             try {
                 TideApplication.instance.getClass();
-                String adUnitId = null;
+                String adUnitId = TideApplication.instance.openAdsUnitId;
                 if (TextUtils.isEmpty(adUnitId)) {
                     this.logOpenAds("empty adsUnit", true);
                     return true;

@@ -16,7 +16,12 @@ import com.Galrarel.etide.TideApplication;
 import java.util.ArrayList;
 
 public class ColorDialog extends BaseTideDialog {
-    public static final int[] EMPTY_INT_ARRAY = {};
+    /**
+     * The base colours of the palette's rows: white (the grey row, from black to white), then the
+     * hues.
+     */
+    public static final int[] BASE_COLORS = {Color.WHITE, Color.RED, 0xFFFF8000, Color.YELLOW, 0xFF80FF00, Color.GREEN,
+            Color.CYAN, 0xFF0080FF, Color.BLUE, 0xFF8000FF, Color.MAGENTA};
     public static final int[] SHADE_PERCENTS = new int[]{-80, -50, 0, 20, 40, 90};
     public static ArrayList cachedColors = null;
     public static int DEFAULT_MAIN_INDEX = 0;
@@ -134,7 +139,7 @@ public class ColorDialog extends BaseTideDialog {
 
             for (int i = 0; i < 11; i++) {
                 for (int j = 0; j < 6; j++) {
-                    int baseColor = EMPTY_INT_ARRAY[i];
+                    int baseColor = BASE_COLORS[i];
                     int percent = SHADE_PERCENTS[j];
 
                     if (baseColor == 0xFFFFFF || baseColor == Color.WHITE) {

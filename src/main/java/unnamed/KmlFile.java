@@ -371,6 +371,7 @@ public final class KmlFile {
             }
             // A null parser marks parsing as done. Later calls return at the guard, and setColor
             // no longer defers.
+            ((XmlResourceParser) instance.parser).close();
             instance.parser = null;
 
             try {
@@ -394,6 +395,8 @@ public final class KmlFile {
         } catch (Throwable e) {
             TraceLog.traceError(func, fmod + "KMLFile render", e);
             // Clearing the parser after an error stops later calls from retrying the document.
+            if (instance.parser != null)
+                ((XmlResourceParser) instance.parser).close();
             instance.parser = null;
         }
     }

@@ -48,7 +48,7 @@ public class SearchMenuDialog extends BaseTideDialog {
                 Header = adapter.getStatusText(position, 0, getContext(), null);
             setText(R.id.option_header, Header);
 
-            boolean bPinned = adapter.isPinned(position);
+            boolean bPinned = adapter != null && adapter.isPinned(position);
 
             ((Switch) findView(R.id.pinSwitch)).setChecked(bPinned);
             setText(R.id.pinSwitch, getContext().getString(bPinned ? R.string.core_unpin : R.string.core_pin));

@@ -36,7 +36,7 @@ public final class ShareSender implements HolderChaged {
         String str4 = (String) this.address;
         String str5 = (String) this.subject;
         String str6 = (String) this.body;
-        Uri uri = (Uri) this.attachment;
+        Uri uri = this.attachment instanceof String ? Uri.parse((String) this.attachment) : (Uri) this.attachment;
         Context context = this.context;
         if (!z10) {
             TraceLog.traceErrorWithToast(context, "", str2, null);

@@ -353,10 +353,11 @@ public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try
             {
                 // The incremental path applies only to a previously non-empty list whose option
-                // version has not changed.
-                if (oldSize > 0 && currentTideOptionVersion == lastTideOptionVersion)
+                // version has not changed and whose old items all stand together in the new list,
+                // so that items were only added before or after them.
+                if (oldSize > 0 && currentTideOptionVersion == lastTideOptionVersion && insertedAtStart >= 0 && insertedAtEnd - insertedAtStart == oldSize - 1)
                 {
-                    if (insertedAtEnd > 0)
+                    if (newSize - 1 - insertedAtEnd > 0)
                     {
                         // The end range is reported before the start range, so position oldSize is
                         // not yet shifted by items inserted at 0.

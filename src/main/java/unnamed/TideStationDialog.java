@@ -111,6 +111,9 @@ public class TideStationDialog extends BaseTideDialog {
         super.onResume();
         windowParams = null;
         currentInstance = this;
+        // onPause let the activity go
+        if ((activity == null) && (getActivity() instanceof TideActivityMap))
+            activity = (TideActivityMap) getActivity();
         if ((station != null) && (!station.visible)) {
             station.visible = true;
             station.markerChanged = true;

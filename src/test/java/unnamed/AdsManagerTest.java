@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -44,6 +45,8 @@ public class AdsManagerTest {
     @Test
     public void bannerOnlyWhileUnpaid() throws Exception {
         AdsManager ads = start().ads;
+        // the app open ad is requested too
+        assertTrue(AdsManager.appOpenAdsLoading);
         assertNotNull(ads.bannerView);
         assertSame(ads.bannerView, ads.bannerContainer.getChildAt(0));
         assertEquals(View.VISIBLE, ads.bannerContainer.getVisibility());

@@ -74,6 +74,11 @@ public class TideApplication extends Application {
     public AdsManager adsController;
 
     /**
+     * The app open ad unit (the Mobile Ads SDK's test unit).
+     */
+    public String openAdsUnitId = "ca-app-pub-3940256099942544/9257395921";
+
+    /**
      * The ads of a screen, now the app's adsController: a banner place at the bottom of its
      * content (hidden until a banner is added) and the consent update that starts the Mobile Ads
      * SDK. Without a screen (the consent settings) only the manager. purchased is the screen's

@@ -265,6 +265,8 @@ public class TideActivityMapTest {
     public void sharingAStationSendsTheMapSnapshotAndItsText() {
         open(null);
         TideStationDialog dialog = tapStation(goTo(BOSTON_BAY, 8f, "Boston"), "Boston");
+        // the screen went away for a moment: the dialog shares through it again
+        opened.get(0).pause().resume();
         dialog.findView(R.id.menuShare).performClick();
         Intent[] chooser = {null};
         waitFor(() -> (chooser[0] = started(Intent.ACTION_CHOOSER)) != null);

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.NetRequest;
 import unnamed.TideItem;
+import unnamed.TideItemMap;
 import unnamed.TideStationRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +188,27 @@ public class TideActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(target, a.station.selectedItem);
         assertTrue(a.adapter.isVisible(target.date, a.tidesList));
+    }
+
+    @Test
+    public void theListIsToldOfEventsTheStationDropped() throws Exception {
+        TideActivity a = openLoaded(BREST);
+        int[] told = {a.adapter.getItemCount()};
+        a.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = a.adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+        });
+        TideItemMap items = a.station.getItemsFiltered(a, false);
+        items.remove(items.firstKey());
+        a.adapter.refresh(a.tidesList);
+        assertEquals(a.adapter.getItemCount(), told[0]);
     }
 
     @Test
