@@ -108,12 +108,12 @@ public class TideStationDialog extends BaseTideDialog {
 
     @Override
     public void onResume() {
+        // onPause let the activity go: it is taken back before the refresh
+        if ((activity == null) && (getActivity() instanceof TideActivityMap))
+            activity = (TideActivityMap) getActivity();
         super.onResume();
         windowParams = null;
         currentInstance = this;
-        // onPause let the activity go
-        if ((activity == null) && (getActivity() instanceof TideActivityMap))
-            activity = (TideActivityMap) getActivity();
         if ((station != null) && (!station.visible)) {
             station.visible = true;
             station.markerChanged = true;
