@@ -22,6 +22,13 @@ public final class MapContextMenuDialog extends BaseTideDialog {
         super(flags);
     }
 
+    /**
+     * For the fragment manager, which makes the menu again when the map screen is rebuilt.
+     */
+    public MapContextMenuDialog() {
+        super(R.layout.bsv_map_context_menu);
+    }
+
     @Override // unnamed.BaseTideDialog
     public final String getLogTag() {
         return "BsvMapDialogContextMenu";

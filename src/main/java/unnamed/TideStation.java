@@ -303,8 +303,8 @@ public final class TideStation extends BsvGeoPoint {
             fillDailyItems();
             updateItemIndexes();
 
-            // allItems becomes a fresh copy of items with filter modes 0. appItems is cleared so
-            // the next getItemsFiltered call rebuilds it from the new data.
+            // allItems becomes a fresh copy of items with filter modes 0. appItems and widgetItems
+            // are cleared so the next getItemsFiltered calls rebuild them from the new data.
             if ((items != null) && !items.isEmpty()) {
                 TideItemMap all = new TideItemMap(0);
                 all.widgetFilterMode = 0;
@@ -315,6 +315,7 @@ public final class TideStation extends BsvGeoPoint {
 
                 allItems = all;
                 appItems = null;
+                widgetItems = null;
             }
 
             // Forced, so the now item is looked up again in the new day graphs.
@@ -497,13 +498,18 @@ public final class TideStation extends BsvGeoPoint {
     /**
      * Adds one type-10 marker item per calendar day from the first item date onward, into
      * dailyItems and items. The loop runs at most 10010 times. The zone used is stored in timeZone
-     * so refreshDates can tell when it changes.
+     * so refreshDates can tell when it changes. The items of an earlier call are dropped first, as
+     * they may stand at noon of another zone.
      */
     public final void fillDailyItems() {
         ActionWrapper dateFirst, dateLast;
 
         if (this.items == null)
             return;
+        if (this.dailyItems != null) {
+            this.items.values().removeAll(this.dailyItems.values());
+            this.dailyItems = null;
+        }
 
         dateFirst = getFirstDate(null);
         dateLast = getLastDate(null);

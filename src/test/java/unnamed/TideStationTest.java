@@ -176,6 +176,15 @@ public class TideStationTest {
             PreferenceStore.timeZone = 0;
             setInt("TimeZone", 0);
             assertEquals("Wellfleet, Cape Cod Bay, Station time GMT-4, meters", station.getDescriptionHeader(context));
+            // data loaded again after a zone change keeps one date row a day
+            assertTrue(station.loadFromParser(XML, BsvBase.createXmlParser(XML)));
+            PreferenceStore.timeZone = 2;
+            setInt("TimeZone", 2);
+            assertTrue(station.loadFromParser(XML, BsvBase.createXmlParser(XML)));
+            int dateRows = 0;
+            for (TideItem item : station.getItemsFiltered(context, false).values())
+                if (item.type == 10) dateRows++;
+            assertEquals(1, dateRows);
         } finally {
             TimeZone.setDefault(saved);
             Constants.cachedOffsetMinutes = Integer.MIN_VALUE;

@@ -230,6 +230,11 @@ public class TideActivityMapTest {
         idle(1);
         assertEquals(BOSTON_BAY.latitude, PreferenceStore.getInstance(null).getLatLng("LocationHere").latitude, 0.001);
         assertEquals(BOSTON_BAY.latitude, map.camera().target.latitude, 0.001);
+        // the screen is rebuilt (a night mode change) while the menu is open: the menu comes back
+        map.longClickMap(BOSTON_BAY);
+        idle(1);
+        Activity rebuilt = opened.get(0).recreate().get();
+        assertNotNull(((TideActivityMap) rebuilt).getSupportFragmentManager().findFragmentByTag("BsvMapDialogContextMenu"));
     }
 
     // job 5: map type and style from the settings, the state borders, hidden buttons remembered
