@@ -339,7 +339,7 @@ public class BillingManager implements BillingDialogSource {
             cal.add(Calendar.DAY_OF_YEAR, 7);
             Date dateFinish = cal.getTime();
             if (dateFinish != null)
-                trialTillDate = Constants.formatDate(new ActionWrapper(dateFinish.getTime(), DateConstants.getDefault()));
+                trialTillDate = Constants.formatDate(new ZonedDate(dateFinish.getTime(), ZoneInfo.getDefault()));
             // "99" in the resource string is the slot for the trial end date.
             info += cancelBefore.replace("99", trialTillDate);
         } else if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(periodstr))

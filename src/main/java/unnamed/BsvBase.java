@@ -82,12 +82,12 @@ public final class BsvBase {
     /**
      * A server date "yyyy-MM-dd'T'HH:mm:ss" in UTC; null for null, empty or malformed text.
      */
-    public static ActionWrapper parseDate(String s) {
+    public static ZonedDate parseDate(String s) {
         if (TextUtils.isEmpty(s)) {
             return null;
         }
         try {
-            return new ActionWrapper(LocalDateTime.parse(s.trim(), xmlDateParser).toInstant(ZoneOffset.UTC).toEpochMilli());
+            return new ZonedDate(LocalDateTime.parse(s.trim(), xmlDateParser).toInstant(ZoneOffset.UTC).toEpochMilli());
         } catch (RuntimeException e) {
             return null;
         }

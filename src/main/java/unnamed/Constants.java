@@ -15,7 +15,7 @@ public final class Constants {
     /**
      * The day only, as in "2024-05-17".
      */
-    public static String formatDate(ActionWrapper date) {
+    public static String formatDate(ZonedDate date) {
         return date == null ? "null" : DateFormatter.create("yyyy-MM-dd").format(date);
     }
 }

@@ -5,7 +5,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 /**
- * Prints an ActionWrapper with a pattern, in the date's own zone.
+ * Prints an ZonedDate with a pattern, in the date's own zone.
  */
 public final class DateFormatter {
     public final DateTimeFormatter formatter;
@@ -18,7 +18,7 @@ public final class DateFormatter {
         return new DateFormatter(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 
-    public String format(ActionWrapper date) {
+    public String format(ZonedDate date) {
         return formatter.format(Instant.ofEpochMilli(date.timeMillis).atZone(date.zone.zoneId));
     }
 }

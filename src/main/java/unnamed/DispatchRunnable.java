@@ -66,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
             case 5: {
                 TideStationRepository repository = (TideStationRepository) this.first;
                 Context context = (Context) this.second;
-                // Without a context nothing is written and hasTint keeps its value.
+                // Without a context nothing is written and isModified keeps its value.
                 if (context == null) {
                     TraceLog.logTrace(TraceLog.formatWithHash("TideStations", repository), "save false context == null ");
                     return;
@@ -100,9 +100,9 @@ public final class DispatchRunnable implements Runnable {
                     TraceLog.logTrace(TraceLog.formatWithHash("TideStations", repository), "save false getXML isEmpty ");
                     return;
                 }
-                // hasTint is cleared before writeFile runs, and nothing after this line sets it
+                // isModified is cleared before writeFile runs, and nothing after this line sets it
                 // back.
-                repository.hasTint = false;
+                repository.isModified = false;
                 FileUtils.writeFile(context, repository.fileName, str, TraceLog.formatWithHash("TideStations", repository));
                 return;
             }

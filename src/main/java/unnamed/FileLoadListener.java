@@ -10,14 +10,14 @@ public final class FileLoadListener implements Runnable {
     public final TideStation station;
     public final boolean isAlways;
     public final Context context;
-    public final ActionWrapper checkFrom;
-    public final ActionWrapper checkTo;
-    public final HolderChaged holder;
-    public final ActionWrapper from;
-    public final ActionWrapper to;
+    public final ZonedDate checkFrom;
+    public final ZonedDate checkTo;
+    public final TideLoadListener holder;
+    public final ZonedDate from;
+    public final ZonedDate to;
     public final boolean isSaveToFile;
 
-    public FileLoadListener(TideStation station, boolean isAlways, Context context, ActionWrapper checkFrom, ActionWrapper checkTo, HolderChaged holder, ActionWrapper from, ActionWrapper to, boolean isSaveToFile) {
+    public FileLoadListener(TideStation station, boolean isAlways, Context context, ZonedDate checkFrom, ZonedDate checkTo, TideLoadListener holder, ZonedDate from, ZonedDate to, boolean isSaveToFile) {
         this.station = station;
         this.isAlways = isAlways;
         this.context = context;

@@ -16,9 +16,9 @@ public final class LastLocationListener implements OnSuccessListener<Location> {
     public final Activity activity;
     public final boolean follow;
     public final GoogleMap map;
-    public final LocationPermissionCallback callback;
+    public final MapGestureListener callback;
 
-    public LastLocationListener(MapLocationManager host, Activity activity, boolean follow, GoogleMap map, LocationPermissionCallback callback) {
+    public LastLocationListener(MapLocationManager host, Activity activity, boolean follow, GoogleMap map, MapGestureListener callback) {
         this.host = host;
         this.activity = activity;
         this.follow = follow;

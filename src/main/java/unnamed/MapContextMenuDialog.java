@@ -157,7 +157,7 @@ public final class MapContextMenuDialog extends BaseTideDialog {
     public final void setCurrentLocation(boolean remove) {
         PreferenceStore.getInstance(getContext()).putLatLng("LocationHere", remove ? null : location);
         try {
-            TideActivityMap tideActivityMap = TideActivityMap.instance2;
+            TideActivityMap tideActivityMap = TideActivityMap.mapInstance;
             if (tideActivityMap != null) {
                 tideActivityMap.setCurrentLocation();
             }

@@ -45,7 +45,7 @@ public final class MapEventStub extends BinderStub {
     /**
      * Camera-move stub. The char argument only selects this overload, and its value is ignored.
      */
-    public MapEventStub(DelegatingHolder map, LocationPermissionCallback callback, char c) {
+    public MapEventStub(DelegatingHolder map, MapGestureListener callback, char c) {
         super("com.google.android.gms.maps.internal.IOnCameraMoveListener", 3);
         this.type = 4;
         this.target = callback;
@@ -55,7 +55,7 @@ public final class MapEventStub extends BinderStub {
     /**
      * Long-click stub. The byte argument only selects this overload, and its value is ignored.
      */
-    public MapEventStub(DelegatingHolder map, LocationPermissionCallback callback, byte b) {
+    public MapEventStub(DelegatingHolder map, MapGestureListener callback, byte b) {
         super("com.google.android.gms.maps.internal.IOnMapLongClickListener", 3);
         this.type = 1;
         this.target = callback;
@@ -66,7 +66,7 @@ public final class MapEventStub extends BinderStub {
      * Marker-click stub. This overload has no tag argument, which separates it from the char and
      * byte versions.
      */
-    public MapEventStub(DelegatingHolder map, LocationPermissionCallback callback) {
+    public MapEventStub(DelegatingHolder map, MapGestureListener callback) {
         super("com.google.android.gms.maps.internal.IOnMarkerClickListener", 3);
         this.type = 0;
         this.target = callback;

@@ -41,9 +41,9 @@ public final class MapLocationManager {
     public FusedLocationProviderClient fusedLocationClient;
     public Location lastKnownLocation;
     public LatLng lastLatLong;
-    public ActivityScope locationCallback;
+    public LocationUpdateCallback locationCallback;
     public int locationPermissionCount;
-    public LocationPermissionCallback mapCallback;
+    public MapGestureListener mapCallback;
     public LatLng mockLatLong;
     public boolean needToSetCurrentLocation;
     public GoogleMap googleMap;
@@ -199,7 +199,7 @@ public final class MapLocationManager {
      * because the fresh fix arrives asynchronously. Returns null when there is no client or on
      * error.
      */
-    public final LatLng moveCamera(LocationPermissionCallback locationPermissionCallback, GoogleMap googleMap, Activity activity, boolean follow) {
+    public final LatLng moveCamera(MapGestureListener gestureListener, GoogleMap googleMap, Activity activity, boolean follow) {
         try {
 
 
@@ -229,15 +229,15 @@ public final class MapLocationManager {
                 // updates are started as well.
                 Task<Location> lastLocationTask = fusedLocationClient.getLastLocation();
                 if (lastLocationTask != null) {
-                    lastLocationTask.addOnSuccessListener(activity, new LastLocationListener(this, activity, follow, googleMap, locationPermissionCallback));
+                    lastLocationTask.addOnSuccessListener(activity, new LastLocationListener(this, activity, follow, googleMap, gestureListener));
                 }
-                startLocationUpdates(activity, googleMap, locationPermissionCallback, "moveCamera");
+                startLocationUpdates(activity, googleMap, gestureListener, "moveCamera");
 
             } else {
                 // Without permission, falls back to the last position saved in preferences.
                 if (lastLatLong == null) lastLatLong = PreferenceStore.getInstance(activity).getLastLatLng();
                 if (lastLatLong != null) {
-                    moveCameraToLastLatLong(locationPermissionCallback, googleMap, activity, follow);
+                    moveCameraToLastLatLong(gestureListener, googleMap, activity, follow);
                     updateLocationUI(activity, googleMap);
                     TraceLog.traceError("BsvLocationMap", "moveCamera !mLocationPermissionGranted mLastLatLong=" + lastLatLong.toString(), null);
                 } else {
@@ -255,7 +255,7 @@ public final class MapLocationManager {
      * Camera movement and saving "MapPosition" happen only when follow is true. The marker is
      * always placed. "MapPosition" is seeded when absent and a callback is given.
      */
-    public final void moveCameraToLastLatLong(LocationPermissionCallback locationPermissionCallback, GoogleMap googleMap, Activity activity, boolean follow) {
+    public final void moveCameraToLastLatLong(MapGestureListener gestureListener, GoogleMap googleMap, Activity activity, boolean follow) {
         if (lastLatLong == null) {
             lastLatLong = PreferenceStore.getInstance(null).getLastLatLng();
         }
@@ -267,11 +267,11 @@ public final class MapLocationManager {
                 PreferenceStore.getInstance(activity).putLatLng("MapPosition", latLng);
             }
             addMarker(googleMap, activity, latLng);
-            if ((locationPermissionCallback != null)) {
-                TideActivityMap currentMap = TideActivityMap.instance2;
+            if ((gestureListener != null)) {
+                TideActivityMap currentMap = TideActivityMap.mapInstance;
 
-                if (PreferenceStore.getInstance(locationPermissionCallback.activity).getLatLng("MapPosition") == null)
-                    PreferenceStore.getInstance(locationPermissionCallback.activity).putLatLng("MapPosition", latLng);
+                if (PreferenceStore.getInstance(gestureListener.activity).getLatLng("MapPosition") == null)
+                    PreferenceStore.getInstance(gestureListener.activity).putLatLng("MapPosition", latLng);
             }
         }
     }
@@ -292,7 +292,7 @@ public final class MapLocationManager {
         if (this.mockLatLong != null) stopLocationUpdates("setMockLocation");
     }
 
-    public final void startLocationUpdates(final Activity activity, final GoogleMap googleMap, final LocationPermissionCallback locationPermissionCallback, String fromName) {
+    public final void startLocationUpdates(final Activity activity, final GoogleMap googleMap, final MapGestureListener gestureListener, String fromName) {
         try {
             if (mockLatLong != null) {
                 TraceLog.traceError("BsvLocationMap", "startLocationUpdates failed: mMockLatLong != null " + fromName, null);
@@ -311,8 +311,8 @@ public final class MapLocationManager {
             // call can register again.
             if (locationCallback != null) return;
 
-            mapCallback = locationPermissionCallback;
-            locationCallback = new ActivityScope(this, activity, googleMap, locationPermissionCallback);
+            mapCallback = gestureListener;
+            locationCallback = new LocationUpdateCallback(this, activity, googleMap, gestureListener);
 
             // Built with priority 102, a 3600000 ms interval and a 600000 ms fastest interval,
             // then retuned to priority 100 and 1000 ms.
@@ -341,7 +341,7 @@ public final class MapLocationManager {
         {
             if (locationCallback == null) return;
             TraceLog.logTrace("BsvLocationMap", "stopLocationUpdates " + fromName);
-            ActivityScope callback = locationCallback;
+            LocationUpdateCallback callback = locationCallback;
             fusedLocationClient.removeLocationUpdates(callback);
             locationCallback = null;
         } catch (Throwable t)

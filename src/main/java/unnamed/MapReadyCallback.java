@@ -30,7 +30,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             if (mapDataManager != null) {
                 mapDataManager.removeMarkers();
             }
-            activityMap.DelegatingHolder = googleMap;
+            activityMap.googleMap = googleMap;
             activityMap.refreshMapType(true);
             TraceLog.logTrace(activityMap.getLogTag(), "onMapReady start");
             // Falls back to zoom 3 when nothing is saved. The NaN check below also maps a
@@ -48,26 +48,26 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 preferences.getClass();
                 startLatLng = PreferenceStore.getDefaultLatLng();
             }
-            activityMap.DelegatingHolder.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, zoom));
-            final GoogleMap moveMap = activityMap.DelegatingHolder;
-            final LocationPermissionCallback moveCallback = new LocationPermissionCallback(activityMap);
+            activityMap.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, zoom));
+            final GoogleMap moveMap = activityMap.googleMap;
+            final MapGestureListener moveCallback = new MapGestureListener(activityMap);
             // Registers the camera-move listener so that camera moves are saved.
             moveMap.setOnCameraMoveListener(moveCallback);
-            final GoogleMap markerMap = activityMap.DelegatingHolder;
-            final LocationPermissionCallback markerCallback = new LocationPermissionCallback(activityMap);
+            final GoogleMap markerMap = activityMap.googleMap;
+            final MapGestureListener markerCallback = new MapGestureListener(activityMap);
             // Registers the listener for marker clicks.
             markerMap.setOnMarkerClickListener(markerCallback);
-            final GoogleMap longClickMap = activityMap.DelegatingHolder;
-            final LocationPermissionCallback longClickCallback = new LocationPermissionCallback(activityMap);
+            final GoogleMap longClickMap = activityMap.googleMap;
+            final MapGestureListener longClickCallback = new MapGestureListener(activityMap);
             // Registers the listener for long clicks.
             longClickMap.setOnMapLongClickListener(longClickCallback);
-            final GoogleMap clickMap = activityMap.DelegatingHolder;
+            final GoogleMap clickMap = activityMap.googleMap;
             // Map clicks use a separate listener class.
-            final ErrorReporter2 clickCallback = new ErrorReporter2(2, activityMap);
+            final MapClickListener clickCallback = new MapClickListener(2, activityMap);
             clickMap.setOnMapClickListener(clickCallback);
             // A location is treated as mocked only if a "LocationHere" point was stored
             // and then set.
-            locationHelper.setMockLocation(PreferenceStore.getInstance(activityMap).getLatLng("LocationHere"), activityMap, activityMap.DelegatingHolder, false);
+            locationHelper.setMockLocation(PreferenceStore.getInstance(activityMap).getLatLng("LocationHere"), activityMap, activityMap.googleMap, false);
             final boolean isMock = locationHelper.mockLatLong != null;
             final PreferenceStore preferenceStore = PreferenceStore.getInstance(activityMap);
             // -1 means the preference has not been read yet. The result is cached as 1 or
@@ -76,12 +76,12 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 preferenceStore.cachedNeedToSet = preferenceStore.getBoolean("NeedToSetCurrentLocation", true) ? 1 : 0;
             }
             final boolean needToSetLocation = preferenceStore.cachedNeedToSet != 0;
-            final GoogleMap readyMap = activityMap.DelegatingHolder;
+            final GoogleMap readyMap = activityMap.googleMap;
             // Follow the camera when there was no saved position, or when the location is
             // not mocked and the preference asks for it. For example, a null saved
             // position always follows.
             final boolean followCamera = latLng == null || (!isMock && needToSetLocation);
-            final LocationPermissionCallback permissionCallback = activityMap.permissionCallback;
+            final MapGestureListener permissionCallback = activityMap.permissionCallback;
             if (readyMap == null) {
                 TraceLog.traceError("BsvLocationMap", "onMapReady activity == null  || map == null", null);
             }

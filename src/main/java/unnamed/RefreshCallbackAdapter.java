@@ -7,7 +7,7 @@ import com.Galrarel.etide.TideApplication;
  * Load callbacks chosen by kind: 21 hands a finished station load to the RefreshCallback in
  * payload, 4 shows the result of a single station refresh as a toast.
  */
-public final class RefreshCallbackAdapter implements HolderChaged, RefreshCallback {
+public final class RefreshCallbackAdapter implements TideLoadListener, RefreshCallback {
     public final int kind;
     public final Object payload;
 

@@ -6,13 +6,13 @@ import android.widget.Switch;
 import com.Galrarel.etide.R;
 
 public class SearchMenuDialog extends BaseTideDialog {
-    public MenuState menuState;
+    public StationRowHolder rowHolder;
 
     public static StationList defaultAdapter = null;
     public static Object defaultItem = null;
     public StationList adapter;
     public Object item;
-    public SearchListController owner;
+    public StationListAdapter owner;
 
     @Override
     public final String getLogTag() {
@@ -33,7 +33,7 @@ public class SearchMenuDialog extends BaseTideDialog {
 
     @Override
     public final void initDialog() {
-        MenuState state = this.menuState;
+        StationRowHolder state = this.rowHolder;
         StationList adapter = this.adapter;
 
         super.initDialog();

@@ -23,8 +23,8 @@ public class StationMarkerSet {
 
     public Object widgetKey = "WidgetStation";
     public Object lastKey = "LastStation";
-    public boolean hasTint = false;
-    public boolean hasTintMode = false;
+    public boolean isModified = false;
+    public boolean isOfflineInstance = false;
     // station map keyed by station id
     public Map<String, BsvGeoPoint> stations = Collections.synchronizedMap(new HashMap<>());
     public boolean loaded = false;
@@ -226,8 +226,8 @@ public class StationMarkerSet {
                 existed = true;
             }
             if (existed) {
-                // Any add or merge sets hasTint, after which getValueOrThrow returns null.
-                hasTint = true;
+                // Any add or merge sets isModified, after which getValueOrThrow returns null.
+                isModified = true;
             }
         }
         return existed;
@@ -240,8 +240,8 @@ public class StationMarkerSet {
         this.kind = kind;
         this.lastKey = null;
         this.stations = null;
-        this.hasTint = false;
-        this.hasTintMode = false;
+        this.isModified = false;
+        this.isOfflineInstance = false;
         this.widgetKey = view;
     }
 
@@ -283,10 +283,10 @@ public class StationMarkerSet {
     @Override
     public String toString() {
         // Only kind 2 holds a map. Other kinds use Object.toString because casting stations would
-        // fail there. The Offline label reports hasTintMode.
+        // fail there. The Offline label reports isOfflineInstance.
         switch (kind) {
             case 2:
-                return getLogTag() + " Offline=" + hasTintMode + ", Loaded=" +
+                return getLogTag() + " Offline=" + isOfflineInstance + ", Loaded=" +
                         loaded +
                         ", Global=" + false +
                         ", map size=" + ((Map<String, BsvGeoPoint>) stations).size();

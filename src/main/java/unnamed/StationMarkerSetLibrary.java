@@ -18,11 +18,11 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
  */
 final class StationMarkerSetLibrary {
     /**
-     * This returns null once hasTint is set, even if stations holds a value, and throws only when
+     * This returns null once isModified is set, even if stations holds a value, and throws only when
      * stations is null.
      */
     public Object getValueOrThrow() {
-        if (hasTint) return null;
+        if (isModified) return null;
         if (stations != null) {
             return stations;
         }
@@ -38,15 +38,15 @@ final class StationMarkerSetLibrary {
         CompoundButton button = (CompoundButton) this.widgetKey;
         Drawable buttonDrawable = button.getButtonDrawable();
         if (buttonDrawable != null) {
-            if (this.hasTint || this.hasTintMode) {
+            if (this.isModified || this.isOfflineInstance) {
                 // Mutating first keeps the tint from leaking into other drawables that share the
                 // same constant state.
                 Drawable drawable = buttonDrawable.mutate();
-                if (this.hasTint) {
+                if (this.isModified) {
                     drawable.setTintList((ColorStateList) this.lastKey);
                 }
 
-                if (this.hasTintMode) {
+                if (this.isOfflineInstance) {
                     drawable.setTintMode((PorterDuff.Mode) this.stations);
                 }
 
@@ -70,13 +70,13 @@ final class StationMarkerSetLibrary {
         AppCompatCheckedTextView textView = (AppCompatCheckedTextView) this.widgetKey;
         Drawable checkMarkDrawable = textView.getCheckMarkDrawable();
         if (checkMarkDrawable != null) {
-            if (this.hasTint || this.hasTintMode) {
+            if (this.isModified || this.isOfflineInstance) {
                 Drawable drawable = checkMarkDrawable.mutate();
-                if (this.hasTint) {
+                if (this.isModified) {
                     drawable.setTintList((ColorStateList) this.lastKey);
                 }
 
-                if (this.hasTintMode) {
+                if (this.isOfflineInstance) {
                     drawable.setTintMode((PorterDuff.Mode) this.stations);
                 }
 
@@ -94,12 +94,12 @@ final class StationMarkerSetLibrary {
     /**
      * Kind 3 is marked loaded at once, and stations holds the given value rather than a map.
      */
-    public StationMarkerSet(StationItem item, Object value, boolean hasTint, ListenerRef listener, boolean hasTintMode) {
+    public StationMarkerSet(StationItem item, Object value, boolean isModified, ListenerRef listener, boolean isOfflineInstance) {
         this.kind = 3;
         this.widgetKey = item;
-        this.hasTint = hasTint;
+        this.isModified = isModified;
         this.lastKey = listener;
-        this.hasTintMode = hasTintMode;
+        this.isOfflineInstance = isOfflineInstance;
         this.stations = value;
         this.loaded = true;
     }

@@ -10,9 +10,9 @@ public final class StationResponse implements XmlObjectCallback {
     public final TideStation station;
     public final Context context;
     public final boolean saveToFile;
-    public final HolderChaged holder;
+    public final TideLoadListener holder;
 
-    public StationResponse(TideStation station, Context context, boolean saveToFile, HolderChaged holder) {
+    public StationResponse(TideStation station, Context context, boolean saveToFile, TideLoadListener holder) {
         this.station = station;
         this.context = context;
         this.saveToFile = saveToFile;
@@ -23,7 +23,7 @@ public final class StationResponse implements XmlObjectCallback {
     public void onSearchResult(String error, boolean success) {
         if (success) {
             station.parsing = true;
-            station.loadedTime = new ActionWrapper();
+            station.loadedTime = new ZonedDate();
             TideStationRepository.getLoadedInstance().addToList(station);
             if (saveToFile) {
                 station.needsUpdate(context);

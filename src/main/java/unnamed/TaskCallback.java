@@ -151,7 +151,7 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
       BsvGeoPoint bsvGeoPoint = (BsvGeoPoint) this.payload;
       // A given point wins. Otherwise the closest station is used, then selectedStation2.
       if (bsvGeoPoint != null) {
-         TideActivityMap tideActivityMap2 = TideActivityMap.instance2;
+         TideActivityMap tideActivityMap2 = TideActivityMap.mapInstance;
       } else {
          bsvGeoPoint = tideActivityMap.closestStation;
          if (bsvGeoPoint == null) {

@@ -114,7 +114,7 @@ public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * @param rv      RecyclerView
      * @param pointer index of the child view, 0 for the first visible item
      * @return TideItem of the child view at pointer. Or null if not visible.
-     * @see #isVisible(ActionWrapper, RecyclerView)
+     * @see #isVisible(ZonedDate, RecyclerView)
      */
     public static TideItem getVisibleTide(RecyclerView rv, int pointer)
     {
@@ -227,11 +227,11 @@ public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * @param date the {@link ActionWrapper} to be checked
+     * @param date the {@link ZonedDate} to be checked
      * @param rv   RecyclerView
      * @return true if date between {@link #getVisibleTide(RecyclerView, int)} for index=0 and  index=rv.getChildCount()-1
      */
-    public final boolean isVisible(ActionWrapper date, RecyclerView rv)
+    public final boolean isVisible(ZonedDate date, RecyclerView rv)
     {
         if (rv != null && tideItems != null)
         {
@@ -382,10 +382,10 @@ public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // is null.
                     if (selectedTide == null) selectedTide = source.nowItem;
 
-                    ActionWrapper currentTime;
+                    ZonedDate currentTime;
                     if (selectedTide == null)
                     {
-                        currentTime = ActionWrapper.now(DateConstants.defaultZone);
+                        currentTime = ZonedDate.now(ZoneInfo.defaultZone);
                     }
                     else
                     {
@@ -545,17 +545,17 @@ public final class TideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Scroll to {@link #tideItems}[index] of set tide belonging to {@link ActionWrapper} date.
+     * Scroll to {@link #tideItems}[index] of set tide belonging to {@link ZonedDate} date.
      * <br />
      * See also {@link BsvActivity#smoothScrollToCenter(int, RecyclerView, boolean, boolean)}
      *
-     * @param date   active {@link ActionWrapper}
+     * @param date   active {@link ZonedDate}
      * @param index  active index of {@link #tideItems}
      * @param rv     RecyclerView
      * @param smooth if true will use smooth scroll
      * @see #tideItems
      */
-    public final void setDate(ActionWrapper date, int index, RecyclerView rv, boolean smooth)
+    public final void setDate(ZonedDate date, int index, RecyclerView rv, boolean smooth)
     {
         if (rv == null || tideItems == null)
         {

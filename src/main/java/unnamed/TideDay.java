@@ -12,11 +12,11 @@ public final class TideDay {
     public int mMinHeight;
     public int mMaxHeight;
     public TideStation station;
-    public ActionWrapper beginDate;
+    public ZonedDate beginDate;
     /**
      * Date of the last height, kept by TideStation.hasDataGap.
      */
-    public ActionWrapper cachedDate;
+    public ZonedDate cachedDate;
     public ArrayList<Integer> heights = new ArrayList<>();
 
     /**
@@ -39,15 +39,15 @@ public final class TideDay {
     /**
      * Height i is at beginDate + i * 24 h / mSize.
      */
-    public ActionWrapper getDateAt(int i) {
-        return new ActionWrapper(beginDate.timeMillis + i * DAY_MILLIS / mSize, beginDate.zone);
+    public ZonedDate getDateAt(int i) {
+        return new ZonedDate(beginDate.timeMillis + i * DAY_MILLIS / mSize, beginDate.zone);
     }
 
     /**
      * The height sampled at or before date as an item of type -1 with heightIndex set, or null when date is
      * not within this day.
      */
-    public TideItem findItem(ActionWrapper date, TideStation station) {
+    public TideItem findItem(ZonedDate date, TideStation station) {
         if (date == null || beginDate == null || mSize <= 0)
             return null;
         long offset = date.timeMillis - beginDate.timeMillis;

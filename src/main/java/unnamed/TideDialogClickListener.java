@@ -142,7 +142,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
           TideGraphView graphView = (TideGraphView) dialog.findView(R.id.tideGraph);
           Context context = dialog.getContext();
-          graphView.startTime = ActionWrapper.now(DateConstants.defaultZone);
+          graphView.startTime = ZonedDate.now(ZoneInfo.defaultZone);
           // span of two days in milliseconds
           graphView.setTimeSpan(context, 172800000L);
           dialog.setNow();

@@ -11,7 +11,7 @@ public final class TideIndex {
      * Index of the item nearest in time to date, the first one on a tie; -1 for no date or an
      * empty list.
      */
-    public static int findIndex(ActionWrapper date, ArrayList items) {
+    public static int findIndex(ZonedDate date, ArrayList items) {
         if ((date == null) || (items == null)) return -1;
         int index = -1;
         long best = Long.MAX_VALUE;

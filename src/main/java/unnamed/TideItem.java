@@ -26,7 +26,7 @@ public final class TideItem {
             R.string.tide_moonrise, R.string.tide_moonset, R.string.tide_now, R.string.tide_high, R.string.tide_low, 0};
 
     public int type;
-    public ActionWrapper date;
+    public ZonedDate date;
     public int height;
     public TideStation station;
     public boolean selected;
@@ -40,7 +40,7 @@ public final class TideItem {
      */
     public long cachedTime;
 
-    public TideItem(int type, ActionWrapper date, int height, TideStation station) {
+    public TideItem(int type, ZonedDate date, int height, TideStation station) {
         this.type = type;
         this.date = date;
         this.height = height;
@@ -62,8 +62,8 @@ public final class TideItem {
     /**
      * The date in the zone the settings show times in.
      */
-    public ActionWrapper getDate(Context context) {
-        return station == null ? date : new ActionWrapper(date.timeMillis, station.getTimeZone(context));
+    public ZonedDate getDate(Context context) {
+        return station == null ? date : new ZonedDate(date.timeMillis, station.getTimeZone(context));
     }
 
     /**
@@ -74,7 +74,7 @@ public final class TideItem {
         long stamp = (((long) PreferenceStore.version) << 1 | (full ? 1 : 0)) + 1;
         if ((cachedText != null) && (cachedTime == stamp))
             return cachedText;
-        ActionWrapper shown = getDate(context);
+        ZonedDate shown = getDate(context);
         String text;
         if (type == 10) {
             text = Constants.formatDate(shown);
@@ -98,7 +98,7 @@ public final class TideItem {
     /**
      * True while now is in the same minute as the item.
      */
-    public boolean matchesDate(ActionWrapper now) {
+    public boolean matchesDate(ZonedDate now) {
         return (date != null) && (now != null) && (date.timeMillis / 60000 == now.timeMillis / 60000);
     }
 

@@ -29,10 +29,10 @@ public final class TideItemMap extends TreeMap<Long, TideItem> {
      * hide sunrise, sunset, moonrise and moonset; 0 shows all). With a day, only items from
      * the start of that day on are kept.
      */
-    public TideItemMap filter(ActionWrapper day, Context context, boolean forWidget) {
+    public TideItemMap filter(ZonedDate day, Context context, boolean forWidget) {
         int mode = PreferenceStore.getInstance(context).getFilterMode(context, forWidget);
         TideItemMap result = new TideItemMap(mode);
-        ActionWrapper dayStart = day == null ? null : new ActionWrapper(day.year(), day.month(), day.day(), 0, 0, day.zone);
+        ZonedDate dayStart = day == null ? null : new ZonedDate(day.year(), day.month(), day.day(), 0, 0, day.zone);
         for (TideItem item : values()) {
             int type = item.type;
             if ((type >= 3) && (type <= 6) && ((mode & (1 << (type - 3))) != 0))

@@ -85,7 +85,7 @@ public final class TideStation extends BsvGeoPoint {
      * Added after heightMult has scaled a high or low height.
      */
     public int heightAdd;
-    public DateConstants timeZone;
+    public ZoneInfo timeZone;
     /**
      * Taken as seconds, because getTimeZoneOffset divides it by 60 to get minutes.
      */
@@ -234,7 +234,7 @@ public final class TideStation extends BsvGeoPoint {
 
                         day.station = this;
 
-                        ActionWrapper beginDate = BsvBase.parseDate(xpp.getAttributeValue(null, "tdbeg"));
+                        ZonedDate beginDate = BsvBase.parseDate(xpp.getAttributeValue(null, "tdbeg"));
                         if (beginDate != null) {
                             // A nonzero diffMinutes shifts the day start the same way addTide
                             // shifts high and low times.
@@ -269,7 +269,7 @@ public final class TideStation extends BsvGeoPoint {
                             ArrayList days = this.days;
                             // insert the day, a day with the same begin date is not added twice
                             if (day.getCount() > 0) {
-                                ActionWrapper dayBegin = day.beginDate;
+                                ZonedDate dayBegin = day.beginDate;
                                 if (dayBegin != null) {
                                     int index = 0;
                                     while (true) {
@@ -345,7 +345,7 @@ public final class TideStation extends BsvGeoPoint {
      */
     public final TideItemMap addTide(TideItemMap items, int type, boolean invalidTime, XmlPullParser xpp) {
         int i;
-        ActionWrapper date = null;
+        ZonedDate date = null;
         int heightTide = Integer.MIN_VALUE;
         if (xpp != null) {
 
@@ -377,7 +377,7 @@ public final class TideStation extends BsvGeoPoint {
      * ignored. An item that needs a height (invalidTime) is ignored when heightTide is MIN_VALUE.
      * Callers must store the returned map, since it is created here when null.
      */
-    public final TideItemMap addItem(TideItemMap items, int type, boolean invalidTime, ActionWrapper date, int heightTide) {
+    public final TideItemMap addItem(TideItemMap items, int type, boolean invalidTime, ZonedDate date, int heightTide) {
         if ((date != null) && (date.year() >= 2019) && (date.year() <= 2099) && ((heightTide != Integer.MIN_VALUE) || !invalidTime)) {
             // The lookup key is the time with its low 4 bits replaced by the type. Example: time
             // 1000 and type 1 give (1000 >>> 4) << 4 | 1 = 992 | 1 = 993. Only the type map passed
@@ -404,8 +404,8 @@ public final class TideStation extends BsvGeoPoint {
      * first tries the cache file once and otherwise requests the network. When data exists, it
      * skips the request if the check window is already covered.
      */
-    public final boolean refresh(ActionWrapper dtFrom, ActionWrapper dtTo, boolean isAlways, boolean isSaveToFile, Context context, HolderChaged holder) {
-        ActionWrapper from = dtFrom;
+    public final boolean refresh(ZonedDate dtFrom, ZonedDate dtTo, boolean isAlways, boolean isSaveToFile, Context context, TideLoadListener holder) {
+        ZonedDate from = dtFrom;
         if (TextUtils.isEmpty(stationId)) {
             TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "refresh false: mKey is null " + toString());
             return false;
@@ -418,18 +418,18 @@ public final class TideStation extends BsvGeoPoint {
             return false;
         }
 
-        ActionWrapper now = ActionWrapper.now(DateConstants.defaultZone);
+        ZonedDate now = ZonedDate.now(ZoneInfo.defaultZone);
 
         // Check window for "already loaded". Both ends default to now + 12 h (720 min).
-        ActionWrapper checkFrom = dtFrom == null ? now.addHours(12) : from;
-        ActionWrapper checkTo = dtTo == null ? now.addMinutes(720) : dtTo;
+        ZonedDate checkFrom = dtFrom == null ? now.addHours(12) : from;
+        ZonedDate checkTo = dtTo == null ? now.addMinutes(720) : dtTo;
 
         // Request start is at most now - 24 h. A later dtFrom is moved back to it, and a null
         // dtFrom leaves dt at now - 24 h.
-        ActionWrapper dt = now.addHours(-24);
+        ZonedDate dt = now.addHours(-24);
         if (dtFrom != null && dtFrom.isAfter(dt))
             from = dt;
-        ActionWrapper to;
+        ZonedDate to;
         if (from == null) {
             to = null;
         } else {
@@ -439,7 +439,7 @@ public final class TideStation extends BsvGeoPoint {
 
         // Request end is at least now + 1440 min (24 h). A given dtTo at or after that is used as
         // it is.
-        ActionWrapper dateMinTo = now.addMinutes(1440);
+        ZonedDate dateMinTo = now.addMinutes(1440);
         if (to != null && to.isBefore(dateMinTo))
             to = dateMinTo;
         if (to != null)
@@ -502,7 +502,7 @@ public final class TideStation extends BsvGeoPoint {
      * they may stand at noon of another zone.
      */
     public final void fillDailyItems() {
-        ActionWrapper dateFirst, dateLast;
+        ZonedDate dateFirst, dateLast;
 
         if (this.items == null)
             return;
@@ -516,8 +516,8 @@ public final class TideStation extends BsvGeoPoint {
         if ((dateFirst == null) || (dateLast == null))
             return;
 
-        DateConstants d = getTimeZone(null);
-        ActionWrapper dateFirstNoon = new ActionWrapper(dateFirst.year(), dateFirst.month(), dateFirst.day(), d);
+        ZoneInfo d = getTimeZone(null);
+        ZonedDate dateFirstNoon = new ZonedDate(dateFirst.year(), dateFirst.month(), dateFirst.day(), d);
 
         long days = (dateLast.timeMillis - dateFirstNoon.timeMillis) / 86400000L;
         if (days > 10000) {
@@ -526,7 +526,7 @@ public final class TideStation extends BsvGeoPoint {
         days += 10;
 
         for (long i = 0; i < days; i++) {
-            ActionWrapper date = dateFirstNoon.addDays((int) i);
+            ZonedDate date = dateFirstNoon.addDays((int) i);
             if (date.isAfter(dateLast)) {
                 break;
             }
@@ -535,10 +535,10 @@ public final class TideStation extends BsvGeoPoint {
         timeZone = d;
     }
 
-    public final DateConstants getTimeZone(Context context) {
+    public final ZoneInfo getTimeZone(Context context) {
         // Example: an offset of 330 min gives a fixed zone of 330 × 60000 = 19,800,000 ms.
         int tzMinutes = getTimeZoneOffset(PreferenceStore.getInstance(context).getTimeZoneMode());
-        return DateConstants.fromOffsetMillis(tzMinutes * 60000);
+        return ZoneInfo.fromOffsetMillis(tzMinutes * 60000);
     }
 
     /**
@@ -555,9 +555,9 @@ public final class TideStation extends BsvGeoPoint {
         // The result is cached in firstBeforeNow. It is computed again only after a reset to
         // emptyIndex, which refreshNowItem and a change of app filter mode do.
         if ((itemsLimited != null) && ((Integer) firstBeforeNow.first == -1)) {
-            ActionWrapper dtNow;
+            ZonedDate dtNow;
             if (nowItem == null) {
-                dtNow = ActionWrapper.now(DateConstants.defaultZone);
+                dtNow = ZonedDate.now(ZoneInfo.defaultZone);
             } else {
                 dtNow = nowItem.date;
             }
@@ -596,9 +596,9 @@ public final class TideStation extends BsvGeoPoint {
         if (forWidget) {
             if ((allItems == null) || allItems.isEmpty())
                 return null;
-            DateConstants d = getTimeZone(context);
-            ActionWrapper now = ActionWrapper.now(d);
-            ActionWrapper dateTodayNoons = new ActionWrapper(now.year(), now.month(), now.day(), d);
+            ZoneInfo d = getTimeZone(context);
+            ZonedDate now = ZonedDate.now(d);
+            ZonedDate dateTodayNoons = new ZonedDate(now.year(), now.month(), now.day(), d);
             if (widgetItems != null && (PreferenceStore.getInstance(context).getFilterMode(context, true) != widgetItems.widgetFilterMode || !dateTodayNoons.isSameAs(filterDate))) {
                 widgetItems = null;
             }
@@ -643,12 +643,12 @@ public final class TideStation extends BsvGeoPoint {
     /**
      * Day the widget list was filtered for. A new day forces a rebuild.
      */
-    public ActionWrapper filterDate;
+    public ZonedDate filterDate;
 
     /**
      * Date of the entry at the end of items in map order, or null when there are no items.
      */
-    public final ActionWrapper getLastDate(Context context) {
+    public final ZonedDate getLastDate(Context context) {
         if (items == null)
             return null;
         if (items.isEmpty())  // if empty list
@@ -719,7 +719,7 @@ public final class TideStation extends BsvGeoPoint {
             if (!TextUtils.isEmpty(title1))
                 sb.append(title1);
             sb.append("\n");
-            String title2 = getInfoText(context, hasDataGap(context, new ActionWrapper()), hasData());
+            String title2 = getInfoText(context, hasDataGap(context, new ZonedDate()), hasData());
             if (!TextUtils.isEmpty(title2)) {
                 sb.append(title2);
                 sb.append("\n");
@@ -805,7 +805,7 @@ public final class TideStation extends BsvGeoPoint {
         switch (timeZoneMode) {
             case 1:
                 if (Constants.cachedOffsetMinutes == Integer.MIN_VALUE) {
-                    DateConstants dateTimeZone = DateConstants.getDefault();
+                    ZoneInfo dateTimeZone = ZoneInfo.getDefault();
                     if (dateTimeZone != null) {
                         Constants.cachedOffsetMinutes = dateTimeZone.getOffsetMillis(System.currentTimeMillis()) / 60_000;
                     }
@@ -838,7 +838,7 @@ public final class TideStation extends BsvGeoPoint {
     /**
      * True only when both ends are covered by hasDataGap.
      */
-    public final boolean isLoadedBetween(Context context, ActionWrapper dtFirst, ActionWrapper dtLast) {
+    public final boolean isLoadedBetween(Context context, ZonedDate dtFirst, ZonedDate dtLast) {
         return hasDataGap(context, dtFirst) && hasDataGap(context, dtLast);
     }
 
@@ -847,12 +847,12 @@ public final class TideStation extends BsvGeoPoint {
      * the date not before its beginDate and not after the date of its last item. That last item
      * date is computed once per day and kept in cachedDate.
      */
-    public final boolean hasDataGap(Context context, ActionWrapper date) {
+    public final boolean hasDataGap(Context context, ZonedDate date) {
         boolean result = false;
         ArrayList days = this.days;
-        ActionWrapper dtLast = getLastDate(context);
+        ZonedDate dtLast = getLastDate(context);
         if ((dtLast != null) && !date.isAfter(dtLast)) {
-            ActionWrapper dt = getFirstDate(context);
+            ZonedDate dt = getFirstDate(context);
             if ((dt != null) && !date.isBefore(dt) && (days != null)) {
                 for (int i = 0; i < days.size(); i++) {
                     TideDay dayTest = (TideDay) days.get(i);
@@ -875,7 +875,7 @@ public final class TideStation extends BsvGeoPoint {
         return result;
     }
 
-    public final ActionWrapper getFirstDate(Context context) {
+    public final ZonedDate getFirstDate(Context context) {
         if (items == null)
             return null;
         if (items.isEmpty())  // if empty list
@@ -883,7 +883,7 @@ public final class TideStation extends BsvGeoPoint {
         return items.firstEntry().getValue().getDate(context);
     }
 
-    public final boolean loadFromInternet(ActionWrapper dtFrom, ActionWrapper dtTo, boolean bAlways, boolean saveToFile, Context context, HolderChaged holder) {
+    public final boolean loadFromInternet(ZonedDate dtFrom, ZonedDate dtTo, boolean bAlways, boolean saveToFile, Context context, TideLoadListener holder) {
         String url;
         if (TextUtils.isEmpty(stationId)) {
             TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFromInternet false. wrong params. " + toString());
@@ -914,7 +914,7 @@ public final class TideStation extends BsvGeoPoint {
         return listener.requestXmlObject(this, context, url, new StationResponse(this, context, saveToFile, holder), 0);
     }
 
-    public final boolean loadFromInternetSync(ActionWrapper dtFrom, ActionWrapper dtTo, boolean bAlways, Context context, boolean isSaveToFile) {
+    public final boolean loadFromInternetSync(ZonedDate dtFrom, ZonedDate dtTo, boolean bAlways, Context context, boolean isSaveToFile) {
         // Synchronized on the station, so two synchronous loads never run at once for it.
         synchronized (this) {
             try {
@@ -942,7 +942,7 @@ public final class TideStation extends BsvGeoPoint {
                 // cache file only when isSaveToFile is set.
                 if (bResult) {
                     parsing = true;
-                    loadedTime = new ActionWrapper();
+                    loadedTime = new ZonedDate();
                     TideStationRepository.getLoadedInstance().addToList(this);
                     if (isSaveToFile) {
                         needsUpdate(context);
@@ -965,7 +965,7 @@ public final class TideStation extends BsvGeoPoint {
         }
     }
 
-    public final String buildRequestUrl(ActionWrapper dtFrom, ActionWrapper dtTo) {
+    public final String buildRequestUrl(ZonedDate dtFrom, ZonedDate dtTo) {
         String url;
         // The formatter is created on first use. Minutes are dropped, so 14:37 is sent as
         // "...T14:00:00".
@@ -999,16 +999,16 @@ public final class TideStation extends BsvGeoPoint {
                 }
             }
             if (!bAlways) {
-                ActionWrapper now = ActionWrapper.now(DateConstants.defaultZone);
-                ActionWrapper dateUTCMax = now.addMinutes(840);
+                ZonedDate now = ZonedDate.now(ZoneInfo.defaultZone);
+                ZonedDate dateUTCMax = now.addMinutes(840);
                 if (isLoadedBetween(context, now, dateUTCMax)) {
                     TraceLog.logTrace(TraceLog.formatWithHash("TideStation", this), "loadFromInternetSync false: isLoaded already from=" + now + " to=" + dateUTCMax + " " + this);
                     return false;
                 }
             }
-            ActionWrapper dateUTCFrom = ActionWrapper.now(DateConstants.defaultZone);
+            ZonedDate dateUTCFrom = ZonedDate.now(ZoneInfo.defaultZone);
             dateUTCFrom = dateUTCFrom.addHours(-24);
-            ActionWrapper dateUTCTo = dateUTCFrom.addMinutes(2880);
+            ZonedDate dateUTCTo = dateUTCFrom.addMinutes(2880);
 
             boolean result = loadFromInternetSync(dateUTCFrom, dateUTCTo, bAlways, context, saveToFile);
             return result;
@@ -1024,12 +1024,12 @@ public final class TideStation extends BsvGeoPoint {
     public final void updateItemIndexes() {
         // Items with heightIndex MIN_VALUE take the index of the first day graph that has a
         // matching item with an index set.
-        ActionWrapper timeLast;
+        ZonedDate timeLast;
 
         if ((this.items == null) || (this.items.isEmpty()) || (days == null) || (days.size() <= 0))
             return;
 
-        timeLast = new ActionWrapper(0L);
+        timeLast = new ZonedDate(0L);
 
         for (TideItem item : items.values()) {
             if ((item == null))
@@ -1129,8 +1129,8 @@ public final class TideStation extends BsvGeoPoint {
         // A station with no data starts a load for now to tomorrow on its first title request and
         // shows the loading text meanwhile.
         if (!isLoaded() && (typeStr == 0) && (res != null)) {
-            ActionWrapper tomorrow = new ActionWrapper();
-            refresh(new ActionWrapper(), tomorrow.addDays(1), false, false, context, null);
+            ZonedDate tomorrow = new ZonedDate();
+            refresh(new ZonedDate(), tomorrow.addDays(1), false, false, context, null);
             return BsvBase.addAnimatedDots(res.getString(paidVersion ? R.string.loading_short : R.string.id_ProFastDataLoading));
         }
         String result = null;
@@ -1152,7 +1152,7 @@ public final class TideStation extends BsvGeoPoint {
             } else if ((context.getResources() != null) && (now != null)) {
                 TideItem forNow = null;
                 TideItemMap items = this.allItems;
-                ActionWrapper dtNow = now.date;
+                ZonedDate dtNow = now.date;
                 if ((items != null) && (items.size() != 0) && (dtNow != null)) {
                     // first high or low that is not before now
                     for (TideItem tide : items.values()) {
@@ -1214,7 +1214,7 @@ public final class TideStation extends BsvGeoPoint {
      * 11:50 (10 min against 20). On a tie the earlier entry in map order wins. An exact match
      * stops the search.
      */
-    public final TideItem getItemForDate(ActionWrapper date, Context context, boolean searchInDays) {
+    public final TideItem getItemForDate(ZonedDate date, Context context, boolean searchInDays) {
         if (date == null)
             return null;
         TideItemMap itemsM = null;
@@ -1284,7 +1284,7 @@ public final class TideStation extends BsvGeoPoint {
         if (dailyItems == null)
             return;
 
-        DateConstants newOffset = getTimeZone(context);
+        ZoneInfo newOffset = getTimeZone(context);
         if ((timeZone != null) && (newOffset != null)) {
             long now = System.currentTimeMillis();
             int offsetMseconds = newOffset.getOffsetMillis(now);
@@ -1294,7 +1294,7 @@ public final class TideStation extends BsvGeoPoint {
         }
         timeZone = newOffset;
         for (TideItem item : dailyItems.values()) {
-            item.date = new ActionWrapper(item.date.year(), item.date.month(), item.date.day(), newOffset);
+            item.date = new ZonedDate(item.date.year(), item.date.month(), item.date.day(), newOffset);
             item.cachedText = null;
             item.cachedTime = 0;
         }
@@ -1312,7 +1312,7 @@ public final class TideStation extends BsvGeoPoint {
             long start = System.currentTimeMillis();
             if (!isLoaded())
                 return;
-            ActionWrapper dtNow = ActionWrapper.now(DateConstants.defaultZone);
+            ZonedDate dtNow = ZonedDate.now(ZoneInfo.defaultZone);
             PreferenceStore options = PreferenceStore.getInstance(context);
             boolean showNowWidget = options.isShowNowWidget(true);
             boolean showNowApp = options.getBoolean("ShowTideNowApp", true);
@@ -1378,7 +1378,7 @@ public final class TideStation extends BsvGeoPoint {
         // A loaded station skips the server when now to now + 14 h (840 min) is covered, unless
         // always is set.
         if (!always && isLoaded()) {
-            ActionWrapper now = ActionWrapper.now(DateConstants.defaultZone);
+            ZonedDate now = ZonedDate.now(ZoneInfo.defaultZone);
             if (isLoadedBetween(context, now, now.addMinutes(840))) {
                 return false;
             }

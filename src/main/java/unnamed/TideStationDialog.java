@@ -272,7 +272,7 @@ public class TideStationDialog extends BaseTideDialog {
             }
 
             final boolean nowVisible = (tideStation == null) || (tideStation.nowItem == null) ? false : tideStation.nowItem.selected;
-            final boolean nowItemVisible = graphMode ? ((tideAdapter == null) || !nowVisible || (tideStation == null) ? nowVisible : tideAdapter.isVisible(ActionWrapper.now(DateConstants.defaultZone), tideList)) : nowVisible;
+            final boolean nowItemVisible = graphMode ? ((tideAdapter == null) || !nowVisible || (tideStation == null) ? nowVisible : tideAdapter.isVisible(ZonedDate.now(ZoneInfo.defaultZone), tideList)) : nowVisible;
 
             if ((!graphShown) && hasAllData && (tideStation != null)) {
                 graphShown = true;
@@ -406,7 +406,7 @@ public class TideStationDialog extends BaseTideDialog {
             Pair<Integer, TideItem> index = (Pair<Integer, TideItem>) station.getIndexBeforeNow(getContext());
 
             if (tideAdapter != null) {
-                tideAdapter.setDate(nowItem != null ? nowItem.date : ActionWrapper.now(DateConstants.defaultZone), index == null ? -1 : index.first, tideList, true);
+                tideAdapter.setDate(nowItem != null ? nowItem.date : ZonedDate.now(ZoneInfo.defaultZone), index == null ? -1 : index.first, tideList, true);
                 tideAdapter.refresh(tideList);
             }
 

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Keeps stations two ways: the inherited stations map keyed by station id, and list, the order
- * shown to the user. Changes to either set hasTint so that saveAsync writes them. Add, pin and
+ * shown to the user. Changes to either set isModified so that saveAsync writes them. Add, pin and
  * move keep pinned entries ahead of unpinned ones.
  */
 public final class TideStationRepository extends StationMarkerSet implements StationList, XmlRegionParser {
@@ -80,13 +80,13 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
 
     /**
      * The file is read only on the first call; later calls return the same object whatever context
-     * is passed. hasTintMode makes createGeoPoint add new points to list.
+     * is passed. isOfflineInstance makes createGeoPoint add new points to list.
      */
     public static TideStationRepository getOfflineInstance(Context context) {
         if (offlineInstance == null) {
             synchronized (TideStationRepository.class) {
                 offlineInstance = new TideStationRepository();
-                offlineInstance.hasTintMode = true;
+                offlineInstance.isOfflineInstance = true;
                 offlineInstance.loadFomFile(context);
             }
             TraceLog.logTrace(offlineInstance.getLogTag(), "getOffLineInstance loadFromFile=" + offlineInstance.stations.size());
@@ -163,7 +163,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             boolean bRet = loadFromParser(sData, BsvBase.createXmlParser(sData));
             // The content now matches the file, so the modified flag is cleared whether or not
             // parsing succeeded, and saveAsync will not rewrite it.
-            hasTint = false;
+            isModified = false;
             long t2 = System.currentTimeMillis();
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "loadFomFile from " + fileName + " parse=" + bRet + " count=" + stations.size() + " time=" + (t2 - t1));
         } catch (Throwable e) {
@@ -180,11 +180,11 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         String key = parser.getAttributeValue(null, "station");
         if (!TextUtils.isEmpty(key)) {
             BsvGeoPoint point = createGeoPoint(key);
-            ActionWrapper loadedTime = BsvBase.parseDate(parser.getAttributeValue(null, "loaded"));
+            ZonedDate loadedTime = BsvBase.parseDate(parser.getAttributeValue(null, "loaded"));
             if (loadedTime != null) {
                 point.loadedTime = loadedTime;
             }
-            ActionWrapper expiredTime = BsvBase.parseDate(parser.getAttributeValue(null, "expired"));
+            ZonedDate expiredTime = BsvBase.parseDate(parser.getAttributeValue(null, "expired"));
             if (expiredTime != null) {
                 point.expiredTime = expiredTime;
             }
@@ -451,7 +451,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             }
             list.add(posRet, point);
             addStation(point, false, null);
-            hasTint = true;
+            isModified = true;
 
             // Index 0 means the station was already first, which callers treat as no change.
             if (index != 0) {
@@ -524,7 +524,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             BsvGeoPoint point = (BsvGeoPoint) list.get(position);
             stations.remove(point.stationId);
             list.remove(position);
-            hasTint = true;
+            isModified = true;
             saveAsync(TideApplication.getAppContext(null));
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "delete position=" + position + " size=" + list.size() + " testOnly=" + false);
             return true;
@@ -569,7 +569,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                 list.add(to, point);
             }
             if (!testOnly) {
-                hasTint = true;
+                isModified = true;
                 saveAsync(TideApplication.getAppContext(null));
             }
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "move from=" + from + " to=" + to + " testOnly=" + testOnly);
@@ -601,7 +601,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         int posRet = getFirstUnpinnedIndex();
         list.add(posRet, point);
         TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "setPinned posRet=" + posRet + " oldPosition=" + position + " " + point.toString());
-        hasTint = true;
+        isModified = true;
         saveAsync(TideApplication.getAppContext(null));
         return posRet;
     }
@@ -660,7 +660,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
      * call.
      */
     public final void saveAsync(Context context) {
-        if (!hasTint) {
+        if (!isModified) {
             TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "saveAsync false. mModified=false. ");
             return;
         }
@@ -668,7 +668,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
             TraceLog.traceError(TraceLog.formatWithHash("TideStations", this), "saveAsync false context == null ", null);
             return;
         }
-        hasTint = false;
+        isModified = false;
         new Thread(new DispatchRunnable(5, this, context)).start();
     }
 
@@ -732,7 +732,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         station.diffMinutes = 0;
         station.heightMult = 0;
         station.heightAdd = 0;
-        station.filterDate = new ActionWrapper(2000, 1, 1, 1, 1, DateConstants.getDefault());
+        station.filterDate = new ZonedDate(2000, 1, 1, 1, 1, ZoneInfo.getDefault());
         station.tzOffset = 0;
         station.loadingSync = false;
         station.showNowWidget = false;
@@ -745,7 +745,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         TraceLog.logTrace(TraceLog.formatWithHash("TideStations", this), "createGeoPoint=" + station + " " + this.toString());
 
         // Offline and loaded instances also put new points into list; others only into the map.
-        if (hasTintMode || loaded) {
+        if (isOfflineInstance || loaded) {
             addToList(station);
         } else {
             addStation(station, false, null);
@@ -794,7 +794,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
     @Override
     public final String toString() {
         return "TideStations{" +
-                "mIsOfflineInstance=" + hasTintMode +
+                "mIsOfflineInstance=" + isOfflineInstance +
                 ", mIsLoadedInstance=" + loaded +
                 ", list size=" + getCount() +
                 ", map size=" + stations.size() +

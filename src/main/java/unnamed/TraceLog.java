@@ -241,8 +241,8 @@ public abstract class TraceLog
         try {
             ArrayList<String> l = new ArrayList<>();
             for (Map.Entry entry : (Set<Map.Entry>) actions.entrySet()) {
-                ActionWrapper actionWrapper = new ActionWrapper((Long) entry.getValue());
-                String actionName = Constants.DATE_FORMAT.format(actionWrapper);
+                ZonedDate date = new ZonedDate((Long) entry.getValue());
+                String actionName = Constants.DATE_FORMAT.format(date);
                 String key = actionName + ": " + (String) entry.getKey();
                 l.add(key);
             }

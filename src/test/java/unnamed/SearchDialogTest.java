@@ -40,7 +40,7 @@ public class SearchDialogTest {
         NetRequest.alternateHost = System.getProperty("tide.althost");
         NetRequest.requestQueue = null;
         // a map screen another test class left open stops ticking; the shared stations of earlier tests go
-        if (TideActivityMap.instance2 != null) TideActivityMap.instance2.lifecycleHelper.stopTimer();
+        if (TideActivityMap.mapInstance != null) TideActivityMap.mapInstance.lifecycleHelper.stopTimer();
         TideStationRepository.defaultInstance = null;
         TideStationRepository.loadedInstance = null;
         TideStationRepository.offlineInstance = null;
@@ -49,7 +49,7 @@ public class SearchDialogTest {
         TideStationDialog.currentInstance = null;
         map = Robolectric.buildActivity(TideActivityMap.class).setup().get();
         // the map is ready once it has a visible region
-        waitFor(() -> map.DelegatingHolder != null && map.DelegatingHolder.getProjection().getVisibleRegion().latLngBounds.northeast.latitude != 0, 5);
+        waitFor(() -> map.googleMap != null && map.googleMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude != 0, 5);
         // on the first start the what's-new dialog holds picked stations back
         if (map.whatsNewDialog != null) map.whatsNewDialog.dismissDialog(false, false);
         waitFor(() -> false, 1);

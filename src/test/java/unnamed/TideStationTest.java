@@ -102,7 +102,7 @@ public class TideStationTest {
         assertNotNull(station.nowItem);
         assertTrue(station.nowItem.height != Integer.MIN_VALUE);
         assertTrue(station.getItemsFiltered(context, false).containsValue(station.nowItem));
-        ActionWrapper now = ActionWrapper.now(DateConstants.defaultZone);
+        ZonedDate now = ZonedDate.now(ZoneInfo.defaultZone);
         for (TideItem item : station.getItemsFiltered(context, true).values()) {
             assertFalse(item.date.isBefore(now.addHours(-24)));
         }

@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.ActionWrapper;
+import unnamed.ZonedDate;
 import unnamed.BsvBase;
 import unnamed.Constants;
 import unnamed.DateFormatter;
@@ -49,8 +49,8 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     public long lastLoadTime;
     public boolean isLoading;
     public boolean active;
-    public ActionWrapper loadedTime;
-    public ActionWrapper expiredTime;
+    public ZonedDate loadedTime;
+    public ZonedDate expiredTime;
     public String customName;
     public boolean visible;
     public boolean parsing;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.SearchListController;
+import unnamed.StationListAdapter;
 import unnamed.StationList;
 import unnamed.TideHolderFactory;
 
@@ -30,6 +30,6 @@ public class BsvRecyclerView extends RecyclerView {
         if (getLayoutManager() == null) {
             setLayoutManager(new LinearLayoutManager(context));
         }
-        setAdapter(new SearchListController(list, rowListener, layoutId));
+        setAdapter(new StationListAdapter(list, rowListener, layoutId));
     }
 }

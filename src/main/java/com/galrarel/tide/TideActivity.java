@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Galrarel.etide.R;
 
-import unnamed.ActionWrapper;
+import unnamed.ZonedDate;
 import unnamed.BsvActivity;
 import unnamed.Constants;
-import unnamed.DateConstants;
-import unnamed.HolderChaged;
+import unnamed.ZoneInfo;
+import unnamed.TideLoadListener;
 import unnamed.InactivityTimer;
 import unnamed.PreferenceStore;
 import unnamed.TideAdapter;
@@ -61,7 +61,7 @@ public class TideActivity extends BsvActivity {
             tidesList = findViewById(R.id.listTides);
 
             ((TideGraphView) findViewById(R.id.tideGraph)).setOnItemClickListener(new TideGraphView.OnItemClickListener() {
-                @Override public void onItemClick(ActionWrapper item) {
+                @Override public void onItemClick(ZonedDate item) {
                     try {
                     if (adapter != null) {
                         adapter.setDate(item, -1, tidesList,false);
@@ -126,7 +126,7 @@ public class TideActivity extends BsvActivity {
                 @Override
                 public void onClick(View view) {
                     TideGraphView g = findViewById(R.id.tideGraph);
-                    g.startTime = ActionWrapper.now(DateConstants.defaultZone);
+                    g.startTime = ZonedDate.now(ZoneInfo.defaultZone);
                     // show two days starting from now
                     g.setTimeSpan(TideActivity.this, 172800000L);
                     updateNow(TideActivity.this);
@@ -149,7 +149,7 @@ public class TideActivity extends BsvActivity {
                         // The error is cleared after being shown, so the error view hides and the
                         // reload starts clean. The view refreshes again when loading finishes.
                         TideActivity.this.station.statusText = null;
-                        TideActivity.this.station.refresh(null, null, false, true, TideActivity.this, new HolderChaged() {
+                        TideActivity.this.station.refresh(null, null, false, true, TideActivity.this, new TideLoadListener() {
                             @Override
                             public void tideLoadingFinished(boolean ok, TideStation station, String error) {
                                 refreshVisibilityOf(TideActivity.this);
@@ -250,7 +250,7 @@ public class TideActivity extends BsvActivity {
             boolean nowActive = false;
             if (loaded && (station != null)) {
                 TideItem currentEvent = station.nowItem;
-                nowActive = (currentEvent != null) && currentEvent.matchesDate(ActionWrapper.now(DateConstants.defaultZone));
+                nowActive = (currentEvent != null) && currentEvent.matchesDate(ZonedDate.now(ZoneInfo.defaultZone));
             }
 
             // When the table is visible, the Now icon also depends on whether the adapter reports

@@ -35,7 +35,7 @@ import unnamed.BsvActivity;
 import unnamed.ButtonClickListener;
 import unnamed.ColorUtils;
 import unnamed.KmlFile;
-import unnamed.LocationPermissionCallback;
+import unnamed.MapGestureListener;
 import unnamed.MapLocationManager;
 import unnamed.MapReadyCallback;
 import unnamed.PreferenceStore;
@@ -50,7 +50,7 @@ import unnamed.TraceLog;
 public class TideActivityMap
         extends BsvActivity
 {
-    public static TideActivityMap instance2;
+    public static TideActivityMap mapInstance;
 
     /**
      * Opens the map at the station (its dialog shown), or where it was when station is null.
@@ -65,11 +65,11 @@ public class TideActivityMap
      */
     public static void update()
     {
-        if (instance2 != null)
-            instance2.refresh();
+        if (mapInstance != null)
+            mapInstance.refresh();
     }
     public MapView mapView;
-    public GoogleMap DelegatingHolder;
+    public GoogleMap googleMap;
     public final MapLocationManager locationHelper = new MapLocationManager();
     public BsvGeoPoint previousStation = null;
     public BsvGeoPoint closestStation = null;
@@ -90,7 +90,7 @@ public class TideActivityMap
     public final Point sightEdgePoint = new Point(0, 0);
     public final Point sightBottomPoint = new Point(0, 0);
     public float sightSize = 0f;
-    public final LocationPermissionCallback permissionCallback = new LocationPermissionCallback(this);
+    public final MapGestureListener permissionCallback = new MapGestureListener(this);
     public long lastIntentTime = -1L;
     public final MapReadyCallback mapReadyCallback = new MapReadyCallback(this);
 
@@ -178,7 +178,7 @@ public class TideActivityMap
     {
         super.onStart();
         // The static reference always points at the most recently started or resumed map activity.
-        instance2 = this;
+        mapInstance = this;
         try {
             mapView.onStart();
         } catch (Throwable e) {
@@ -257,7 +257,7 @@ public class TideActivityMap
     public final void onResume()
     {
         super.onResume();
-        instance2 = this;
+        mapInstance = this;
         PreferenceStore.getInstance(this).setActive(true);
         logLifecycle("onResume");
         try {
@@ -308,7 +308,7 @@ public class TideActivityMap
             refreshErrorView();
             // The projection is null until the map holder exists, and every step below tolerates
             // that.
-            Projection projection = DelegatingHolder == null ? null : DelegatingHolder.getProjection();
+            Projection projection = googleMap == null ? null : googleMap.getProjection();
             refreshNavigationArrow(projection);
             // Retries a station that setStationVisible could not show earlier; a null
             // pendingStation returns at once.
@@ -336,10 +336,10 @@ public class TideActivityMap
                     nightMarkerStyle.refresh(this, SouthWest.longitude, northeast.latitude, northeast.longitude,
                             SouthWest.latitude, xGridDensity > 0 ? xGridDensity : 20, yGridDensity > 0 ? yGridDensity : 20);
                 if (mapDataManager != null)
-                    mapDataManager.refreshMarkers(getResources(), DelegatingHolder, this, TideStationDialog.currentInstance == null ? null : TideStationDialog.currentInstance.station);
+                    mapDataManager.refreshMarkers(getResources(), googleMap, this, TideStationDialog.currentInstance == null ? null : TideStationDialog.currentInstance.station);
             }
             // KML is rendered on every refresh, even when no bounds are available.
-            KmlFile.render(DelegatingHolder);
+            KmlFile.render(googleMap);
             // Sizes the gap view to the right and bottom insets, or 0 before insets are known.
             setWidthAndHeightPixels(findViewById(R.id.ButtonsGapRightBottom), insets == null ? 0 : insets.right, insets == null ? 0 : insets.bottom);
         } catch (Throwable e) {
@@ -363,12 +363,12 @@ public class TideActivityMap
             // If the map projection or its bounds are not available yet, setStationVisible leaves
             // the station in pendingStation and refresh() retries it.
             setStationFromIntent(getIntent());
-            instance2 = this;
+            mapInstance = this;
             long mValStart = System.currentTimeMillis();
             logLifecycle("onCreate start");
             // 1 selects 24-hour time and -1 selects 12-hour time, following the device setting.
             PreferenceStore.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
-            loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, DelegatingHolder, false);
+            loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, googleMap, false);
             loc.getLocationPermission(false, this);
             TraceLog.logTrace("BsvLocationMap", "onCreate");
             // Clears markers the shared repository still holds before this map attaches.
@@ -453,7 +453,7 @@ public class TideActivityMap
             setViewVisibility(R.id.search, isButtonsVisible ? View.VISIBLE : View.GONE);
             setViewVisibility(R.id.table, isButtonsVisible ? View.VISIBLE : View.GONE);
             refreshErrorView();
-            Projection b = DelegatingHolder == null ? null : DelegatingHolder.getProjection();
+            Projection b = googleMap == null ? null : googleMap.getProjection();
             refreshNavigationArrow(b);
         } catch (Throwable e) {
             TraceLog.traceError(getLogTag(), "refreshButtons", e);
@@ -477,7 +477,7 @@ public class TideActivityMap
 
     public final void refreshMapType(boolean bForce)
     {
-        if (DelegatingHolder == null)
+        if (googleMap == null)
             return;
         int mapType = PreferenceStore.getInstance(this).getMapBsvType();
         boolean bIsNight = false, bMapType = false;
@@ -500,7 +500,7 @@ public class TideActivityMap
             // 3, 6 becomes 4, and every other value, including the styled 0, 7 and 8, becomes 1.
             int googleMapsType = mapType == 1 ? 2 : (mapType == 5 ? 3 : (mapType == 6 ? 4 : 1));
 
-            DelegatingHolder.setMapType(googleMapsType);
+            googleMap.setMapType(googleMapsType);
             boolean bResult = false;
             if (bMapType) {
                 int mapResource = bIsNight ? R.raw.map_night_style : R.raw.map_day_style;
@@ -516,13 +516,13 @@ public class TideActivityMap
                     // refreshMapType and is caught by the caller's Throwable handler.
                     throw new Resources.NotFoundException("Failed to read resource " + mapResource + ": " + e.toString());
                 }
-                bResult = DelegatingHolder.setMapStyle(mapStyle);
+                bResult = googleMap.setMapStyle(mapStyle);
             }
             boolean satelliteMapView = isSatelliteMapType(mapType);
             int locationColor = getResources().getColor(satelliteMapView ? R.color.coreWhite : R.color.coreBlue);
             MapLocationManager loc = locationHelper;
             if (loc != null) {
-                GoogleMap map = DelegatingHolder;
+                GoogleMap map = googleMap;
                 // A colour of 0 is ignored. The marker is rebuilt only when the colour really
                 // changed, a marker already exists and a location is known.
                 if (locationColor != loc.markerColor && locationColor != 0) {
@@ -535,7 +535,7 @@ public class TideActivityMap
                 }
             }
 
-            if (DelegatingHolder != null) {
+            if (googleMap != null) {
                 int c = 0;
                 // c stays 0 for types 0 and 5; every other type gets white.
                 if ((mapType != 0) && (mapType != 5))
@@ -675,7 +675,7 @@ public class TideActivityMap
         BsvGeoPoint station;
 
         try {
-            if (DelegatingHolder == null || b == null)
+            if (googleMap == null || b == null)
                 return;
 
             updateSightGeometry(b);
@@ -708,7 +708,7 @@ public class TideActivityMap
 
             ImageView arrow = findViewById(R.id.navigation);
             ImageView circle = findViewById(R.id.navigation_circle);
-            if (arrow == null || DelegatingHolder == null)
+            if (arrow == null || googleMap == null)
                 return;
 
             if (mapView == null || circle == null)
@@ -866,20 +866,20 @@ public class TideActivityMap
 
     public final void zoomMap(boolean zoomIn)
     {
-        if (DelegatingHolder == null) return;
+        if (googleMap == null) return;
         float z;
         boolean nearSight;
         try {
-            z = DelegatingHolder.getCameraPosition().zoom;
+            z = googleMap.getCameraPosition().zoom;
             // The sight check runs before the camera moves, because zooming changes where the
             // location falls on screen.
-            nearSight = zoomIn ? isPointInSight(DelegatingHolder.getProjection(), false) : false;
+            nearSight = zoomIn ? isPointInSight(googleMap.getProjection(), false) : false;
         } catch (Throwable e) {
             TraceLog.traceErrorWithToast(this, getLogTag() + " onClick plus", null, e);
             return;
         }
         float zoom;
-        GoogleMap map = DelegatingHolder;
+        GoogleMap map = googleMap;
         try {
             if (zoomIn) {
                 float zoomMax = map.getMaxZoomLevel();
@@ -892,7 +892,7 @@ public class TideActivityMap
                 zoom = z / 1.1f;
                 zoom = zoom < zoomMin ? zoomMin : zoom;
             }
-            DelegatingHolder.moveCamera(CameraUpdateFactory.zoomTo(zoom));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
             // If the location was in the sight before zooming in, the map is recentred on it.
             if(nearSight)
                 setCurrentLocation();
@@ -906,9 +906,9 @@ public class TideActivityMap
     {
         final MapLocationManager loc = locationHelper;
         try {
-            if (DelegatingHolder != null) {
-                loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, DelegatingHolder, true);
-                LatLng l = loc.moveCamera(permissionCallback, DelegatingHolder, this, true);
+            if (googleMap != null) {
+                loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, googleMap, true);
+                LatLng l = loc.moveCamera(permissionCallback, googleMap, this, true);
                 PreferenceStore.getInstance(this).putLatLng("MapPosition", l);
                 TraceLog.logTrace(getLogTag(), "setCurrentLocationTo " + BsvGeoPoint.formatLatLng(l));
             } else
@@ -940,7 +940,7 @@ public class TideActivityMap
                 final String traceStart = "setStationVisible station=" + geoPoint.stationId + " isValidGeoPointAndKey=" + isValidGeoPointAndKey + " whatsNewActive="
                         + whatsNewActive;
                 String trace = traceStart;
-                final Projection projection = DelegatingHolder == null ? null : DelegatingHolder.getProjection();
+                final Projection projection = googleMap == null ? null : googleMap.getProjection();
                 final VisibleRegion visibleRegion = projection == null ? null : projection.getVisibleRegion();
                 final LatLngBounds bounds = visibleRegion == null ? null : visibleRegion.latLngBounds;
                 final LatLng northeast = bounds == null ? null : bounds.northeast;
@@ -948,13 +948,13 @@ public class TideActivityMap
                 // Missing or all-zero bounds mean the visible region is not usable yet. The
                 // station then stays pending and refresh() retries it.
                 if ((((northeast != null) && (southwest != null)) && !((northeast.latitude == 0) && (northeast.longitude == 0) && (southwest.latitude == 0) && (southwest.longitude == 0))) &&
-                        (DelegatingHolder != null) && (projection != null) && (visibleRegion != null) && (bounds != null)) {
+                        (googleMap != null) && (projection != null) && (visibleRegion != null) && (bounds != null)) {
                     pendingStation = null;
                     LatLng latLng = geoPoint.getLatLng();
                     if (latLng != null) {
                         // The camera moves only when the station lies outside the visible bounds.
                         if (!bounds.contains(latLng)) {
-                            DelegatingHolder.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                             trace += " move camera.";
                         }
                     } else
@@ -963,7 +963,7 @@ public class TideActivityMap
                     Object marker = null;
                     // A marker is created only for a station with coordinates and no marker yet.
                     if (latLng != null && geoPoint.marker == null) {
-                        marker = geoPoint.createMarker(getResources(), DelegatingHolder, this);
+                        marker = geoPoint.createMarker(getResources(), googleMap, this);
                     }
                     if (marker != null) {
                         trace += " addMarker.";
@@ -1028,10 +1028,10 @@ public class TideActivityMap
     public final void shareStation(BsvGeoPoint geoPoint)
     {
         try {
-            if (DelegatingHolder != null) {
+            if (googleMap != null) {
                 // The snapshot arrives asynchronously; TaskCallback 9 receives it together with
                 // the station.
-                DelegatingHolder.snapshot(new TaskCallback(9, this, geoPoint));
+                googleMap.snapshot(new TaskCallback(9, this, geoPoint));
             }
         } catch (Throwable e) {
             TraceLog.traceError(getLogTag(), "onClickShare", e);
@@ -1040,7 +1040,7 @@ public class TideActivityMap
 
     public final TideStationDialog showStationDialog(final BsvGeoPoint geoStation, boolean showBilling)
     {
-        if ((geoStation == null) || (DelegatingHolder == null))
+        if ((geoStation == null) || (googleMap == null))
             return null;
         // Recorded even when billing is shown instead of the dialog, or the dialog fails.
         selectedStation2 = geoStation;
@@ -1053,7 +1053,7 @@ public class TideActivityMap
             }
             LatLng latLng = geoStation.getLatLng();
             TideStationDialog dialog = TideStationDialog
-                    .show(this, geoStation, latLng == null ? null : DelegatingHolder.getProjection().toScreenLocation(latLng));
+                    .show(this, geoStation, latLng == null ? null : googleMap.getProjection().toScreenLocation(latLng));
             if (dialog != null)
                 return dialog;
         } catch (Throwable e) {
@@ -1069,7 +1069,6 @@ public class TideActivityMap
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final GoogleMap DelegatingHolder = this.DelegatingHolder;
         final MapLocationManager loc = this.locationHelper;
         switch (requestCode) {
             case 3001: {
@@ -1084,13 +1083,13 @@ public class TideActivityMap
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         loc.locationPermissionGranted = true;
                         TraceLog.logTrace("BsvLocationMap", "onRequestPermissionsResult permission granted");
-                        loc.moveCamera(permissionCallback, DelegatingHolder, this, loc.cameraFollow);
-                        loc.startLocationUpdates(this, DelegatingHolder, permissionCallback, "onRequestPermissionsResult");
+                        loc.moveCamera(permissionCallback, googleMap, this, loc.cameraFollow);
+                        loc.startLocationUpdates(this, googleMap, permissionCallback, "onRequestPermissionsResult");
                     } else {
                         loc.locationPermissionGranted = false;
                         TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult permission denied " + grantResults[0], null);
                         loc.lastLatLong = PreferenceStore.getInstance(this).getLastLatLng();
-                        loc.moveCameraToLastLatLong(permissionCallback, DelegatingHolder, this, loc.cameraFollow);
+                        loc.moveCameraToLastLatLong(permissionCallback, googleMap, this, loc.cameraFollow);
                     }
                 } catch (Throwable e) {
                     TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult", e);

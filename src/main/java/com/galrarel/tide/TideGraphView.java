@@ -10,8 +10,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import unnamed.ActionWrapper;
-import unnamed.DateConstants;
+import unnamed.ZonedDate;
+import unnamed.ZoneInfo;
 import unnamed.PreferenceStore;
 import unnamed.TideDay;
 import unnamed.TideItem;
@@ -27,14 +27,14 @@ import unnamed.TraceLog;
 public class TideGraphView extends View {
 
     public interface OnItemClickListener {
-        void onItemClick(ActionWrapper date);
+        void onItemClick(ZonedDate date);
     }
 
     public TideStation station;
     /**
      * Left edge of the visible range; null is now.
      */
-    public ActionWrapper startTime;
+    public ZonedDate startTime;
     /**
      * Length of the visible range in ms, two days by default.
      */
@@ -97,7 +97,7 @@ public class TideGraphView extends View {
         try {
             if ((station == null) || !station.isLoaded() || (getWidth() <= 0)) return true;
             long time = getStartMillis() + (long) (event.getX() * (double) timeSpan / getWidth());
-            TideItem item = station.getItemForDate(new ActionWrapper(time, DateConstants.defaultZone), getContext(), false);
+            TideItem item = station.getItemForDate(new ZonedDate(time, ZoneInfo.defaultZone), getContext(), false);
             if (item == null) return true;
             setCurrentItem(item);
             performClick();

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import unnamed.BillingManager;
 import unnamed.BsvActivity;
 import unnamed.BsvBase;
-import unnamed.HolderChaged;
+import unnamed.TideLoadListener;
 import unnamed.InactivityTimer;
 import unnamed.PreferenceStore;
 import unnamed.TideMenuClickListener;
@@ -175,8 +175,8 @@ public class TideWidgetConfigureActivity extends BsvActivity {
             GoogleMap mapState;
             // Map options need an open map screen and app mode. A null mapState hides all six map
             // and location views together.
-            if (!isWidgetConfig() && (activityMap = TideActivityMap.instance2) != null) {
-                mapState = activityMap.DelegatingHolder;
+            if (!isWidgetConfig() && (activityMap = TideActivityMap.mapInstance) != null) {
+                mapState = activityMap.googleMap;
             } else {
                 mapState = null;
             }
@@ -218,7 +218,7 @@ public class TideWidgetConfigureActivity extends BsvActivity {
             // The load callback calls back with loadStation false, so a response redraws the label
             // without starting another load.
             if (station != null && loadStation) {
-                HolderChaged listener = new HolderChaged() {
+                TideLoadListener listener = new TideLoadListener() {
                     @Override
                     public void tideLoadingFinished(boolean ok, TideStation tide, String error) {
                         refresh("TideStation onResponse " + ok, false);

@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import tideserver.TideServer;
-import unnamed.ActionWrapper;
-import unnamed.DateConstants;
+import unnamed.ZonedDate;
+import unnamed.ZoneInfo;
 import unnamed.PreferenceStore;
 import unnamed.TideStation;
 import unnamed.TideStationRepository;
@@ -63,7 +63,7 @@ public class BsvGeoPointUpdateWorkerTest {
         assertTrue(liverpool.isLoaded() && liverpool.getCacheFile(app).exists());
         assertTrue(halifax.isLoaded() && halifax.getCacheFile(app).exists());
         // the rest of today too, so a widget has the height now
-        ActionWrapper now = ActionWrapper.now(DateConstants.defaultZone);
+        ZonedDate now = ZonedDate.now(ZoneInfo.defaultZone);
         assertTrue(halifax.isLoadedBetween(app, now, now.addMinutes(840)));
     }
 }

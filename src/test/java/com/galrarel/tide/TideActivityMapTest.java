@@ -73,7 +73,7 @@ public class TideActivityMapTest {
         NetRequest.requestQueue = null;
         // the shared stations, regions, dialog, border overlay and unit of an earlier test go
         // a map screen another test class left open stops ticking (it shares the border overlay)
-        if (TideActivityMap.instance2 != null) TideActivityMap.instance2.lifecycleHelper.stopTimer();
+        if (TideActivityMap.mapInstance != null) TideActivityMap.mapInstance.lifecycleHelper.stopTimer();
         TideStationRepository.defaultInstance = null;
         TideStationRepository.offlineInstance = null;
         TideStationRepository.loadedInstance = null;

@@ -59,7 +59,7 @@ public class TideWidgetConfigureActivityTest {
         TideWidgetProviderTest.setUp(app);
         TideStationRepository.defaultInstance = null;
         // a fresh process: no map screen open yet
-        TideActivityMap.instance2 = null;
+        TideActivityMap.mapInstance = null;
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

@@ -8,22 +8,22 @@ import java.time.ZonedDateTime;
  * A date-time: an instant (timeMillis) seen in a zone. The zone decides year(), month(), day()
  * and the day arithmetic; comparisons use the instant only.
  */
-public final class ActionWrapper {
+public final class ZonedDate {
     public final long timeMillis;
-    public final DateConstants zone;
+    public final ZoneInfo zone;
 
     /**
      * Now, in UTC.
      */
-    public ActionWrapper() {
+    public ZonedDate() {
         this(System.currentTimeMillis());
     }
 
-    public ActionWrapper(long timeMillis) {
-        this(timeMillis, DateConstants.defaultZone);
+    public ZonedDate(long timeMillis) {
+        this(timeMillis, ZoneInfo.defaultZone);
     }
 
-    public ActionWrapper(long timeMillis, DateConstants zone) {
+    public ZonedDate(long timeMillis, ZoneInfo zone) {
         this.timeMillis = timeMillis;
         this.zone = zone;
     }
@@ -31,16 +31,16 @@ public final class ActionWrapper {
     /**
      * Noon of the given day (month 1 to 12) in the zone.
      */
-    public ActionWrapper(int year, int month, int day, DateConstants zone) {
+    public ZonedDate(int year, int month, int day, ZoneInfo zone) {
         this(year, month, day, 12, 0, zone);
     }
 
-    public ActionWrapper(int year, int month, int day, int hour, int minute, DateConstants zone) {
+    public ZonedDate(int year, int month, int day, int hour, int minute, ZoneInfo zone) {
         this(LocalDateTime.of(year, month, day, hour, minute).atZone(zone.zoneId).toInstant().toEpochMilli(), zone);
     }
 
-    public static ActionWrapper now(DateConstants zone) {
-        return new ActionWrapper(System.currentTimeMillis(), zone);
+    public static ZonedDate now(ZoneInfo zone) {
+        return new ZonedDate(System.currentTimeMillis(), zone);
     }
 
     public ZonedDateTime toZoned() {
@@ -59,39 +59,39 @@ public final class ActionWrapper {
         return toZoned().getDayOfMonth();
     }
 
-    public ActionWrapper addMinutes(int minutes) {
-        return new ActionWrapper(timeMillis + minutes * 60000L, zone);
+    public ZonedDate addMinutes(int minutes) {
+        return new ZonedDate(timeMillis + minutes * 60000L, zone);
     }
 
-    public ActionWrapper addHours(int hours) {
-        return new ActionWrapper(timeMillis + hours * 3600000L, zone);
+    public ZonedDate addHours(int hours) {
+        return new ZonedDate(timeMillis + hours * 3600000L, zone);
     }
 
     /**
      * Calendar days in the zone, so the time of day stays the same across a daylight saving change.
      */
-    public ActionWrapper addDays(int days) {
-        return new ActionWrapper(toZoned().plusDays(days).toInstant().toEpochMilli(), zone);
+    public ZonedDate addDays(int days) {
+        return new ZonedDate(toZoned().plusDays(days).toInstant().toEpochMilli(), zone);
     }
 
     /**
      * True when this is earlier than other.
      */
-    public boolean isBefore(ActionWrapper other) {
+    public boolean isBefore(ZonedDate other) {
         return timeMillis < other.timeMillis;
     }
 
     /**
      * True when this is later than other.
      */
-    public boolean isAfter(ActionWrapper other) {
+    public boolean isAfter(ZonedDate other) {
         return timeMillis > other.timeMillis;
     }
 
     /**
      * The same instant; false for null.
      */
-    public boolean isSameAs(ActionWrapper other) {
+    public boolean isSameAs(ZonedDate other) {
         return other != null && timeMillis == other.timeMillis;
     }
 

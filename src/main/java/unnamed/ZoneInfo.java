@@ -5,29 +5,29 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 
 /**
- * A time zone for ActionWrapper dates. defaultZone is UTC, the zone the server's dates are in.
+ * A time zone for ZonedDate dates. defaultZone is UTC, the zone the server's dates are in.
  */
-public final class DateConstants {
-    public static final DateConstants defaultZone = new DateConstants(ZoneOffset.UTC);
+public final class ZoneInfo {
+    public static final ZoneInfo defaultZone = new ZoneInfo(ZoneOffset.UTC);
 
     public final ZoneId zoneId;
 
-    public DateConstants(ZoneId zoneId) {
+    public ZoneInfo(ZoneId zoneId) {
         this.zoneId = zoneId;
     }
 
     /**
      * A fixed zone of the given offset. Example: 19,800,000 ms gives UTC+05:30.
      */
-    public static DateConstants fromOffsetMillis(int offsetMillis) {
-        return new DateConstants(ZoneOffset.ofTotalSeconds(offsetMillis / 1000));
+    public static ZoneInfo fromOffsetMillis(int offsetMillis) {
+        return new ZoneInfo(ZoneOffset.ofTotalSeconds(offsetMillis / 1000));
     }
 
     /**
      * The device's zone.
      */
-    public static DateConstants getDefault() {
-        return new DateConstants(ZoneId.systemDefault());
+    public static ZoneInfo getDefault() {
+        return new ZoneInfo(ZoneId.systemDefault());
     }
 
     /**

@@ -13,10 +13,10 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * The map screen's camera-move, marker-click and long-click listener.
  */
-public final class LocationPermissionCallback implements GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLongClickListener {
+public final class MapGestureListener implements GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLongClickListener {
     public final TideActivityMap activity;
 
-    public LocationPermissionCallback(TideActivityMap activity) {
+    public MapGestureListener(TideActivityMap activity) {
         this.activity = activity;
     }
 
@@ -25,9 +25,9 @@ public final class LocationPermissionCallback implements GoogleMap.OnCameraMoveL
     @Override
     public void onCameraMove() {
         final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.instance2;
+        final TideActivityMap instance = TideActivityMap.mapInstance;
         activity.refresh();
-        final CameraPosition cameraPosition = activity.DelegatingHolder.getCameraPosition();
+        final CameraPosition cameraPosition = activity.googleMap.getCameraPosition();
         if (cameraPosition != null) {
             final float zoom = cameraPosition.zoom;
             final LatLng position = cameraPosition.target;
@@ -42,11 +42,11 @@ public final class LocationPermissionCallback implements GoogleMap.OnCameraMoveL
     @Override
     public boolean onMarkerClick(final Marker marker) {
         final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.instance2;
+        final TideActivityMap instance = TideActivityMap.mapInstance;
         try {
             // With no map or marker manager yet, the click is ignored but still reported
             // as handled.
-            if (activity.DelegatingHolder != null && activity.mapDataManager != null) {
+            if (activity.googleMap != null && activity.mapDataManager != null) {
                 // A null position skips the station lookup.
                 LatLng position = marker.getPosition();
                 if (position != null) {
@@ -89,7 +89,7 @@ public final class LocationPermissionCallback implements GoogleMap.OnCameraMoveL
     @Override
     public void onMapLongClick(final LatLng clickLatLng) {
         final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.instance2;
+        final TideActivityMap instance = TideActivityMap.mapInstance;
         // A null point only logs and shows no dialog.
         if (clickLatLng == null) {
             TraceLog.logTrace("BsvMapDialogContextMenu", "create wrong params");

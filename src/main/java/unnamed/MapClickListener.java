@@ -8,11 +8,11 @@ import com.google.android.gms.maps.model.LatLng;
  * The map screen's map-click listener: a tap on the map beside the markers closes the open
  * station dialog.
  */
-public final class ErrorReporter2 implements GoogleMap.OnMapClickListener {
+public final class MapClickListener implements GoogleMap.OnMapClickListener {
     public final int kind;
     public final TideActivityMap activity;
 
-    public ErrorReporter2(int kind, TideActivityMap activity) {
+    public MapClickListener(int kind, TideActivityMap activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -8,16 +8,16 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-public final class ActivityScope extends LocationCallback {
+public final class LocationUpdateCallback extends LocationCallback {
     public final MapLocationManager host;
     public final Activity activity;
-    public final GoogleMap listener;
-    public final LocationPermissionCallback callback;
+    public final GoogleMap googleMap;
+    public final MapGestureListener callback;
 
-    public ActivityScope(MapLocationManager host, Activity activity, GoogleMap listener, LocationPermissionCallback callback) {
+    public LocationUpdateCallback(MapLocationManager host, Activity activity, GoogleMap googleMap, MapGestureListener callback) {
         this.host = host;
         this.activity = activity;
-        this.listener = listener;
+        this.googleMap = googleMap;
         this.callback = callback;
     }
 
@@ -32,7 +32,7 @@ public final class ActivityScope extends LocationCallback {
             if (location == null) return;
             host.lastKnownLocation = location;
             host.lastLatLong = new LatLng(location.getLatitude(), location.getLongitude());
-            host.moveCameraToLastLatLong(callback, listener, activity, host.needToSetCurrentLocation);
+            host.moveCameraToLastLatLong(callback, googleMap, activity, host.needToSetCurrentLocation);
         } catch (Throwable t) {
             TraceLog.traceError("BsvLocationMap", "onLocationResult", t);
         }

@@ -6,28 +6,28 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The adapter of a station list on screen: makes a row (MenuState) for each entry and carries out
+ * The adapter of a station list on screen: makes a row (StationRowHolder) for each entry and carries out
  * the row menu's changes on the list, redrawing the rows after each. testOnly only asks whether
  * the change is possible.
  */
-public final class SearchListController extends RecyclerView.Adapter<MenuState> {
+public final class StationListAdapter extends RecyclerView.Adapter<StationRowHolder> {
     public final StationList list;
     public final TideHolderFactory rowListener;
     public final int layoutId;
 
-    public SearchListController(StationList list, TideHolderFactory rowListener, int layoutId) {
+    public StationListAdapter(StationList list, TideHolderFactory rowListener, int layoutId) {
         this.list = list;
         this.rowListener = rowListener;
         this.layoutId = layoutId;
     }
 
     @Override
-    public MenuState onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MenuState(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), this);
+    public StationRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StationRowHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), this);
     }
 
     @Override
-    public void onBindViewHolder(MenuState holder, int position) {
+    public void onBindViewHolder(StationRowHolder holder, int position) {
         holder.bind(position);
     }
 

@@ -15,11 +15,11 @@ import com.Galrarel.etide.R;
  * One row of a station list: the entry's name, its load state and a pin mark. Tapping the row
  * picks the entry; the menu image (recent stations only) opens SearchMenuDialog for it.
  */
-public final class MenuState extends RecyclerView.ViewHolder {
-    public final SearchListController controller;
+public final class StationRowHolder extends RecyclerView.ViewHolder {
+    public final StationListAdapter controller;
     public Object item;
 
-    public MenuState(View view, SearchListController controller) {
+    public StationRowHolder(View view, StationListAdapter controller) {
         super(view);
         this.controller = controller;
         View.OnClickListener pick = v -> controller.rowListener.onItemClick(item);
@@ -54,7 +54,7 @@ public final class MenuState extends RecyclerView.ViewHolder {
         SearchMenuDialog.defaultItem = item;
         SearchMenuDialog menu = new SearchMenuDialog();
         menu.owner = controller;
-        menu.menuState = this;
+        menu.rowHolder = this;
         menu.show(((FragmentActivity) context).getSupportFragmentManager(), "BsvSearchDialogMenu");
     }
 }

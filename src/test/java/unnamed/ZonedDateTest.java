@@ -9,29 +9,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActionWrapperTest {
+public class ZonedDateTest {
     @Test
     public void serverDatesAreUtcAndCompareByInstant() {
-        ActionWrapper date = BsvBase.parseDate("2024-03-31T23:30:00");
+        ZonedDate date = BsvBase.parseDate("2024-03-31T23:30:00");
         assertEquals(1711927800000L, date.timeMillis);
         assertNull(BsvBase.parseDate("31.03.2024"));
         assertNull(BsvBase.parseDate(null));
-        assertTrue(date.isSameAs(new ActionWrapper(1711927800000L, DateConstants.fromOffsetMillis(3600000))));
+        assertTrue(date.isSameAs(new ZonedDate(1711927800000L, ZoneInfo.fromOffsetMillis(3600000))));
     }
 
     @Test
     public void daysAreCountedInTheDatesZone() {
-        DateConstants plus2 = DateConstants.fromOffsetMillis(2 * 3600000);
-        ActionWrapper date = new ActionWrapper(BsvBase.parseDate("2024-03-31T23:30:00").timeMillis, plus2);
+        ZoneInfo plus2 = ZoneInfo.fromOffsetMillis(2 * 3600000);
+        ZonedDate date = new ZonedDate(BsvBase.parseDate("2024-03-31T23:30:00").timeMillis, plus2);
         assertEquals(2024, date.year());
         assertEquals(4, date.month());
         assertEquals(1, date.day());
-        ActionWrapper noon = new ActionWrapper(date.year(), date.month(), date.day(), plus2);
+        ZonedDate noon = new ZonedDate(date.year(), date.month(), date.day(), plus2);
         assertEquals("2024-04-01T12:00:00", DateFormatter.create("yyyy-MM-dd'T'HH:mm:ss").format(noon));
-        assertEquals("2024-04-01T10:00:00", DateFormatter.create("yyyy-MM-dd'T'HH:mm:ss").format(new ActionWrapper(noon.timeMillis)));
+        assertEquals("2024-04-01T10:00:00", DateFormatter.create("yyyy-MM-dd'T'HH:mm:ss").format(new ZonedDate(noon.timeMillis)));
 
-        DateConstants paris = new DateConstants(java.time.ZoneId.of("Europe/Paris"));
-        ActionWrapper beforeDst = new ActionWrapper(2024, 3, 30, 12, 0, paris);
+        ZoneInfo paris = new ZoneInfo(java.time.ZoneId.of("Europe/Paris"));
+        ZonedDate beforeDst = new ZonedDate(2024, 3, 30, 12, 0, paris);
         assertEquals(23 * 3600000L, beforeDst.addDays(1).timeMillis - beforeDst.timeMillis);
         assertEquals(7200000, paris.getOffsetMillis(beforeDst.addDays(1).timeMillis));
     }
