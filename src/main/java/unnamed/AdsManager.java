@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.Galrarel.etide.R;
@@ -95,7 +96,7 @@ public final class AdsManager extends AdsProvider {
                 // untouched.
                 if (availableBannerAdSize != null) {
                     this.bannerContainer.removeAllViews();
-                    this.bannerContainer.setVisibility(0);
+                    this.bannerContainer.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = this.bannerContainer.getLayoutParams();
                     if (layoutParams != null) {
                         // Reserves the adaptive banner height before the ad loads. For example, a
@@ -231,7 +232,7 @@ public final class AdsManager extends AdsProvider {
             }
 
             if (this.bannerContainer != null) {
-                this.bannerContainer.setVisibility(8);
+                this.bannerContainer.setVisibility(View.GONE);
             }
 
             this.onBannerRemoved();

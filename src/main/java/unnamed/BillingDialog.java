@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Galrarel.etide.R;
@@ -44,8 +45,8 @@ public class BillingDialog extends BaseTideDialog {
         helper = getBsvActivity();
         // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT, so the dialog takes the full
         // width and its height fits the content.
-        dialogWidth = -1;
-        dialogHeight = -2;
+        dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

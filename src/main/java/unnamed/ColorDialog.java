@@ -39,7 +39,7 @@ public class ColorDialog extends BaseTideDialog {
         super(R.layout.bsv_dialog_color);
         subIndex = DEFAULT_SUB_INDEX;
         mainIndex = DEFAULT_MAIN_INDEX;
-        this.dialogWidth = -1;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.Galrarel.etide.R;
 
@@ -11,70 +13,69 @@ public class ConfirmDialog extends BaseTideDialog {
     public final String message;
     public ConfirmListener m_Listener;
 
-    public ConfirmDialog(String str, ConfirmListener confirmListener) {
+    public ConfirmDialog(String message, ConfirmListener confirmListener) {
         super(R.layout.bsv_dialog_confirm);
-        this.message = str;
-        lastMessage = str;
+        this.message = message;
+        lastMessage = message;
         this.m_Listener = confirmListener;
-        this.dialogWidth = -1;
-        this.dialogHeight = -2;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
     public final void initDialog() {
-        String strT0 = this.message;
         super.initDialog();
         try {
             prepareViews();
-            if (!TextUtils.isEmpty(strT0)) {
-                setText(R.id.message, strT0);
+            if (!TextUtils.isEmpty(message)) {
+                setText(R.id.message, message);
             }
-            setViewVisibility(R.id.iconError, 8);
-            setViewVisibility(R.id.iconQuestion, 0);
+            setViewVisibility(R.id.iconError, View.GONE);
+            setViewVisibility(R.id.iconQuestion, View.VISIBLE);
             if (!TextUtils.isEmpty(null)) {
                 throw null;
             }
             if (!TextUtils.isEmpty(null)) {
                 throw null;
             }
-            setViewVisibility(R.id.yes, 0);
-            setViewVisibility(R.id.no, this.allowNo ? 0 : 8);
-            setViewVisibility(R.id.yesBottom, 8);
-            setViewVisibility(R.id.noBottom, 8);
+            setViewVisibility(R.id.yes, View.VISIBLE);
+            setViewVisibility(R.id.no, this.allowNo ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.yesBottom, View.GONE);
+            setViewVisibility(R.id.noBottom, View.GONE);
             findView(R.id.yes).setOnClickListener(new ConfirmClickListener(this, 0));
             findView(R.id.no).setOnClickListener(new ConfirmClickListener(this, 1));
             findView(R.id.yesBottom).setOnClickListener(new ConfirmClickListener(this, 2));
             findView(R.id.noBottom).setOnClickListener(new ConfirmClickListener(this, 3));
-            TraceLog.logTrace("BsvDialogConfirm", "created Message=".concat(TraceLog.truncate(15000, strT0)));
+            TraceLog.logTrace("BsvDialogConfirm", "created Message=".concat(TraceLog.truncate(15000, message)));
         } catch (Throwable th) {
             TraceLog.traceErrorWithToast(getContext(), "BsvDialogConfirm", "create", th);
         }
     }
 
-    public final void setConfirmed(boolean z10) {
-        TraceLog.logTrace("BsvDialogConfirm", "setConfirmed isYes=" + z10 + " Message=" + TraceLog.truncate(15000, this.message));
+    public final void setConfirmed(boolean isYes) {
+        TraceLog.logTrace("BsvDialogConfirm", "setConfirmed isYes=" + isYes + " Message=" + TraceLog.truncate(15000, this.message));
         ConfirmListener confirmListener = this.m_Listener;
         if (confirmListener != null) {
             BsvActivity bsvActivity = confirmListener.activity;
-            if (z10) {
-                PreferenceStore preferenceStoreG = PreferenceStore.getInstance(bsvActivity);
-                int i10 = bsvActivity.widgetId;
-                SharedPreferences sharedPreferences = preferenceStoreG.sharedPrefs;
+            if (isYes) {
+                PreferenceStore preferences = PreferenceStore.getInstance(bsvActivity);
+                int widgetId = bsvActivity.widgetId;
+                SharedPreferences sharedPreferences = preferences.sharedPrefs;
                 if (sharedPreferences != null) {
-                    SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                    if (editorEdit != null) {
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    if (editor != null) {
                         try {
-                            for (int i11 = 0; i11 <= 63; i11++) {
-                                editorEdit.remove(PreferenceStore.colorKey(i10, i11, false, true));
-                                editorEdit.remove(PreferenceStore.colorKey(i10, i11, false, false));
-                                if (i10 != 0) {
-                                    editorEdit.remove(PreferenceStore.colorKey(i10, i11, true, true));
-                                    editorEdit.remove(PreferenceStore.colorKey(i10, i11, true, false));
+                            for (int colorIndex = 0; colorIndex <= 63; colorIndex++) {
+                                editor.remove(PreferenceStore.colorKey(widgetId, colorIndex, false, true));
+                                editor.remove(PreferenceStore.colorKey(widgetId, colorIndex, false, false));
+                                if (widgetId != 0) {
+                                    editor.remove(PreferenceStore.colorKey(widgetId, colorIndex, true, true));
+                                    editor.remove(PreferenceStore.colorKey(widgetId, colorIndex, true, false));
                                 }
                             }
-                            editorEdit.apply();
+                            editor.apply();
                         } catch (Throwable th) {
-                            TraceLog.traceError(preferenceStoreG.getTag(), "removeColors", th);
+                            TraceLog.traceError(preferences.getTag(), "removeColors", th);
                         }
                     }
                 }
@@ -87,7 +88,7 @@ public class ConfirmDialog extends BaseTideDialog {
     public ConfirmDialog() {
         super(R.layout.bsv_dialog_confirm);
         this.message = lastMessage;
-        this.dialogWidth = -1;
-        this.dialogHeight = -2;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 }

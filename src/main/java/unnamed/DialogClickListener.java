@@ -27,7 +27,7 @@ public final class DialogClickListener implements View.OnClickListener {
          case 0: {
             TraceLog.logTrace("BsvDialogWhatNews", "click Later");
             // 86400000 ms is 24 hours, so LaterTime is set one day ahead.
-            PreferenceStore.getInstance(dialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + 86400000L);
+            PreferenceStore.getInstance(dialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + TideDay.DAY_MILLIS);
             dialog.dismissDialog(false, false);
             return;
          }
@@ -43,12 +43,11 @@ public final class DialogClickListener implements View.OnClickListener {
          case 2: {
             TraceLog.logTrace("BsvDialogWhatNews", "click SendReview");
             if (dialog.getBsvActivity() != null) {
-               Application application1 = dialog.getBsvActivity().getApplication();
-               if (application1 != null) {
-                  boolean z = application1 instanceof TideApplication;
+               Application app = dialog.getBsvActivity().getApplication();
+               if (app != null) {
                   // The store opens only when the application is a TideApplication.
-                  if (z) {
-                     application = (TideApplication) application1;
+                  if (app instanceof TideApplication) {
+                     application = (TideApplication) app;
                   }
                }
                if (application != null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.Galrarel.etide.R;
@@ -95,14 +96,14 @@ public final class MapContextMenuDialog extends BaseTideDialog {
                 bothSet = true;
             }
             boolean differs = bothSet && !(latLng.latitude == savedLocation.latitude && latLng.longitude == savedLocation.longitude);
-            setViewVisibility(R.id.setMyLocationOn, differs ? 0 : 8);
-            setViewVisibility(R.id.setMyLocationOff, 8);
-            setViewVisibility(R.id.setMyLocation, differs ? 0 : 8);
-            setViewVisibility(R.id.setMyLocationDelimiter, differs ? 0 : 8);
-            setViewVisibility(R.id.setMyLocationHereOn, (!hasHere || differs) ? 8 : 0);
-            setViewVisibility(R.id.setMyLocationHereOff, (!hasHere || differs) ? 0 : 8);
-            setViewVisibility(R.id.setMyLocationFollowByOn, hasHere ? 8 : 0);
-            setViewVisibility(R.id.setMyLocationFollowByOff, hasHere ? 0 : 8);
+            setViewVisibility(R.id.setMyLocationOn, differs ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.setMyLocationOff, View.GONE);
+            setViewVisibility(R.id.setMyLocation, differs ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.setMyLocationDelimiter, differs ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.setMyLocationHereOn, (!hasHere || differs) ? View.GONE : View.VISIBLE);
+            setViewVisibility(R.id.setMyLocationHereOff, (!hasHere || differs) ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.setMyLocationFollowByOn, hasHere ? View.GONE : View.VISIBLE);
+            setViewVisibility(R.id.setMyLocationFollowByOff, hasHere ? View.VISIBLE : View.GONE);
             TextView textView = (TextView) findView(R.id.sendReview);
             if (purchased) {
                 textView.setText(getString(R.string.sendReview));
@@ -110,13 +111,13 @@ public final class MapContextMenuDialog extends BaseTideDialog {
                 textView.setText(getString(R.string.Remove_ads_AndUnlock));
             }
             if (this.mapActivity != null) {
-                setViewVisibility(R.id.forecast_image, 8);
-                setViewVisibility(R.id.forecast_text, 8);
-                setViewVisibility(R.id.forecast_delimiter, 8);
+                setViewVisibility(R.id.forecast_image, View.GONE);
+                setViewVisibility(R.id.forecast_text, View.GONE);
+                setViewVisibility(R.id.forecast_delimiter, View.GONE);
             } else {
-                setViewVisibility(R.id.forecast_image, 8);
-                setViewVisibility(R.id.forecast_text, 8);
-                setViewVisibility(R.id.forecast_delimiter, 8);
+                setViewVisibility(R.id.forecast_image, View.GONE);
+                setViewVisibility(R.id.forecast_text, View.GONE);
+                setViewVisibility(R.id.forecast_delimiter, View.GONE);
             }
         } catch (Throwable th) {
             TraceLog.traceError("BsvMapDialogContextMenu", "refresh", th);
@@ -138,12 +139,11 @@ public final class MapContextMenuDialog extends BaseTideDialog {
         Activity activity = this.mapActivity;
         Application application = null;
         if (activity != null) {
-            Application application2 = activity.getApplication();
-            if (application2 != null) {
-                if (application2 instanceof TideApplication) {
-                    application = application2;
+            Application app = activity.getApplication();
+            if (app != null) {
+                if (app instanceof TideApplication) {
+                    application = app;
                 }
-                application = (TideApplication) application;
             }
             if (application != null) {
                 BsvBase.openStorePage(application);

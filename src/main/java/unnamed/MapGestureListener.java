@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.Galrarel.etide.R;
 import com.galrarel.bsvgmap.BsvGeoPoint;
@@ -103,8 +104,8 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
                 mapContextMenuDialog.initialized = false;
                 mapContextMenuDialog.location = clickLatLng;
                 // These are the platform's MATCH_PARENT and WRAP_CONTENT values.
-                mapContextMenuDialog.dialogWidth = -1;
-                mapContextMenuDialog.dialogHeight = -2;
+                mapContextMenuDialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+                mapContextMenuDialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mapContextMenuDialog.mapActivity = activity;
                 mapContextMenuDialog.show(activity.getSupportFragmentManager(), "BsvMapDialogContextMenu");
             }

@@ -331,7 +331,7 @@ public final class PreferenceStore {
      * Whole days since the first start.
      */
     public int getDaysFromCreate() {
-        return (int) ((System.currentTimeMillis() - getLong("CreateTime", System.currentTimeMillis())) / 86400000L);
+        return (int) ((System.currentTimeMillis() - getLong("CreateTime", System.currentTimeMillis())) / TideDay.DAY_MILLIS);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.Galrarel.etide.R;
@@ -23,8 +24,8 @@ public final class SearchDialog extends BaseTideDialog {
 
     public SearchDialog() {
         super(R.layout.bsv_dialog_search);
-        dialogWidth = -1;
-        dialogHeight = -2;
+        dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override

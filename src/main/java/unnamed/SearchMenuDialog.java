@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 
 import com.Galrarel.etide.R;
@@ -27,8 +28,8 @@ public class SearchMenuDialog extends BaseTideDialog {
         super(R.layout.bsv_dialog_search_menu);
         item = defaultItem;
         adapter = defaultAdapter;
-        dialogWidth = -1;
-        dialogHeight = -2;
+        dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override

@@ -78,28 +78,26 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
       billingManager.queryPurchasesAsync(true, new QueryPurchasesCallback(billingManager, success, context, hasPurchases));
    }
 
-   public void handleResult(String s, String str, boolean z) {
-      Object obj = payload;
-      Object obj2 = owner;
+   public void handleResult(String result, String error, boolean ok) {
       switch (kind) {
          default:
-            BsvRequestString bsvRequestString2 = (BsvRequestString)obj2;
-            TideStation tideStation = (TideStation) obj;
+            BsvRequestString request = (BsvRequestString) owner;
+            TideStation tideStation = (TideStation) payload;
             try {
                // All kinds other than 5 and 1 land here. XML is parsed only on success with a
                // non-empty url, and any throwable sets result to false and keeps its message.
-               if (z && !TextUtils.isEmpty(bsvRequestString2.url)) {
-                  XmlPullParser portableParser = BsvBase.createXmlParser(bsvRequestString2.url);
-                  bsvRequestString2.result = tideStation.loadFromParser(bsvRequestString2.url, portableParser);
+               if (ok && !TextUtils.isEmpty(request.url)) {
+                  XmlPullParser portableParser = BsvBase.createXmlParser(request.url);
+                  request.result = tideStation.loadFromParser(request.url, portableParser);
                } else {
-                  bsvRequestString2.result = false;
+                  request.result = false;
                }
                // Error text in the log is cut to 15000 characters.
-               TraceLog.logTrace(TraceLog.formatWithHash("BsvRequestString", bsvRequestString2), "getXmlObjectSync result="+ bsvRequestString2.result + " error=" + TraceLog.truncate(15000, bsvRequestString2.getErrorText()));
+               TraceLog.logTrace(TraceLog.formatWithHash("BsvRequestString", request), "getXmlObjectSync result="+ request.result + " error=" + TraceLog.truncate(15000, request.getErrorText()));
             } catch (Throwable e) {
-               bsvRequestString2.result = false;
-               TraceLog.traceError(TraceLog.formatWithHash("BsvRequestString", bsvRequestString2), "getXmlObjectSync", e);
-               bsvRequestString2.errorMessage = e.getLocalizedMessage();
+               request.result = false;
+               TraceLog.traceError(TraceLog.formatWithHash("BsvRequestString", request), "getXmlObjectSync", e);
+               request.errorMessage = e.getLocalizedMessage();
             }
             break;
       }

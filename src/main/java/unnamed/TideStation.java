@@ -519,7 +519,7 @@ public final class TideStation extends BsvGeoPoint {
         ZoneInfo d = getTimeZone(null);
         ZonedDate dateFirstNoon = new ZonedDate(dateFirst.year(), dateFirst.month(), dateFirst.day(), d);
 
-        long days = (dateLast.timeMillis - dateFirstNoon.timeMillis) / 86400000L;
+        long days = (dateLast.timeMillis - dateFirstNoon.timeMillis) / TideDay.DAY_MILLIS;
         if (days > 10000) {
             days = 10000;
         }

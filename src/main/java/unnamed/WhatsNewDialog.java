@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
@@ -10,8 +12,8 @@ public class WhatsNewDialog extends BaseTideDialog {
 
     public WhatsNewDialog() {
         super(R.layout.bsv_dialog_what_news);
-        dialogWidth = -1;
-        dialogHeight = -2;
+        dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public static WhatsNewDialog create(final BsvActivity activity) {
@@ -77,8 +79,8 @@ public class WhatsNewDialog extends BaseTideDialog {
             TraceLog.logTrace("BsvDialogWhatNews", "create OK " + " Last=" + value3 + " Current=" + s3 + " always=false");
             PreferenceStore.getInstance(activity).putString("LastVersion", currentVersion);
             final WhatsNewDialog whatsNewDialog = new WhatsNewDialog(R.layout.bsv_dialog_what_news);
-            whatsNewDialog.dialogWidth = -1;
-            whatsNewDialog.dialogHeight = -2;
+            whatsNewDialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            whatsNewDialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             whatsNewDialog.show(activity.getSupportFragmentManager(), "BsvDialogWhatNews");
             return whatsNewDialog;
         } catch (Throwable t2) {
@@ -102,16 +104,15 @@ public class WhatsNewDialog extends BaseTideDialog {
         try {
             this.setText(R.id.WhatNews, this.getString(R.string.WhatNews).replace("99", BsvBase.getVersionName(this.getContext())));
             final String string = TideApplication.instance.getString(R.string.core_edge_to_edge_support);
-            String string2 = "";
-            if (!TextUtils.isEmpty((CharSequence) string)) {
-                string2 = string;
+            String news = "";
+            if (!TextUtils.isEmpty(string)) {
+                news = string;
                 if (!string.startsWith("")) {
-                    string2 = "".concat(string);
+                    news = "".concat(string);
                 }
-                string2 = string2.concat("\n");
+                news = news.concat("\n");
             }
-            final String string3 = string2 + "" + this.getString(R.string.WhatNewsErrorFixed) + ". ";
-            this.setText(R.id.WhatNewsContent, string3 + "\n\n" + this.getString(R.string.SupportUS) + ". ");
+            this.setText(R.id.WhatNewsContent, news + "" + this.getString(R.string.WhatNewsErrorFixed) + ". " + "\n\n" + this.getString(R.string.SupportUS) + ". ");
             this.findView(R.id.Later).setOnClickListener(new DialogClickListener(this, 0));
             this.findView(R.id.removeAdsButton).setOnClickListener(new DialogClickListener(this, 1));
             if (!this.isPurchased() && PreferenceStore.getInstance(null).isTvEnabled()) {
@@ -131,7 +132,7 @@ public class WhatsNewDialog extends BaseTideDialog {
     @Override
     public final void refresh() {
         super.refresh();
-        this.setViewVisibility(R.id.removeAdsButton, this.isPurchased() ? 8 : 0);
-        this.setViewVisibility(R.id.SendReview, this.isPurchased() ? 0 : 8);
+        this.setViewVisibility(R.id.removeAdsButton, this.isPurchased() ? View.GONE : View.VISIBLE);
+        this.setViewVisibility(R.id.SendReview, this.isPurchased() ? View.VISIBLE : View.GONE);
     }
 }
