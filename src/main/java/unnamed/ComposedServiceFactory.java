@@ -6,7 +6,7 @@ import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
 
 import java.util.concurrent.Executor;
 
-public final class ServiceFactory2 implements Supplier {
+public final class ComposedServiceFactory implements Supplier {
     public final AppContextProvider appContextProvider;
     public final Provider executorProvider;
     public final SessionFactory sessionHolder;
@@ -27,7 +27,7 @@ public final class ServiceFactory2 implements Supplier {
     public final LazyProvider fetcherProvider;
     public final Provider tokenProvider;
 
-    public ServiceFactory2(
+    public ComposedServiceFactory(
             AppContextProvider appContextProvider,
             LazyProvider executorProvider,
             SessionFactory sessionHolder,

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class ReceiveIterator2 implements ReceiveIterator {
+public final class BufferedChannelIterator implements ReceiveIterator {
     public final BufferedChannel channel;
     public CancellableContinuation continuation;
     public Object state = ChannelConstants.UNINITIALIZED;
 
-    public ReceiveIterator2(BufferedChannel channel) {
+    public BufferedChannelIterator(BufferedChannel channel) {
         this.channel = channel;
     }
 
