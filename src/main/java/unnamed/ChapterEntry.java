@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Objects;
 
-public final class ChapterEntry extends Id3Element implements MetadataEntry {
+public final class ChapterEntry extends Id3Frame implements MetadataEntry {
    public final int endFrame;
    public final long endOffset;
    public final int startFrame;
    public final long startOffset;
-   public final Id3Element[] subFrames;
+   public final Id3Frame[] subFrames;
    public final String url;
 
-   public ChapterEntry(String str, int i, int i2, long j, long j2, Id3Element[] id3FrameArr) {
+   public ChapterEntry(String str, int i, int i2, long j, long j2, Id3Frame[] id3FrameArr) {
       super("CHAP");
       boolean z = false;
       // checkArgument rejects a start frame greater than the end frame.
@@ -30,7 +30,7 @@ public final class ChapterEntry extends Id3Element implements MetadataEntry {
          if (i3 >= length) {
             break;
          }
-         Id3Element id3Frame = id3FrameArr[i3];
+         Id3Frame id3Frame = id3FrameArr[i3];
          if (id3Frame instanceof TextFrame) {
             TextFrame textFrame = (TextFrame) id3Frame;
             ValueList values = textFrame.values;

@@ -64,7 +64,7 @@ public final class DeviceInfo extends GeneratedMessageLite {
 
     // Handles the generated-message operations: message info, new instance, builder, default instance and parser.
     @Override
-    public final Object v(int operation, GeneratedMessageLite arg1) {
+    public final Object dynamicMethod(int operation, GeneratedMessageLite arg1) {
         int type = EnumOrdinals.ordinalOf(operation);
         if (type != 0) {
             if (type == 2) {

@@ -3,9 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class IntBytesParcel extends f0 {
+public final class IntBytesParcel extends SafeParcelBase {
 
-    public static final Parcelable.Creator<IntBytesParcel> CREATOR = new va3(15);
+    public static final Parcelable.Creator<IntBytesParcel> CREATOR = new ParcelCreator(15);
 
     public final byte[] payload;
 
@@ -21,11 +21,11 @@ public final class IntBytesParcel extends f0 {
      * changes the written layout.
      */
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = rx1.C0(20293, parcel);
-        rx1.z0(parcel, 1, 4);
+        int header = DrawableLoader.beginHeader(20293, parcel);
+        DrawableLoader.writeFieldHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
-        rx1.i0(parcel, 2, this.payload);
-        rx1.F0(header, parcel);
+        DrawableLoader.writeByteArray(parcel, 2, this.payload);
+        DrawableLoader.finishHeader(header, parcel);
     }
 
 }

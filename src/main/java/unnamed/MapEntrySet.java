@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * An immutable set view of the entries of a map.
  */
-public final class MapEntrySet extends VersionInfo {
+public final class MapEntrySet extends ReadOnlySet {
     /**
      * The map this entry set is contained in.
      */
@@ -16,15 +16,15 @@ public final class MapEntrySet extends VersionInfo {
 
     public final transient int count;
 
-    public MapEntrySet(ArrayBackedMap import_map, Object[] import_entries, int import_count) {
-        this.map = import_map;
-        this.entries = import_entries;
-        this.count = import_count;
+    public MapEntrySet(ArrayBackedMap map, Object[] entries, int count) {
+        this.map = map;
+        this.entries = entries;
+        this.count = count;
     }
 
     @Override
-    public final int copyIntoArray(Object[] result_store) {
-        return asList().copyIntoArray(result_store);
+    public final int copyIntoArray(Object[] array) {
+        return asList().copyIntoArray(array);
     }
 
     @Override

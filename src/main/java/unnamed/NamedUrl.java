@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Objects;
 
 /**
- * Both a and url must be non-null, because equals, hashCode and toString dereference them. tag may
+ * Both id and url must be non-null, because equals, hashCode and toString dereference them. tag may
  * be null.
  */
-public final class NamedUrl extends yg2 {
+public final class NamedUrl extends Id3Frame {
 
     public final String tag;
 
@@ -24,7 +24,7 @@ public final class NamedUrl extends yg2 {
         }
         if (obj != null && NamedUrl.class == obj.getClass()) {
             NamedUrl other = (NamedUrl) obj;
-            if (!a.equals(other.a) ||
+            if (!id.equals(other.id) ||
                     !Objects.equals(this.tag, other.tag) ||
                     !this.url.equals(other.url)) return false;
             return true;
@@ -34,14 +34,14 @@ public final class NamedUrl extends yg2 {
 
     public final int hashCode() {
         // 527 is 17 * 31. It hashes the same fields equals compares, so equal objects hash alike.
-        return (((this.a.hashCode() + 527) * 31) + (this.tag != null ? this.tag.hashCode() : 0)) * 31 + this.url.hashCode();
+        return (((this.id.hashCode() + 527) * 31) + (this.tag != null ? this.tag.hashCode() : 0)) * 31 + this.url.hashCode();
     }
 
     /**
      * The tag is left out; 6 is the length of ": url=".
      */
     public final String toString() {
-        String str = this.a;
+        String str = this.id;
         int length = str.length();
         String str2 = this.url;
         StringBuilder sb = new StringBuilder(str2.length() + length + 6);

@@ -7,7 +7,7 @@ public final class ProcessorHolder
     /**
      * The processor is built once here, and getProcessor always returns that same instance.
      */
-    public ProcessorHolder(final vc5 firstType, final vc5 secondType, final DescriptorFactory descriptorFactory) {
+    public ProcessorHolder(final WireKind firstType, final WireKind secondType, final DescriptorFactory descriptorFactory) {
         this.processor = new EntryProcessor(firstType, secondType, descriptorFactory);
     }
 

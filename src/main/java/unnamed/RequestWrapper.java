@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Adds nothing to si4; the constructor only passes the message on.
+ * Adds nothing to GeneratedMessageBuilder; the constructor only passes the message on.
  */
-public final class RequestWrapper extends si4 {
+public final class RequestWrapper extends GeneratedMessageBuilder {
 
-    public RequestWrapper(rk4 message) {
+    public RequestWrapper(GeneratedMessageLite message) {
         super(message);
     }
 
