@@ -17,8 +17,8 @@ public final class BooleanResult
         }
         else
         {
-            falseResult = new BooleanResult((Throwable)null, false);
-            trueResult = new BooleanResult((Throwable)null, true);
+            falseResult = new BooleanResult(null, false);
+            trueResult = new BooleanResult(null, true);
         }
 
     }

@@ -35,8 +35,7 @@ public final class ChapterEntry extends Id3Frame implements MetadataEntry {
             TextFrame textFrame = (TextFrame) id3Frame;
             ValueList values = textFrame.values;
             if (textFrame.id.equals("TIT2") && !values.isEmpty()) {
-               String str3 = (String) values.get(0);
-               str2 = str3;
+               str2 = (String) values.get(0);
                break;
             }
          }

@@ -29,10 +29,9 @@ public final class DeviceInfo extends GeneratedMessageLite {
     }
 
     public final void setModel(String value) {
-        String model = value;
-        model.getClass();
+        value.getClass();
         bits |= 4;
-        this.model = model;
+        this.model = value;
     }
 
     public final void setLabel(String value) {

@@ -91,9 +91,8 @@ public final class EventDispatcher {
                         entry.pointerIds.add(currentState);
                         ObjectList list2 = (ObjectList) set.get(currentState);
                         if (list2 == null) {
-                            ObjectList newList = new ObjectList();
-                            list2 = newList;
-                            set.set(currentState, newList);
+                            list2 = new ObjectList();
+                            set.set(currentState, list2);
                         }
                         list2.add(entry);
                         break matched;
@@ -104,9 +103,8 @@ public final class EventDispatcher {
                 entry.pointerIds.add(currentState);
                 ObjectList list2 = (ObjectList) set.get(currentState);
                 if (list2 == null) {
-                    ObjectList newList = new ObjectList();
-                    list2 = newList;
-                    set.set(currentState, newList);
+                    list2 = new ObjectList();
+                    set.set(currentState, list2);
                 }
                 list2.add(entry);
                 prev.children.add(entry);
@@ -243,8 +241,7 @@ public final class EventDispatcher {
     public final void unregister(InputNode observer) {
         if (dispatching) {
             pendingRemoval = true;
-            ObjectList buffer = pendingList;
-            buffer.add(observer);
+            pendingList.add(observer);
             return;
         }
 
@@ -263,9 +260,8 @@ public final class EventDispatcher {
                 }
                 PathNode vm = (PathNode) list.items[index];
                 if (Equality.equal(vm.inputNode, observer)) {
-                    PathNode target = vm;
-                    current.children.remove(target);
-                    target.cancel();
+                    current.children.remove(vm);
+                    vm.cancel();
                 } else {
                     stack.add(vm);
                     index++;

@@ -99,6 +99,5 @@ public final class FileTypeSniffer implements Extractor {
 
     @Override
     public final void close() {
-        int ext = type;
     }
 }

@@ -171,7 +171,7 @@
         if ((next != null) && (aTimeValue >= next.timestamp)) {
             return next.getString(aTimeValue);
         }
-        if ((String) shapes == null) {
+        if (shapes == null) {
             shapes = ((DateZoneRules) store).nameKey(timestamp);
         }
         return (String) shapes;

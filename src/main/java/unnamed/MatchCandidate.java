@@ -14,7 +14,6 @@ public final class MatchCandidate extends SelectionCandidate implements Comparab
 
     public MatchCandidate(int i, CandidateGroup group, int i2, MatchSettings settings, int support, String str, String str2) {
         super(i, group, i2);
-        int rankFallback = 0;
         this.isLocalMatch = SupportFlags.isSupported(support, false);
         int flags = this.format.flags;
         settings.getClass();
@@ -43,7 +42,7 @@ public final class MatchCandidate extends SelectionCandidate implements Comparab
         int f2 = CandidateScoring.scoreMatch(this.format, str, CandidateScoring.normalize(str) == null);
         this.textScore = f2;
         boolean z = this.minTermCount > 0 || (preferred.isEmpty() && bitCount > 0) || (preferred.isEmpty() && this.flagScore != Integer.MAX_VALUE) || this.hasStrictMatch || (this.hasAlternateOption && f2 > 0);
-        this.rank = (SupportFlags.isSupported(support, settings.allowPartialSupport) && z) ? 1 : rankFallback;
+        this.rank = (SupportFlags.isSupported(support, settings.allowPartialSupport) && z) ? 1 : 0;
     }
 
     public final int compareCandidates(MatchCandidate matchCandidate) {

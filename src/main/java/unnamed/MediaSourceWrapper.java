@@ -69,7 +69,7 @@ public final class MediaSourceWrapper extends MediaSource {
         ((ExecutorService) executor.service).shutdown();
         // A null token removes every pending callback and message, so nothing queued reaches the
         // cleared callback.
-        mediaPeriodWrapper.handler.removeCallbacksAndMessages((Object) null);
+        mediaPeriodWrapper.handler.removeCallbacksAndMessages(null);
         mediaPeriodWrapper.callback = null;
         mediaPeriodWrapper.released = true;
     }

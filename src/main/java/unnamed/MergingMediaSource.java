@@ -100,7 +100,7 @@ public final class MergingMediaSource extends BaseMediaSource {
     @Override
     public final void resetSourceState() {
         super.resetSourceState();
-        Arrays.fill(this.timelines, (Object) null);
+        Arrays.fill(this.timelines, null);
         this.primaryPeriodCount = -1;
         this.mergeError = null;
         ArrayList arrayList = this.pendingSources;

@@ -153,15 +153,11 @@ public abstract class NotificationAndViewUtils {
      * True when the calling app itself runs as an instant app.
      */
     public static boolean isInstantAppDevice(PackageManager packageManager) {
-        boolean isInstantApp;
-        isInstantApp =  packageManager.isInstantApp();
-        return isInstantApp;
+        return packageManager.isInstantApp();
     }
 
     public static boolean isInstantAppForPackage(PackageManager packageManager, String packageName) {
-        boolean isInstantApp;
-        isInstantApp = packageManager.isInstantApp(packageName);
-        return isInstantApp;
+        return packageManager.isInstantApp(packageName);
     }
 
     public static NotificationChannel createAvailabilityChannel(String name) {

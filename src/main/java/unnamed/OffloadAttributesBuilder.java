@@ -7,8 +7,7 @@ public final class OffloadAttributesBuilder {
 
     public OffloadAttributes build() {
         if (!this.formatSupported) {
-            boolean secondary1 = this.secondaryAttribute1;
-            if (secondary1 || this.secondaryAttribute2) {
+            if (this.secondaryAttribute1 || this.secondaryAttribute2) {
                 ErrorReporter2.report("Secondary offload attribute fields are true but primary isFormatSupported is false");
                 return null;
             }

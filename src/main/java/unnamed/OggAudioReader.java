@@ -74,6 +74,6 @@ public final class OggAudioReader extends OggStreamReader {
         }
         int blockSize = FlacFrames.readBlockSize(blockSizeKey, input);
         input.setPosition(0);
-        return (long) blockSize;
+        return blockSize;
     }
 }

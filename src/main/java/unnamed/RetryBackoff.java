@@ -42,12 +42,10 @@ public final class RetryBackoff {
     // Current delay with a random spread of +/- 20%.
     public final long jitteredDelay() {
         synchronized (this) {
-            long delayWithJitter;
             double delta = currentDelay * 0.2;
             long minDelay = (long) (currentDelay - delta);
             long maxEffectiveDelay = (long) (currentDelay + delta);
-            delayWithJitter = minDelay + (long) (random.nextDouble() * (maxEffectiveDelay - minDelay + 1L));
-            return delayWithJitter;
+            return minDelay + (long) (random.nextDouble() * (maxEffectiveDelay - minDelay + 1L));
         }
     }
 
@@ -57,9 +55,7 @@ public final class RetryBackoff {
             ((DefaultClock) clock).getClass();
             long currentTime = System.currentTimeMillis();
 
-            long totalEffectiveInterval = elapsedInterval;
-
-            nextAttemptTime = currentTime + totalEffectiveInterval;
+            nextAttemptTime = currentTime + elapsedInterval;
             currentDelay = Math.min((long) ((double) currentDelay * 2), maxDelay);
             attemptCount++;
 

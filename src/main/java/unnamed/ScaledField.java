@@ -48,7 +48,7 @@ public final class ScaledField extends WrappedDurationField {
 
    @Override
    public final int hashCode() {
-      long j = (long) this.scale;
+      long j = this.scale;
       // The hash mixes the wrapped field, the scale and one bit chosen by unit.bits.
       return this.field.hashCode() + (((int) (j ^ (j >>> 32))) + (1 << this.unit.bits));
    }

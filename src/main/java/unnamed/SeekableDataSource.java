@@ -35,10 +35,10 @@ public final class SeekableDataSource implements Frame {
         StringBuilder idBuilder = new StringBuilder(sessionId);
         String cacheKey = TextJoiner.join(idBuilder, "3.893135394.", randomKey, audioSuffix);
         SeekableDataSource wrapper = new SeekableDataSource();
-        ((SeekableDataSource) wrapper).dataSpec = session;
-        ((SeekableDataSource) wrapper).start = startMs;
-        ((SeekableDataSource) wrapper).end = endMs;
-        ((SeekableDataSource) wrapper).cacheKey = cacheKey;
+        wrapper.dataSpec = session;
+        wrapper.start = startMs;
+        wrapper.end = endMs;
+        wrapper.cacheKey = cacheKey;
         return wrapper;
     }
 
@@ -66,10 +66,7 @@ public final class SeekableDataSource implements Frame {
     public SeekPoints createSeekMap() {
         // Requires start to have been set, i.e. not -1.
         Assertions.checkState(this.start != -1);
-        long pos2 = this.start;
-        StreamInfo pos3 = (StreamInfo) this.streamMetadata;
-        var positionHolder = new TableSeekPoints(pos3, pos2, 0);
-        return positionHolder;
+        return new TableSeekPoints((StreamInfo) this.streamMetadata, this.start, 0);
     }
 
     public SeekableDataSource()

@@ -23,8 +23,7 @@ public final class SignalCallbackStub extends ClearcutStubBase implements Signal
     @Override
     public final void onSignalsSuccess(String str, Bundle bundle, String str2) {
         QueryInfo queryInfo = new QueryInfo(new zzex(str, bundle, str2));
-        QueryInfoGenerationCallback queryInfoGenerationCallback = this.callback;
-        queryInfoGenerationCallback.onSuccess(queryInfo);
+        this.callback.onSuccess(queryInfo);
     }
 
     @Override

@@ -17,7 +17,6 @@ public final class SlideAnimationEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         AnimatedView parentView = this.owner;
         parentView.view.setTranslationX(0.0f);
-        boolean isVisible = this.visible;
-        parentView.onSlideEnd(this.position, 0.0f, isVisible);
+        parentView.onSlideEnd(this.position, 0.0f, this.visible);
     }
 }
