@@ -4,24 +4,24 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class ChapterEntry extends Id3Frame implements MetadataEntry {
-   public final int endFrame;
+   public final int endTimeMs;
    public final long endOffset;
-   public final int startFrame;
+   public final int startTimeMs;
    public final long startOffset;
    public final Id3Frame[] subFrames;
-   public final String url;
+   public final String chapterId;
 
    public ChapterEntry(String str, int i, int i2, long j, long j2, Id3Frame[] id3FrameArr) {
       super("CHAP");
       boolean z = false;
-      // checkArgument rejects a start frame greater than the end frame.
+      // checkArgument rejects a start time greater than the end time.
       if (i <= i2) {
          z = true;
       }
       Checks.checkArgument(z);
-      this.url = str;
-      this.startFrame = i;
-      this.endFrame = i2;
+      this.chapterId = str;
+      this.startTimeMs = i;
+      this.endTimeMs = i2;
       int length = id3FrameArr.length;
       String str2 = null;
       int i3 = 0;
@@ -61,7 +61,7 @@ public final class ChapterEntry extends Id3Frame implements MetadataEntry {
          return false;
       }
       ChapterEntry chapterFrame = (ChapterEntry) obj;
-      if (this.startFrame == chapterFrame.startFrame && this.endFrame == chapterFrame.endFrame && this.startOffset == chapterFrame.startOffset && this.endOffset == chapterFrame.endOffset && Objects.equals(this.url, chapterFrame.url) && Arrays.equals(this.subFrames, chapterFrame.subFrames)) {
+      if (this.startTimeMs == chapterFrame.startTimeMs && this.endTimeMs == chapterFrame.endTimeMs && this.startOffset == chapterFrame.startOffset && this.endOffset == chapterFrame.endOffset && Objects.equals(this.chapterId, chapterFrame.chapterId) && Arrays.equals(this.subFrames, chapterFrame.subFrames)) {
          return true;
       }
       return false;
@@ -69,12 +69,12 @@ public final class ChapterEntry extends Id3Frame implements MetadataEntry {
 
    @Override
    public final int hashCode() {
-      int i = this.startFrame;
-      int i2 = this.endFrame;
+      int i = this.startTimeMs;
+      int i2 = this.endTimeMs;
       long j = this.startOffset;
       long j2 = this.endOffset;
       // Offsets contribute only their low 32 bits, and subFrames are not hashed. Entries equal by
       // equals still hash alike.
-      return this.url.hashCode() + (((((((i + 527) * 31) + i2) * 31) + ((int) j)) * 31) + ((int) j2)) * 31;
+      return this.chapterId.hashCode() + (((((((i + 527) * 31) + i2) * 31) + ((int) j)) * 31) + ((int) j2)) * 31;
    }
 }

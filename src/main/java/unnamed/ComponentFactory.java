@@ -121,7 +121,7 @@ public final class ComponentFactory implements Supplier {
     // The field is typed Provider, but the constructor only accepts a VersionProvider, so this
     // cast holds.
     VersionInfoParcel versionInfoParcel = ((VersionProvider) versionProvider).provide();
-    AdRequestConfig versionInfo = adRequestConfigFactory.provide();
+    AdRequestConfig adRequestConfig = adRequestConfigFactory.provide();
     KlValue kl = (KlValue) klProvider.get();
     OnePointFiveClickListener listener = (OnePointFiveClickListener) listenerProvider.get();
     PoValue po = (PoValue) poProvider.get();
@@ -135,8 +135,7 @@ public final class ComponentFactory implements Supplier {
     zzb zzbValue = (zzb) zzbProvider.get();
     XcValue xc = (XcValue) xcProvider.get();
     VoValue vo = (VoValue) voProvider.get();
-    // Arguments are positional and must follow ComponentBundle's constructor order; versionInfo
-    // carries the AdRequestConfig, not the VersionInfoParcel.
+    // Arguments are positional and must follow ComponentBundle's constructor order.
     return new ComponentBundle(
         context,
         appConfig,
@@ -149,7 +148,7 @@ public final class ComponentFactory implements Supplier {
         cs,
         bb,
         versionInfoParcel,
-        versionInfo,
+        adRequestConfig,
         kl,
         listener,
         po,

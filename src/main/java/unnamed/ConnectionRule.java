@@ -14,18 +14,18 @@ public final class ConnectionRule extends RuleBase {
     @Override
     public final void applyConstraints() {
         ConstraintWidget constraintWidget = this.widget;
-        int iM0 = ((LayoutParams) constraintWidget).startMargin;
-        int iM1 = ((LayoutParams) constraintWidget).endMargin;
-        int iM2 = ((LayoutParams) constraintWidget).orientation;
-        if (iM2 == 1) {
-            if (iM0 != -1) {
+        int startMargin = ((LayoutParams) constraintWidget).startMargin;
+        int endMargin = ((LayoutParams) constraintWidget).endMargin;
+        int orientation = ((LayoutParams) constraintWidget).orientation;
+        if (orientation == 1) {
+            if (startMargin != -1) {
                 this.anchor.targets.add(this.widget.anchors.horizontal.start);
                 this.widget.anchors.horizontal.start.dependents.add(this.anchor);
-                this.anchor.offset = iM0;
-            } else if (iM1 != -1) {
+                this.anchor.offset = startMargin;
+            } else if (endMargin != -1) {
                 this.anchor.targets.add(this.widget.anchors.horizontal.end);
                 this.widget.anchors.horizontal.end.dependents.add(this.anchor);
-                this.anchor.offset = -iM1;
+                this.anchor.offset = -endMargin;
             } else {
                 this.anchor.wrapContent = true;
                 this.anchor.targets.add(this.widget.anchors.horizontal.end);
@@ -35,14 +35,14 @@ public final class ConnectionRule extends RuleBase {
             connect(this.widget.horizontalAnchor.end);
             return;
         }
-        if (iM0 != -1) {
+        if (startMargin != -1) {
             this.anchor.targets.add(this.widget.anchors.vertical.start);
             this.widget.anchors.vertical.start.dependents.add(this.anchor);
-            this.anchor.offset = iM0;
-        } else if (iM1 != -1) {
+            this.anchor.offset = startMargin;
+        } else if (endMargin != -1) {
             this.anchor.targets.add(this.widget.anchors.vertical.end);
             this.widget.anchors.vertical.end.dependents.add(this.anchor);
-            this.anchor.offset = -iM1;
+            this.anchor.offset = -endMargin;
         } else {
             this.anchor.wrapContent = true;
             this.anchor.targets.add(this.widget.anchors.vertical.end);

@@ -122,7 +122,7 @@ public final class EventDispatcher {
                 while (true) {
                     long word = meta[bits];
                     // skip groups without any occupied slot
-                    if ((~word << 7 & word & 0x8080808080808080L) != -9187201950435737472L) {
+                    if ((~word << 7 & word & 0x8080808080808080L) != 0x8080808080808080L) {
                         // Gives 8 for every group before the last and 7 for the last. With bits ==
                         // endIndex, ~0 >>> 31 is 1.
                         int limit = 8 - (~(bits - endIndex) >>> 31);

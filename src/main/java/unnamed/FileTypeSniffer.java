@@ -4,18 +4,18 @@ import java.io.EOFException;
 
 public final class FileTypeSniffer implements Extractor {
     public final int type;
-    public final Input Input;
+    public final Input scratch;
     public final SingleSampleExtractor extractor;
 
     public FileTypeSniffer(int kind) {
         type = kind;
         switch (kind) {
             case 1:
-                Input = new Input(4);
+                scratch = new Input(4);
                 extractor = new SingleSampleExtractor(-1, -1, "");
                 return;
             default:
-                Input = new Input(4);
+                scratch = new Input(4);
                 extractor = new SingleSampleExtractor(-1, -1, "image/avif");
                 return;
         }
@@ -30,7 +30,7 @@ public final class FileTypeSniffer implements Extractor {
         switch (type) {
             case 0: {
                 // "ftyp" box followed by the "avif" brand
-                Input buffer = this.Input;
+                Input buffer = this.scratch;
                 DefaultExtractorInput extractorInput2 = (DefaultExtractorInput) extractorInput;
                 extractorInput2.advancePeekPosition(4, false);
                 buffer.reset(4);
@@ -46,7 +46,7 @@ public final class FileTypeSniffer implements Extractor {
             }
             default: {
                 // "RIFF" container with the "WEBP" form type
-                Input buffer2 = this.Input;
+                Input buffer2 = this.scratch;
                 buffer2.reset(4);
                 DefaultExtractorInput extractorInput3 = (DefaultExtractorInput) extractorInput;
                 extractorInput3.peekFully(buffer2.data, 0, 4, false);

@@ -7,13 +7,12 @@ import android.view.Window;
 
 public final class MenuDialogListener implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener,
         DialogInterface.OnDismissListener, MenuCallback{
-    public MenuBuilderImpl presenter;
+    public MenuBuilderImpl menu;
     public MenuDialog dialog;
     public MenuAdapter menuAdapter;
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        final MenuBuilder menu = presenter;
         if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
@@ -54,24 +53,23 @@ public final class MenuDialogListener implements DialogInterface.OnKeyListener, 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MenuBuilder m = presenter;
         MenuAdapter menuAdapter = this.menuAdapter;
         if (menuAdapter.listAdapter == null) {
             menuAdapter.listAdapter = new MenuListAdapter(menuAdapter);
         }
 
-        m.performItemAction(menuAdapter.listAdapter.getItem(which), null, 0);
+        menu.performItemAction(menuAdapter.listAdapter.getItem(which), null, 0);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-            menuAdapter.closeMenu(presenter, true);
+            menuAdapter.closeMenu(menu, true);
     }
 
 
     @Override
     public void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
-        if (allMenusAreClosing || menu == presenter) {
+        if (allMenusAreClosing || menu == this.menu) {
             if (dialog != null) {
                 dialog.dismiss();
             }

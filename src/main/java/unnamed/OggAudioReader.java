@@ -4,14 +4,14 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class OggAudioReader extends OggStreamReader {
-    public FlacMetadata vorbisSetup;
+    public FlacMetadata streamMetadata;
     public SeekableDataSource pendingSeekPoints;
 
     @Override
     public final void reset(boolean resetHeaders) {
         super.reset(resetHeaders);
         if (resetHeaders) {
-            this.vorbisSetup = null;
+            this.streamMetadata = null;
             this.pendingSeekPoints = null;
         }
     }
@@ -19,10 +19,10 @@ public final class OggAudioReader extends OggStreamReader {
     @Override
     public final boolean decodeChunk(Input input, long position, Stats setupData) {
         byte[] data = input.data;
-        FlacMetadata setup = this.vorbisSetup;
+        FlacMetadata setup = this.streamMetadata;
         if (setup == null) {
             FlacMetadata newSetup = new FlacMetadata(17, data);
-            this.vorbisSetup = newSetup;
+            this.streamMetadata = newSetup;
             TrackFormat baseFormat = newSetup.buildFormat(Arrays.copyOfRange(data, 9, input.limit), null);
             TrackFormatBuilder builder = new TrackFormatBuilder(baseFormat);
             builder.setMimeType("audio/ogg");
@@ -33,7 +33,7 @@ public final class OggAudioReader extends OggStreamReader {
             SeekTable seekTable = FlacHeaderReader.readSeekTable(input);
             MetadataEntries metadata = setup.metadata;
             FlacMetadata updatedSetup = new FlacMetadata(setup.minBlockSize, setup.maxBlockSize, setup.minFrameSize, setup.maxFrameSize, setup.sampleRate, setup.channels, setup.bitsPerSample, setup.totalSamples, seekTable, metadata);
-            this.vorbisSetup = updatedSetup;
+            this.streamMetadata = updatedSetup;
             SeekableDataSource seeker = new SeekableDataSource();
             seeker.streamMetadata = updatedSetup;
             seeker.seekTable = seekTable;

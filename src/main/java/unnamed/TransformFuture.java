@@ -63,26 +63,26 @@ public abstract class TransformFuture extends AbstractFuture
 
     @Override
     public final void run() {
-        InputFuture localStateRequestFuture = inputFuture;
+        InputFuture localInputFuture = inputFuture;
         Object localFunction = function;
         // A cancelled future or a cleared input or function means this already ran or finished, so
         // the method returns.
         boolean isCanceled = value instanceof BooleanResult;
-        if (isCanceled | (localStateRequestFuture == null) | (localFunction == null)) {
+        if (isCanceled | (localInputFuture == null) | (localFunction == null)) {
             return;
         }
 
         // The input is cleared first so that the transformation runs only once.
         this.inputFuture = null;
-        if (localStateRequestFuture.isCancelled()) {
-            cancelInputFuture(localStateRequestFuture);
+        if (localInputFuture.isCancelled()) {
+            cancelInputFuture(localInputFuture);
             return;
         }
 
         Object objIn = null;
         Exception e;
         try {
-            objIn = FutureUtils.getDone(localStateRequestFuture);
+            objIn = FutureUtils.getDone(localInputFuture);
         } catch (CancellationException e2) {
             // If the input was cancelled, this future is cancelled without interrupting.
             cancel(false);

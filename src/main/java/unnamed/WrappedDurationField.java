@@ -18,9 +18,9 @@ public final class WrappedDurationField extends DurationFieldBase {
             default:
                 LoggingReplay loggingReplay = (LoggingReplay) this.wrapped;
                 loggingReplay.log(null, j);
-                long jSendMessage = this.delegate.add(i, j);
-                loggingReplay.log("resulting", jSendMessage);
-                return jSendMessage;
+                long result = this.delegate.add(i, j);
+                loggingReplay.log("resulting", result);
+                return result;
         }
     }
 
@@ -32,9 +32,9 @@ public final class WrappedDurationField extends DurationFieldBase {
             default:
                 LoggingReplay loggingReplay = (LoggingReplay) this.wrapped;
                 loggingReplay.log(null, j);
-                long jSendMessage = this.delegate.add(j, j2);
-                loggingReplay.log("resulting", jSendMessage);
-                return jSendMessage;
+                long result = this.delegate.add(j, j2);
+                loggingReplay.log("resulting", result);
+                return result;
         }
     }
 
