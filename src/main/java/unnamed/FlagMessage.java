@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ProtoMessage2 extends LiteMessage {
-    private static final ProtoMessage2 zzb = new ProtoMessage2();
+public final class FlagMessage extends LiteMessage {
+    private static final FlagMessage zzb = new FlagMessage();
     private int zzd;
     private boolean zze;
 
     static {
-        LiteMessage.registerDefault(ProtoMessage2.class, zzb);
+        LiteMessage.registerDefault(FlagMessage.class, zzb);
     }
 
     @Override
@@ -15,7 +15,7 @@ public final class ProtoMessage2 extends LiteMessage {
         if (i2 != 0) {
             if (i2 == 2) {
                 Object[] objArr = {"", ""};
-                ProtoMessage2 defaultInstance = zzb;
+                FlagMessage defaultInstance = zzb;
                 return new MessageInfo(defaultInstance, "", objArr);
             }
             if (i2 != 3) {
@@ -27,7 +27,7 @@ public final class ProtoMessage2 extends LiteMessage {
                 }
                 return new ProtoBuilder(zzb);
             }
-            return new ProtoMessage2();
+            return new FlagMessage();
         }
         return (byte) 1;
     }

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class ProtoMessage3 extends ProtoMessageBase {
-   private static final ProtoMessage3 defaultInstance;
+public final class EmptyMessage extends ProtoMessageBase {
+   private static final EmptyMessage defaultInstance;
 
    static {
-      ProtoMessage3 instance = new ProtoMessage3();
+      EmptyMessage instance = new EmptyMessage();
       defaultInstance = instance;
-      ProtoMessageBase.registerDefaultInstance(ProtoMessage3.class, instance);
+      ProtoMessageBase.registerDefaultInstance(EmptyMessage.class, instance);
    }
 
-   public ProtoMessage3() {
+   public EmptyMessage() {
    }
 
    @Override
@@ -23,7 +23,7 @@ public final class ProtoMessage3 extends ProtoMessageBase {
       case 2:
          return new MessageSchemaInfo(defaultInstance, "\u0004\u0000", null);
       case 3:
-         return new ProtoMessage3();
+         return new EmptyMessage();
       case 4:
          return new DefaultInstanceProvider(defaultInstance);
       case 5:
