@@ -8,8 +8,8 @@ public final class JsonPayload {
     /**
      * Both values are kept as given, without null checks.
      */
-    public JsonPayload(JSONObject jSONObject, String str) {
-        this.parsed = str;
-        this.json = jSONObject;
+    public JsonPayload(JSONObject json, String parsed) {
+        this.parsed = parsed;
+        this.json = json;
     }
 }

@@ -34,8 +34,8 @@ public final class ReflectiveProxyHandler implements InvocationHandler {
             Class<?> declaringClass = method.getDeclaringClass();
             String name = declaringClass.getName();
             Class<?> resolvedClass = Class.forName(name, true, apiClassloader);
-            Class<?>[] clsArrGetParameterTypes = method.getParameterTypes();
-            return resolvedClass.getDeclaredMethod(method.getName(), clsArrGetParameterTypes).invoke(proxyTarget, objArr);
+            Class<?>[] parameterTypes = method.getParameterTypes();
+            return resolvedClass.getDeclaredMethod(method.getName(), parameterTypes).invoke(proxyTarget, objArr);
         } catch (InvocationTargetException e) {
             throw e.getTargetException();
         } catch (ReflectiveOperationException e) {
