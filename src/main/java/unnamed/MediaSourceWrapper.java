@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
 public final class MediaSourceWrapper extends MediaSource {
 
     public final ResourceAllocator allocator;
-    public final ProviderFactory eventDispatcher;
+    public final ProviderFactory dataSourceFactory;
     public final int loadFlags;
-    public final ExtractorsHolder loadErrorHandler;
+    public final ExtractorsHolder extractorsHolder;
     public MediaItem mediaItemHolder;
     public boolean hasPendingSeek;
     public boolean isPrepared;
@@ -24,12 +24,12 @@ public final class MediaSourceWrapper extends MediaSource {
     public TransferListener transferListener;
 
     public MediaSourceWrapper(
-            MediaItem mediaItem, ProviderFactory eventDispatcher, ExtractorsHolder loadErrorHandler, ExtractorsFactory extractorsFactory, int loadFlags) {
+            MediaItem mediaItem, ProviderFactory dataSourceFactory, ExtractorsHolder extractorsHolder, ExtractorsFactory extractorsFactory, int loadFlags) {
         this.allocator = ResourceAllocator.DEFAULT;
 
         this.mediaItemHolder = mediaItem;
-        this.eventDispatcher = eventDispatcher;
-        this.loadErrorHandler = loadErrorHandler;
+        this.dataSourceFactory = dataSourceFactory;
+        this.extractorsHolder = extractorsHolder;
         this.loadFlags = loadFlags;
         // Starts dynamic so the first refreshTimeline always republishes, whatever its arguments.
         this.timelineIsDynamic = true;
@@ -76,7 +76,7 @@ public final class MediaSourceWrapper extends MediaSource {
 
     @Override
     public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, AdSessionHandler adSessionHandler, long startPositionUs) {
-        Provider provider = this.eventDispatcher.createProvider();
+        Provider provider = this.dataSourceFactory.createProvider();
         TransferListener listener = this.transferListener;
         // Attached only once prepareSourceInternal has supplied a listener.
         if (listener != null) {
@@ -88,7 +88,7 @@ public final class MediaSourceWrapper extends MediaSource {
         Uri uri = properties.uri;
         Object obj = MediaPeriodWrapper.PLACEHOLDER;
         playerId.getClass();
-        ExtractorProvider extractorProvider = (ExtractorProvider) this.loadErrorHandler.factory;
+        ExtractorProvider extractorProvider = (ExtractorProvider) this.extractorsHolder.factory;
         ExtractorHolder extractorHolder = new ExtractorHolder();
         extractorHolder.provider = extractorProvider;
         return new MediaPeriodWrapper(
