@@ -154,7 +154,6 @@ public final class AdsManager extends AdsProvider {
             }
 
             try {
-                TideApplication.instance.getClass();
                 String adUnitId = TideApplication.instance.openAdsUnitId;
                 if (TextUtils.isEmpty(adUnitId)) {
                     this.logOpenAds("empty adsUnit", true);

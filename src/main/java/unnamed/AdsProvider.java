@@ -3,6 +3,8 @@ package unnamed;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.graphics.Insets;
+
 import com.google.android.gms.ads.AdSize;
 
 /**
@@ -99,7 +101,7 @@ public abstract class AdsProvider {
     /**
      * Keeps the banner place clear of the system bars.
      */
-    public final void applyInsets(ScreenInsets insets) {
+    public final void applyInsets(Insets insets) {
         if (insets != null && bannerContainer != null && bannerLayout != null) {
             bannerLayout.setMargins(insets.left, 0, insets.right, insets.bottom);
             bannerContainer.setLayoutParams(bannerLayout);

@@ -23,7 +23,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +34,7 @@ import com.Galrarel.etide.TideApplication;
 import com.galrarel.tide.TideWidgetConfigureActivity;
 import com.google.android.gms.ads.BaseAdView;
 
-public abstract class BsvActivity extends HostActivity implements ActivityCallback {
+public abstract class BsvActivity extends FragmentActivity implements ActivityCallback {
 
     public static BsvActivity instance;
     /**
@@ -45,7 +47,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
     public AppWidgetManager widgetHelper;
     public View clickedView;
     public Intent pendingIntent;
-    public ScreenInsets insets;
+    public Insets insets;
     public final NavigationBarHelper systemUiHelper;
     public final InactivityTimer lifecycleHelper = new InactivityTimer();
     public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -177,7 +179,7 @@ public abstract class BsvActivity extends HostActivity implements ActivityCallba
         }
     }
 
-    public void onNewInsets(ScreenInsets insets) {
+    public void onNewInsets(Insets insets) {
         TraceLog.logTrace(getLogTag(), "onNewInsets mBsvAds=" + TraceLog.toStringOrNull(ads));
         if (ads != null) {
             ads.applyInsets(insets);

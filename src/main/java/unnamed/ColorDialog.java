@@ -54,7 +54,6 @@ public class ColorDialog extends BaseTideDialog {
             if (color != PreferenceStore.getInstance(dialog.getContext()).getColor(dialog.getContext(), main, sub)) {
                 PreferenceStore store = PreferenceStore.getInstance(dialog.getContext());
                 Context c = dialog.getContext();
-                store.getClass();
                 boolean b = ColorUtils.isNightMode(c);
                 store.putInt(color, PreferenceStore.colorKey(sub, main, false, b));
                 if (sub != 0) {
@@ -191,7 +190,6 @@ public class ColorDialog extends BaseTideDialog {
 
             PreferenceStore store = PreferenceStore.getInstance(getContext());
             int main = mainIndex;
-            store.getClass();
             int nameId = 0;
             if (main != 3) {
                 if (main == 1) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -19,8 +18,7 @@ public final class ConfirmListener implements OnApplyWindowInsetsListener, Timer
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        activity.insets = new ScreenInsets(bars.left, bars.top, bars.right, bars.bottom);
+        activity.insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         activity.onNewInsets(activity.insets);
         return windowInsets;
     }

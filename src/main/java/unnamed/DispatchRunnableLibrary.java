@@ -70,7 +70,7 @@ final class DispatchRunnableLibrary {
                 }
             }
             case 2: {
-                HostActivity hostActivity = (HostActivity) this.first;
+                FragmentActivity hostActivity = (FragmentActivity) this.first;
                 String str = (String) this.second;
                 // Dialog failures are logged and dropped so that a failure in this posted callback
                 // cannot escape to the handler.

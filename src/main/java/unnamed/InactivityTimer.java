@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Timer;
 
 /**
@@ -30,7 +32,7 @@ public final class InactivityTimer {
         this.durationMillis = 1000L;
     }
 
-    public void startActivityTimer(final HostActivity _activity, final TimerListener listener) {
+    public void startActivityTimer(final FragmentActivity _activity, final TimerListener listener) {
         // Does nothing when the duration is not positive or a timer already exists, so repeated
         // starts never add a second timer thread.
         if(this.durationMillis > 0L && (Timer)this.timer == null) {
@@ -117,7 +119,7 @@ public final class InactivityTimer {
                         + ", Duration="
                         + this.durationMillis
                         + ", Activity="
-                        + ((HostActivity)this.activity == null ? "null" : (HostActivity)this.activity)
+                        + ((FragmentActivity)this.activity == null ? "null" : (FragmentActivity)this.activity)
                         + ", Handler="
                         + (((View)this.view == null) ? "null" : "not null")
                         + ", Listener=").append(((TimerListener)this.listener == null) ? "null" : "not null").append('}').toString();

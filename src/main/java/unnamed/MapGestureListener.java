@@ -25,16 +25,12 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
     // view.
     @Override
     public void onCameraMove() {
-        final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.mapInstance;
         activity.refresh();
         final CameraPosition cameraPosition = activity.googleMap.getCameraPosition();
         if (cameraPosition != null) {
-            final float zoom = cameraPosition.zoom;
-            final LatLng position = cameraPosition.target;
             // These keys are the ones read back when the map becomes ready.
-            PreferenceStore.getInstance(activity).putLatLng("MapPosition", position);
-            PreferenceStore.getInstance(activity).putFloat("MapZoom", zoom);
+            PreferenceStore.getInstance(activity).putLatLng("MapPosition", cameraPosition.target);
+            PreferenceStore.getInstance(activity).putFloat("MapZoom", cameraPosition.zoom);
         }
     }
 
@@ -42,8 +38,6 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
     // dialog.
     @Override
     public boolean onMarkerClick(final Marker marker) {
-        final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.mapInstance;
         try {
             // With no map or marker manager yet, the click is ignored but still reported
             // as handled.
@@ -51,29 +45,18 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
                 // A null position skips the station lookup.
                 LatLng position = marker.getPosition();
                 if (position != null) {
-                    activity.mapDataManager.getClass();
                     Object tag = marker.getTag();
-                    BsvGeoPoint flag;
                     // Markers not created from a BsvGeoPoint carry other tags and are
                     // ignored.
-                    if (tag != null && tag instanceof BsvGeoPoint) {
-                        flag = (BsvGeoPoint)tag;
-                    }
-                    else {
-                        flag = null;
-                    }
-                    if (flag != null) {
-                        final PreferenceStore preferences = PreferenceStore.getInstance(activity);
-                        final String stationId = flag.stationId;
-                        final String key = (String)activity.mapDataManager.stationKey;
-                        preferences.getClass();
-                        String str = key;
+                    if (tag instanceof BsvGeoPoint) {
+                        BsvGeoPoint station = (BsvGeoPoint) tag;
+                        String key = activity.mapDataManager.stationKey;
                         // An empty station key falls back to "LastStation".
                         if (TextUtils.isEmpty(key)) {
-                            str = "LastStation";
+                            key = "LastStation";
                         }
-                        preferences.putString(str, stationId);
-                        activity.showStationDialog(flag, false);
+                        PreferenceStore.getInstance(activity).putString(key, station.stationId);
+                        activity.showStationDialog(station, false);
                     }
                 }
             }
@@ -89,8 +72,6 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
     // Long click. Stores the point and opens the context-menu dialog there.
     @Override
     public void onMapLongClick(final LatLng clickLatLng) {
-        final TideActivityMap activity = this.activity;
-        final TideActivityMap instance = TideActivityMap.mapInstance;
         // A null point only logs and shows no dialog.
         if (clickLatLng == null) {
             TraceLog.logTrace("BsvMapDialogContextMenu", "create wrong params");
@@ -103,7 +84,6 @@ public final class MapGestureListener implements GoogleMap.OnCameraMoveListener,
                 mapContextMenuDialog.lastHasHere = true;
                 mapContextMenuDialog.initialized = false;
                 mapContextMenuDialog.location = clickLatLng;
-                // These are the platform's MATCH_PARENT and WRAP_CONTENT values.
                 mapContextMenuDialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                 mapContextMenuDialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mapContextMenuDialog.mapActivity = activity;

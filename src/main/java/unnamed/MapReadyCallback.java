@@ -44,27 +44,17 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             LatLng startLatLng = latLng;
             // With no saved position, the camera starts at the store's default point.
             if (latLng == null) {
-                final PreferenceStore preferences = PreferenceStore.getInstance(activityMap);
-                preferences.getClass();
                 startLatLng = PreferenceStore.getDefaultLatLng();
             }
             activityMap.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, zoom));
-            final GoogleMap moveMap = activityMap.googleMap;
-            final MapGestureListener moveCallback = new MapGestureListener(activityMap);
             // Registers the camera-move listener so that camera moves are saved.
-            moveMap.setOnCameraMoveListener(moveCallback);
-            final GoogleMap markerMap = activityMap.googleMap;
-            final MapGestureListener markerCallback = new MapGestureListener(activityMap);
+            activityMap.googleMap.setOnCameraMoveListener(new MapGestureListener(activityMap));
             // Registers the listener for marker clicks.
-            markerMap.setOnMarkerClickListener(markerCallback);
-            final GoogleMap longClickMap = activityMap.googleMap;
-            final MapGestureListener longClickCallback = new MapGestureListener(activityMap);
+            activityMap.googleMap.setOnMarkerClickListener(new MapGestureListener(activityMap));
             // Registers the listener for long clicks.
-            longClickMap.setOnMapLongClickListener(longClickCallback);
-            final GoogleMap clickMap = activityMap.googleMap;
+            activityMap.googleMap.setOnMapLongClickListener(new MapGestureListener(activityMap));
             // Map clicks use a separate listener class.
-            final MapClickListener clickCallback = new MapClickListener(2, activityMap);
-            clickMap.setOnMapClickListener(clickCallback);
+            activityMap.googleMap.setOnMapClickListener(new MapClickListener(2, activityMap));
             // A location is treated as mocked only if a "LocationHere" point was stored
             // and then set.
             locationHelper.setMockLocation(PreferenceStore.getInstance(activityMap).getLatLng("LocationHere"), activityMap, activityMap.googleMap, false);
@@ -81,7 +71,6 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             // not mocked and the preference asks for it. For example, a null saved
             // position always follows.
             final boolean followCamera = latLng == null || (!isMock && needToSetLocation);
-            final MapGestureListener permissionCallback = activityMap.permissionCallback;
             if (readyMap == null) {
                 TraceLog.traceError("BsvLocationMap", "onMapReady activity == null  || map == null", null);
             }
@@ -89,7 +78,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 locationHelper.googleMap = readyMap;
                 locationHelper.getLocationPermission(false, activityMap);
                 locationHelper.cameraFollow = followCamera;
-                locationHelper.moveCamera(permissionCallback, readyMap, activityMap, followCamera);
+                locationHelper.moveCamera(activityMap.gestureListener, readyMap, activityMap, followCamera);
                 locationHelper.updateLocationUI(activityMap, readyMap);
             }
             // The station from the intent is applied only after the listeners and location

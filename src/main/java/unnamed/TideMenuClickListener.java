@@ -75,7 +75,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
             case 9:
                 int[] res7 = TideWidgetConfigureActivity.colorOptionIds;
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(config);
-                preferenceStore.getClass();
                 int languageIndex = BsvBase.getLanguageIndex();
                 String str = "https://social-ru.example/forum";
                 if (languageIndex != 3) {

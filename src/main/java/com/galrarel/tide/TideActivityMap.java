@@ -90,7 +90,7 @@ public class TideActivityMap
     public final Point sightEdgePoint = new Point(0, 0);
     public final Point sightBottomPoint = new Point(0, 0);
     public float sightSize = 0f;
-    public final MapGestureListener permissionCallback = new MapGestureListener(this);
+    public final MapGestureListener gestureListener = new MapGestureListener(this);
     public long lastIntentTime = -1L;
     public final MapReadyCallback mapReadyCallback = new MapReadyCallback(this);
 
@@ -270,7 +270,7 @@ public class TideActivityMap
                 if (loc.locationCallback == null) {
                     GoogleMap map = loc.googleMap;
                     if (map != null && loc.fusedLocationClient != null)
-                        loc.startLocationUpdates(this, map, permissionCallback, "onResume");
+                        loc.startLocationUpdates(this, map, gestureListener, "onResume");
                 }
             }
         } catch (Throwable e) {
@@ -289,7 +289,7 @@ public class TideActivityMap
             if (loc.locationCallback == null) {
                 GoogleMap map = loc.googleMap;
                 if (map != null && loc.fusedLocationClient != null)
-                    loc.startLocationUpdates(this, map, permissionCallback, "onResume");
+                    loc.startLocationUpdates(this, map, gestureListener, "onResume");
             }
         }
     }
@@ -908,7 +908,7 @@ public class TideActivityMap
         try {
             if (googleMap != null) {
                 loc.setMockLocation(PreferenceStore.getInstance(this).getLatLng("LocationHere"), this, googleMap, true);
-                LatLng l = loc.moveCamera(permissionCallback, googleMap, this, true);
+                LatLng l = loc.moveCamera(gestureListener, googleMap, this, true);
                 PreferenceStore.getInstance(this).putLatLng("MapPosition", l);
                 TraceLog.logTrace(getLogTag(), "setCurrentLocationTo " + BsvGeoPoint.formatLatLng(l));
             } else
@@ -1083,13 +1083,13 @@ public class TideActivityMap
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         loc.locationPermissionGranted = true;
                         TraceLog.logTrace("BsvLocationMap", "onRequestPermissionsResult permission granted");
-                        loc.moveCamera(permissionCallback, googleMap, this, loc.cameraFollow);
-                        loc.startLocationUpdates(this, googleMap, permissionCallback, "onRequestPermissionsResult");
+                        loc.moveCamera(gestureListener, googleMap, this, loc.cameraFollow);
+                        loc.startLocationUpdates(this, googleMap, gestureListener, "onRequestPermissionsResult");
                     } else {
                         loc.locationPermissionGranted = false;
                         TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult permission denied " + grantResults[0], null);
                         loc.lastLatLong = PreferenceStore.getInstance(this).getLastLatLng();
-                        loc.moveCameraToLastLatLong(permissionCallback, googleMap, this, loc.cameraFollow);
+                        loc.moveCameraToLastLatLong(gestureListener, googleMap, this, loc.cameraFollow);
                     }
                 } catch (Throwable e) {
                     TraceLog.traceError("BsvLocationMap", "onRequestPermissionsResult", e);
