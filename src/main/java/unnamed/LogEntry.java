@@ -8,10 +8,10 @@ public final class LogEntry {
     public final long createdAt;
     public String message;
 
-    public LogEntry(String str) {
+    public LogEntry(String message) {
 
         this.createdAt = System.currentTimeMillis();
-        this.message = str;
+        this.message = message;
     }
 
     public static String formatTime(long time) {
@@ -33,15 +33,13 @@ public final class LogEntry {
             String lowerCase = str.toLowerCase();
             int indexOf = lowerCase.indexOf("token");
             if (indexOf >= 0) {
-                String current = this.message;
-                this.message = current.substring(0, indexOf);
+                this.message = this.message.substring(0, indexOf);
                 this.message = StringUtils.join(new StringBuilder(), this.message, " Token was removed");
                 lowerCase = this.message.toLowerCase();
             }
             int indexOf2 = lowerCase.indexOf("password");
             if (indexOf2 >= 0) {
-                String current = this.message;
-                this.message = current.substring(0, indexOf2);
+                this.message = this.message.substring(0, indexOf2);
                 this.message = StringUtils.join(new StringBuilder(), this.message, " Password was removed");
             }
         }

@@ -41,22 +41,22 @@ public final class ShareSender implements TideLoadListener {
             return;
         }
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!TextUtils.isEmpty(address)) {
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{address});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             }
             if (!TextUtils.isEmpty(null)) {
-                intent.putExtra("android.intent.extra.CC", new String[]{null});
+                intent.putExtra(Intent.EXTRA_CC, new String[]{null});
             }
             if (!TextUtils.isEmpty(subject)) {
-                intent.putExtra("android.intent.extra.SUBJECT", subject);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
             if (!TextUtils.isEmpty(text)) {
-                intent.putExtra("android.intent.extra.TEXT", text);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
             }
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("text/plain");
             TraceLog.logTrace("", "sendMailWithTextInAttachment ");
             context.startActivity(Intent.createChooser(intent, "Share with"));

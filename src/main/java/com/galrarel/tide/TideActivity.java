@@ -137,7 +137,7 @@ public class TideActivity extends BsvActivity {
             findViewById(R.id.menuOptions).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BsvActivity.startActivityWithExtras(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{32768}, null, null, 0, null, 0);
+                    BsvActivity.startActivityWithExtras(TideActivity.this, TideWidgetConfigureActivity.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TASK}, null, null, 0, null, 0);
                 }
             });
 
@@ -424,7 +424,7 @@ public class TideActivity extends BsvActivity {
         try {
             if (instance != null) {
                 if (station.isSameStation(instance.station)) {
-                    flags = new int[]{131072};
+                    flags = new int[]{Intent.FLAG_ACTIVITY_REORDER_TO_FRONT};
                 } else {
                     instance.finish();
                 }
