@@ -130,7 +130,6 @@ public final class AdsManager extends AdsProvider {
                     // the container height.
                     this.loadBanner(bsvActivity, this.bannerView);
                     String removeAdsText = removeAdsListener != null ? " with remove ads" : " without remove ads";
-                    ArrayList traceEntries = TraceLog.traceLog;
                     this.log("addBanner OK adUnitId=" + bannerAdUnitId + removeAdsText + " for activity=" + bsvActivity.toString(), true);
                 }
             } catch (Throwable e) {

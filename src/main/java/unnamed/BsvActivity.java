@@ -51,7 +51,7 @@ public abstract class BsvActivity extends FragmentActivity implements ActivityCa
     public final NavigationBarHelper systemUiHelper;
     public final InactivityTimer lifecycleHelper = new InactivityTimer();
     public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-    public int selectedStation = 0;
+    public int selectStationForWidget = 0;
     public boolean isWidgetEdit = false;
     public boolean isLandscape = false;
     public boolean showAds = true;
@@ -731,7 +731,7 @@ public abstract class BsvActivity extends FragmentActivity implements ActivityCa
             handleWidgetIntent(launchIntent);
 
             // Station 0 when there is no intent or no extra.
-            selectedStation = launchIntent == null ? 0 : launchIntent.getIntExtra("SelectStationForWidget", 0);
+            selectStationForWidget = launchIntent == null ? 0 : launchIntent.getIntExtra("SelectStationForWidget", 0);
 
             NavigationBarHelper helper = systemUiHelper;
             Window window = getWindow();
@@ -764,7 +764,7 @@ public abstract class BsvActivity extends FragmentActivity implements ActivityCa
             }
 
             logIntent("onCreate mWidgetEdit=" + isWidgetEdit + " mAppWidgetId=" + widgetId + " isWidget=" + isWidgetConfig() + " mWidgetEdit=" + isWidgetEdit
-                    + " mAppWidgetSelectStationForWidget=" + selectedStation);
+                    + " mAppWidgetSelectStationForWidget=" + selectStationForWidget);
 
         } catch (Throwable e) {
             TraceLog.traceErrorWithToast(this, getLogTag(), "onCreate", e);

@@ -39,7 +39,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     map.showLabelDialog(map.navigationLabels[2]);
                     break;
                 case 5:
-                    BsvGeoPoint station = map.closestStation != null ? map.closestStation : map.selectedStation2;
+                    BsvGeoPoint station = map.closestStation != null ? map.closestStation : map.selectedStation;
                     BsvActivity.startActivity(map, TideActivity.class, null, "StationKey", station == null ? null : station.stationId, null, 0);
                     break;
                 case 6:

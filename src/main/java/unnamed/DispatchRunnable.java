@@ -109,7 +109,6 @@ public final class DispatchRunnable implements Runnable {
             case 6: {
                 SplashActivity splashActivity = (SplashActivity) this.first;
                 Handler handler = (Handler) this.second;
-                int i2 = SplashActivity.startCount;
                 handler.post(new ActivityTask(splashActivity, 3));
                 return;
             }
@@ -117,9 +116,9 @@ public final class DispatchRunnable implements Runnable {
                 Context context2 = (Context) this.first;
                 String message = (String) this.second;
                 try {
-                    // The message is cut to 15000 characters. Duration 1 is Toast.LENGTH_LONG. If
-                    // the toast cannot be shown, the message goes to Logcat instead.
-                    Toast.makeText(context2, TraceLog.truncate(15000, message), 1).show();
+                    // The message is cut to 15000 characters. If the toast cannot be shown, the
+                    // message goes to Logcat instead.
+                    Toast.makeText(context2, TraceLog.truncate(15000, message), Toast.LENGTH_LONG).show();
                     return;
                 } catch (Throwable e3) {
                     Log.e("BsvTrace", "traceErrorWithToast post " + TraceLog.truncate(15000, message), e3);

@@ -268,7 +268,6 @@ public final class MapLocationManager {
             }
             addMarker(googleMap, activity, latLng);
             if ((gestureListener != null)) {
-                TideActivityMap currentMap = TideActivityMap.mapInstance;
 
                 if (PreferenceStore.getInstance(gestureListener.activity).getLatLng("MapPosition") == null)
                     PreferenceStore.getInstance(gestureListener.activity).putLatLng("MapPosition", latLng);

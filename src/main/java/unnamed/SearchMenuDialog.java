@@ -34,7 +34,6 @@ public class SearchMenuDialog extends BaseTideDialog {
 
     @Override
     public final void initDialog() {
-        StationRowHolder state = this.rowHolder;
         StationList adapter = this.adapter;
 
         super.initDialog();

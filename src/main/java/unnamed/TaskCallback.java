@@ -147,13 +147,13 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
    public void saveBitmap(Bitmap bitmap) {
       TideActivityMap tideActivityMap = (TideActivityMap)this.owner;
       BsvGeoPoint bsvGeoPoint = (BsvGeoPoint) this.payload;
-      // A given point wins. Otherwise the closest station is used, then selectedStation2.
+      // A given point wins. Otherwise the closest station is used, then selectedStation.
       if (bsvGeoPoint != null) {
          TideActivityMap tideActivityMap2 = TideActivityMap.mapInstance;
       } else {
          bsvGeoPoint = tideActivityMap.closestStation;
          if (bsvGeoPoint == null) {
-            bsvGeoPoint = tideActivityMap.selectedStation2;
+            bsvGeoPoint = tideActivityMap.selectedStation;
          }
       }
       if (bsvGeoPoint != null) {

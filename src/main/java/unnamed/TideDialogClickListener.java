@@ -73,7 +73,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
           StationMarkerSet catalog = TideStationRepository.getDefaultInstance();
           String stationKey = (dialog.station == null ? null : dialog.station.stationId);
           Context context = dialog.getContext();
-          int widgetId = (dialog.activity == null ? 0 : dialog.activity.selectedStation);
+          int widgetId = (dialog.activity == null ? 0 : dialog.activity.selectStationForWidget);
           // The widget key is saved and an update scheduled only for a non-empty key; widgetId is
           // 0 when there is no activity.
           if (!TextUtils.isEmpty(stationKey)) {
@@ -83,7 +83,7 @@ public final class TideDialogClickListener implements View.OnClickListener {
           }
 
           TideActivityMap map = dialog.activity;
-          int mAppWidgetId = map != null ? map.selectedStation : 0;
+          int mAppWidgetId = map != null ? map.selectStationForWidget : 0;
 
           // Without a map activity, only an error is logged and no screen is started.
           if (map == null) {

@@ -27,7 +27,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
         TideWidgetConfigureActivity config = this.config;
         switch (actionId) {
             case 8:
-                int[] res = TideWidgetConfigureActivity.colorOptionIds;
                 TideApplication tideApp = null;
                 Application application = config.getApplication();
                 if (application != null) {
@@ -38,24 +37,19 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 7:
-                int[] res2 = TideWidgetConfigureActivity.colorOptionIds;
                 TraceLog.sendReport(config, "From settings", null);
                 return;
             case 6:
-                int[] res3 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showHelp();
                 return;
             case 10:
-                int[] res4 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showHelp();
                 return;
             case 5:
             case 4:
-                int[] res5 = TideWidgetConfigureActivity.colorOptionIds;
                 config.startActivity(new Intent(config, SplashActivity.class));
                 return;
             case 11:
-                int[] res6 = TideWidgetConfigureActivity.colorOptionIds;
                 config.showMoreOptions();
                 return;
             case 14:
@@ -73,7 +67,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 config.setVisibilityAnimation("OptionsColors", itemIds3, null, layouts2, true, R.id.option_size_color_image);
                 return;
             case 9:
-                int[] res7 = TideWidgetConfigureActivity.colorOptionIds;
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(config);
                 int languageIndex = BsvBase.getLanguageIndex();
                 String str = "https://social-ru.example/forum";
@@ -84,7 +77,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 BsvBase.openWebUrl(config, string);
                 return;
             case 2:
-                int[] res8 = TideWidgetConfigureActivity.colorOptionIds;
                 AdsManager ads = config.ads;
                 if (ads != null && AdsManager.consentInformation != null && AdsManager.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                     try {
@@ -120,7 +112,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
                 return;
             case 1:
             case 3:
-                int[] res9 = TideWidgetConfigureActivity.colorOptionIds;
                 TideStationRepository repo = TideStationRepository.getDefaultInstance();
                 TideStation station = (TideStation) repo.getStationForWidget(config.widgetId, config, null, true);
 
@@ -128,14 +119,12 @@ public final class TideMenuClickListener implements View.OnClickListener {
 
                 return;
             case 0:
-                int[] res10 = TideWidgetConfigureActivity.colorOptionIds;
                 TideStationRepository repo2 = TideStationRepository.getDefaultInstance();
                 TideStation station2 = (TideStation) repo2.getStationForWidget(config.widgetId, config, null, true);
 
                 TideActivityMap.startSelectStation(config, station2 == null ? null : station2.stationId, config.widgetId);
                 return;
             default:
-                int[] res11 = TideWidgetConfigureActivity.colorOptionIds;
                 String title = config.getString(R.string.RestoreColors);
                 String message = config.getString(R.string.sure);
                 if (!TextUtils.isEmpty(". ")) {

@@ -157,14 +157,12 @@ public final class TideRegion implements XmlRegionParser {
                 try {
                     String id = st.stationId;
                     if (!TextUtils.isEmpty(id)) {
-                        BsvGeoPoint offline2013 = (BsvGeoPoint) TideStationRepository.getOfflineInstance(TideApplication.instance).stations.get(id);
-                        if (offline2013 != null) {
-                            TideStation tideStation2 = (TideStation) st;
-                            st = (TideStation) offline2013;
+                        BsvGeoPoint offlineStation = (BsvGeoPoint) TideStationRepository.getOfflineInstance(TideApplication.instance).stations.get(id);
+                        if (offlineStation != null) {
+                            st = (TideStation) offlineStation;
                         } else {
                             BsvGeoPoint instanceMem = (BsvGeoPoint) TideStationRepository.getLoadedInstance().stations.get(id);
                             if (instanceMem != null) {
-                                TideStation tideStation3 = (TideStation) st;
                                 st = (TideStation) instanceMem;
                             }
                         }

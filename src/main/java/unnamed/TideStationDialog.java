@@ -279,7 +279,7 @@ public class TideStationDialog extends BaseTideDialog {
                 setNow();
             }
 
-            boolean visibleMenuOnOff = (activity != null) && (activity.selectedStation != 0);
+            boolean visibleMenuOnOff = (activity != null) && (activity.selectStationForWidget != 0);
             boolean visibleMenu = !visibleMenuOnOff && menuOnOffVisible;
 
             setViewAlpha(R.id.menuNow, nowItemVisible ? 0.5f : 1.0f);
@@ -387,7 +387,7 @@ public class TideStationDialog extends BaseTideDialog {
 
 
     public void readSettings() {
-        menuOnOffVisible = (activity != null) && (activity.selectedStation != 0) ? true : PreferenceStore.getInstance(getContext()).getBoolean("DialogMenuOnOff", true);
+        menuOnOffVisible = (activity != null) && (activity.selectStationForWidget != 0) ? true : PreferenceStore.getInstance(getContext()).getBoolean("DialogMenuOnOff", true);
         widthRes = R.dimen.tideDialogWidth;
         heightRes = R.dimen.tideDialogHeight;
     }

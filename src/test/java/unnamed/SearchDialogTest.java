@@ -134,7 +134,7 @@ public class SearchDialogTest {
     @Test
     public void searchListsRecentAndFoundStationsOpensThePickedOneAndShowsErrors() {
         pick("bost", "Boston");
-        assertEquals("x_Boston%_Massachusetts", map.selectedStation2.stationId);
+        assertEquals("x_Boston%_Massachusetts", map.selectedStation.stationId);
 
         openSearch();
         assertEquals(List.of("Boston"), rows());

@@ -59,7 +59,6 @@ public class BsvRepeatUpdateWorker extends Worker {
         try {
             long startDuration = System.currentTimeMillis();
             TraceLog.logTrace(TraceLog.formatWithHash(BsvRepeatUpdateWorker.class.getSimpleName(), this), "doWork started");
-            int cnt = TideApplication.counter;
             // A null key queues a full update. This returns once the request is queued, without
             // waiting for the refresh.
             BsvGeoPointUpdateWorker.refreshFromInternetAsync(null, "BsvRepeatUpdateWorker", false);

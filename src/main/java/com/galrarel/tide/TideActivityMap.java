@@ -73,7 +73,7 @@ public class TideActivityMap
     public final MapLocationManager locationHelper = new MapLocationManager();
     public BsvGeoPoint previousStation = null;
     public BsvGeoPoint closestStation = null;
-    public BsvGeoPoint selectedStation2 = null;
+    public BsvGeoPoint selectedStation = null;
     public BsvGeoPoint pendingStation = null;
     public TideRegion dayMarkerStyle, nightMarkerStyle;
     public static TideRegion defaultDayMarkerStyle, defaultNightMarkerStyle;
@@ -1043,7 +1043,7 @@ public class TideActivityMap
         if ((geoStation == null) || (googleMap == null))
             return null;
         // Recorded even when billing is shown instead of the dialog, or the dialog fails.
-        selectedStation2 = geoStation;
+        selectedStation = geoStation;
         try {
             // A premium station opened with billing enabled shows billing instead, unless the
             // store is blocked, and returns null.

@@ -167,7 +167,7 @@ public class TideWidgetConfigureActivityTest {
         activity = open(TideWidgetConfigureActivity.class, configure).get();
         activity.findViewById(R.id.appwidget_station).performClick();
         TideActivityMap map = open(TideActivityMap.class, shadowOf(activity).getNextStartedActivity()).get();
-        assertEquals(id, map.selectedStation);
+        assertEquals(id, map.selectStationForWidget);
         FakeMap fake = MapHost.last();
         fake.gesture(CameraUpdateFactory.newLatLngZoom(new LatLng(42.2, -70.6), 8f));
         waitFor(() -> boston(fake) != null);
