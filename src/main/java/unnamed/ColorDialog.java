@@ -92,7 +92,6 @@ public class ColorDialog extends BaseTideDialog {
         try {
             buildColorPalette();
             requireContext();
-            int[] newTaskFlags = BsvActivity.newTaskFlags;
             Context context = TideApplication.getAppContext(null);
             if (context == null) {
                 textColor = -65536;
@@ -188,7 +187,6 @@ public class ColorDialog extends BaseTideDialog {
             int color = getSelectedColor();
             setViewColor(R.id.IDPreView, color);
 
-            PreferenceStore store = PreferenceStore.getInstance(getContext());
             int main = mainIndex;
             int nameId = 0;
             if (main != 3) {

@@ -121,7 +121,7 @@ public class DelegatingHolder implements BillingHandler {
 
     /**
      * The counter rises only while the flag is false. Each true result must be paired with exactly
-     * one unblock2 call.
+     * one unblock call.
      */
     public boolean tryBlock() {
         synchronized (this) {
@@ -289,7 +289,7 @@ public class DelegatingHolder implements BillingHandler {
      * The decrement is kept even when it throws, so an unbalanced call leaves the counter
      * negative.
      */
-    public void unblock2() {
+    public void unblock() {
         synchronized (this) {
             ((AtomicInteger) this.target).decrementAndGet();
             if (((AtomicInteger) this.target).get() < 0) {

@@ -141,7 +141,6 @@ public final class NetRequest {
             String logMessage = (new Date()).toString() + "29bg1" + TraceLog.traceLog.size();
             logMessage = logMessage + "29bg2" + TraceLog.truncate(100000, method);
             logMessage = logMessage + "29bg3" + TraceLog.truncate(100000, message);
-            long duration = System.currentTimeMillis();
             logMessage = logMessage + "29bg4" + TraceLog.truncate(100000, url);
             logMessage = logMessage + "29bg5" + formatHeaders(responseHeaders);
         }

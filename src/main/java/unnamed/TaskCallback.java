@@ -110,7 +110,6 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
       switch (this.kind) {
          default:
             ResultListener jsonRequestCallback = (ResultListener) payload;
-            JsonArrayParser jsonResponse = (JsonArrayParser) response;
             // The state is set before the callback runs. allowRepeat suppresses the callback, and
             // exceptions are logged, not rethrown.
             request.requestState = 4;
@@ -125,7 +124,6 @@ public final class TaskCallback implements PurchaseQueryCallback, XmlObjectCallb
             return;
          case 3:
             XmlObjectCallback xmlRequestCallback = (XmlObjectCallback) payload;
-            XmlRegionParser xmlRegionParser = (XmlRegionParser) response;
             request.requestState = 4;
             try {
                request.logSuccess("getXmlObject", null);

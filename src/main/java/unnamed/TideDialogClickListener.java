@@ -32,15 +32,12 @@ public final class TideDialogClickListener implements View.OnClickListener {
     switch (action) {
       case 0:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
           if (dialog.activity != null) dialog.activity.shareStation((TideStation) dialog.station);
         }
         break;
 
       case 1:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           TideStation station = (TideStation) dialog.station;
           // Nothing is refreshed when no station is set.
           if (station != null) station.refresh(null, null, true, true, dialog.getContext(), null);
@@ -49,8 +46,6 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
       case 2:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           TideActivity.startTide(
               dialog.getContext(),
               (TideStation) dialog.station);
@@ -59,8 +54,6 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
       case 3:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           // The key may be null here and is logged anyway.
           String tideStationKey = (dialog.station == null ? null : dialog.station.stationId);
           TraceLog.logTrace(
@@ -122,15 +115,11 @@ public final class TideDialogClickListener implements View.OnClickListener {
         break;
       case 4:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           dialog.dismissDialog(false, false);
         }
         break;
       case 5:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           TideActivity.startTide(
               dialog.getContext(),
               (TideStation) dialog.station);
@@ -138,8 +127,6 @@ public final class TideDialogClickListener implements View.OnClickListener {
         break;
       case 6:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           TideGraphView graphView = (TideGraphView) dialog.findView(R.id.tideGraph);
           Context context = dialog.getContext();
           graphView.startTime = ZonedDate.now(ZoneInfo.defaultZone);
@@ -168,8 +155,6 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
       case 9:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           // Toggles the stored flag; since it defaults to true, the first click stores false.
           PreferenceStore.getInstance(dialog.getContext())
               .putBoolean(
@@ -181,8 +166,6 @@ public final class TideDialogClickListener implements View.OnClickListener {
 
       default:
         {
-          int i = TideStationDialog.DEFAULT_FLAGS;
-
           Context context = dialog.getContext();
           // A null context only logs an error.
           if (context == null) {

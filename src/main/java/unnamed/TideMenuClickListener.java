@@ -140,7 +140,6 @@ public final class TideMenuClickListener implements View.OnClickListener {
                     title = title + message;
                 }
                 ConfirmListener listener = new ConfirmListener(config);
-                String lastMessage = ConfirmDialog.lastMessage;
                 try {
                     TraceLog.logTrace("BsvDialogConfirm", "create " + TraceLog.truncate(15000, title) + " yes=" + TraceLog.truncate(15000, null) + "" + TraceLog.truncate(15000, null) + " error=" + false);
                     ConfirmDialog dialog = new ConfirmDialog(title, listener);

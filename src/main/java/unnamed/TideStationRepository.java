@@ -386,7 +386,6 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                 TraceLog.traceError(TraceLog.formatWithHash("TideStations", this), "addAndSave isEmpty key ", null);
                 return;
             }
-            int index = findIndex(key);
             long t1 = System.currentTimeMillis();
             // dirty is set before insertion, so the stored point carries it.
             point.dirty = true;
