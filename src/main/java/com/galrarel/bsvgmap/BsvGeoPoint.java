@@ -553,7 +553,7 @@ public abstract class BsvGeoPoint implements XmlRegionParser {
     public void mergeFrom(BsvGeoPoint that) {
         if (that == null)
             return;
-        BsvGeoPoint geoPoint = (BsvGeoPoint) that;
+        BsvGeoPoint geoPoint = that;
         double newVal;
         if (!hasValidCoordinates() && geoPoint.hasValidCoordinates()) {
             newVal = geoPoint.latitude;
