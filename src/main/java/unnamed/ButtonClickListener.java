@@ -21,54 +21,53 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TideActivityMap map = activity;
         try {
             switch (action) {
                 case 0:
-                    map.zoomMap(false);
+                    activity.zoomMap(false);
                     break;
                 case 1:
-                    map.setCurrentLocation();
+                    activity.setCurrentLocation();
                     break;
                 case 2:
                 case 3:
-                    PreferenceStore.getInstance(map).putBoolean("MapButtonsVisibility", action == 2);
-                    map.refreshButtons();
+                    PreferenceStore.getInstance(activity).putBoolean("MapButtonsVisibility", action == 2);
+                    activity.refreshButtons();
                     break;
                 case 4:
-                    map.showLabelDialog(map.navigationLabels[2]);
+                    activity.showLabelDialog(activity.navigationLabels[2]);
                     break;
                 case 5:
-                    BsvGeoPoint station = map.closestStation != null ? map.closestStation : map.selectedStation2;
-                    BsvActivity.startActivity(map, TideActivity.class, null, "StationKey", station == null ? null : station.stationId, null, 0);
+                    BsvGeoPoint station = activity.closestStation != null ? activity.closestStation : activity.selectedStation2;
+                    BsvActivity.startActivity(activity, TideActivity.class, null, "StationKey", station == null ? null : station.stationId, null, 0);
                     break;
                 case 6:
-                    map.showLabelDialog(map.navigationLabels[1]);
+                    activity.showLabelDialog(activity.navigationLabels[1]);
                     break;
                 case 7:
-                    map.showLabelDialog(map.navigationLabels[0]);
+                    activity.showLabelDialog(activity.navigationLabels[0]);
                     break;
                 case 8:
                     // The region requests are tried again.
-                    map.dayMarkerStyle.errorText = null;
-                    map.nightMarkerStyle.errorText = null;
-                    map.refresh();
+                    activity.dayMarkerStyle.errorText = null;
+                    activity.nightMarkerStyle.errorText = null;
+                    activity.refresh();
                     break;
                 case 9:
-                    BsvActivity.startActivity(map, TideWidgetConfigureActivity.class, null, null, null, null, 0);
+                    BsvActivity.startActivity(activity, TideWidgetConfigureActivity.class, null, null, null, null, 0);
                     break;
                 case 10:
-                    new SearchDialog().show(map.getSupportFragmentManager(), "BsvSearchDialog");
+                    new SearchDialog().show(activity.getSupportFragmentManager(), "BsvSearchDialog");
                     break;
                 case 11:
-                    map.shareStation(null);
+                    activity.shareStation(null);
                     break;
                 case 12:
-                    map.zoomMap(true);
+                    activity.zoomMap(true);
                     break;
             }
         } catch (Throwable e) {
-            TraceLog.traceError(map.getLogTag(), "onClick " + action, e);
+            TraceLog.traceError(activity.getLogTag(), "onClick " + action, e);
         }
     }
 }

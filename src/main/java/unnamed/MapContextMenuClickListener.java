@@ -18,7 +18,6 @@ public final class MapContextMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MapContextMenuDialog d = dialog;
         try {
             switch (action) {
                 case 0:
@@ -29,32 +28,32 @@ public final class MapContextMenuClickListener implements View.OnClickListener {
                 case 7:
                 case 8:
                     // Without a stored location the position follows the GPS.
-                    d.setCurrentLocation(true);
+                    dialog.setCurrentLocation(true);
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    d.setCurrentLocation(false);
+                    dialog.setCurrentLocation(false);
                     break;
                 case 9:
                 case 13:
-                    TraceLog.sendReport(d.getActivity(), "From map", null);
+                    TraceLog.sendReport(dialog.getActivity(), "From map", null);
                     break;
                 case 10:
                 case 14:
-                    d.onUpgradeClick();
+                    dialog.onUpgradeClick();
                     break;
                 case 11:
                 case 15:
-                    BsvActivity.startActivity(d.getContext(), TideWidgetConfigureActivity.class, null, null, null, null, 0);
+                    BsvActivity.startActivity(dialog.getContext(), TideWidgetConfigureActivity.class, null, null, null, null, 0);
                     break;
                 case 12:
                 case 16:
-                    BsvBase.openWebUrl(d.getContext(), PreferenceStore.getInstance(d.getContext()).getString("Forum",
+                    BsvBase.openWebUrl(dialog.getContext(), PreferenceStore.getInstance(dialog.getContext()).getString("Forum",
                             BsvBase.getLanguageIndex() != 3 ? "https://social.example/forum" : "https://social-ru.example/forum"));
                     break;
                 default:
-                    d.dismissDialog(false, false);
+                    dialog.dismissDialog(false, false);
                     break;
             }
         } catch (Throwable e) {

@@ -16,34 +16,33 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SearchMenuDialog d = dialog;
         try {
             switch (action) {
                 case 0:
                 case 1:
-                    d.owner.refreshItems(d.item, true, false);
-                    d.dismissDialog(false, false);
+                    dialog.owner.refreshItems(dialog.item, true, false);
+                    dialog.dismissDialog(false, false);
                     break;
                 case 2:
                 case 3:
-                    d.owner.removeItem(d.item);
-                    d.dismissDialog(false, false);
+                    dialog.owner.removeItem(dialog.item);
+                    dialog.dismissDialog(false, false);
                     break;
                 case 4:
                 case 5:
                 case 6:
                 case 7:
                     // The menu stays open, so the row can be moved again.
-                    d.owner.moveItem(d.item, action < 6 ? -1 : 1, false);
-                    d.initDialog();
+                    dialog.owner.moveItem(dialog.item, action < 6 ? -1 : 1, false);
+                    dialog.initDialog();
                     break;
                 default:
-                    d.owner.refreshItems(d.item, false, false);
-                    d.dismissDialog(false, false);
+                    dialog.owner.refreshItems(dialog.item, false, false);
+                    dialog.dismissDialog(false, false);
                     break;
             }
         } catch (Throwable e) {
-            TraceLog.traceError(d.getLogTag(), "onClick " + action, e);
+            TraceLog.traceError(dialog.getLogTag(), "onClick " + action, e);
         }
     }
 }

@@ -16,12 +16,11 @@ public final class PinSwitchListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        SearchMenuDialog d = dialog;
         try {
-            d.owner.pinItem(d.item, isChecked);
-            d.initDialog();
+            dialog.owner.pinItem(dialog.item, isChecked);
+            dialog.initDialog();
         } catch (Throwable e) {
-            TraceLog.traceError(d.getLogTag(), "onCheckedChanged", e);
+            TraceLog.traceError(dialog.getLogTag(), "onCheckedChanged", e);
         }
     }
 }

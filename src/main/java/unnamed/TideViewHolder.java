@@ -25,10 +25,10 @@ public final class TideViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 TideItem item = tideView.tideItem;
-                if ((item != null) && (TideViewHolder.this.adapter.itemClickListener != null)) {
-                    TideViewHolder.this.adapter.itemClickListener.onItemClick(item);
-                } else if ((item != null) && (TideViewHolder.this.adapter.tideHolderFactory != null)) {
-                    TideViewHolder.this.adapter.tideHolderFactory.onItemClick(item);
+                if ((item != null) && (adapter.itemClickListener != null)) {
+                    adapter.itemClickListener.onItemClick(item);
+                } else if ((item != null) && (adapter.tideHolderFactory != null)) {
+                    adapter.tideHolderFactory.onItemClick(item);
                 }
             }
         });

@@ -38,7 +38,7 @@ public class TideGraphView extends View {
     /**
      * Length of the visible range in ms, two days by default.
      */
-    public long timeSpan = 172800000L;
+    public long timeSpan = 2 * TideDay.DAY_MILLIS;
     /**
      * Smaller labels, for the station dialog.
      */
@@ -118,7 +118,6 @@ public class TideGraphView extends View {
         Context context = getContext();
         PreferenceStore store = PreferenceStore.getInstance(context);
         canvas.drawColor(store.getColor(context, 1, 0));
-        TideStation station = this.station;
         int width = getWidth();
         int height = getHeight();
         if ((station == null) || !station.isLoaded() || (station.days == null) || (width <= 0) || (height <= 0))
