@@ -24,7 +24,7 @@ public class BsvXmlRequest extends Request {
     public final long m_createdTimeMillis;
 
     public BsvXmlRequest(NetRequest request, XmlRegionParser parser, String url, TaskCallback listener, RequestErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         this.m_createdTimeMillis = System.currentTimeMillis();
         this.request = request;
         this.listener = listener;
@@ -41,13 +41,13 @@ public class BsvXmlRequest extends Request {
     }
 
     @Override // com.android.volley.Request
-    public final void deliverResponse(Object parser) {
+    public final void deliverResponse(Object response) {
         TaskCallback listener;
         synchronized (this.lock) {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.onResponse(parser);
+            listener.onResponse(response);
         }
     }
 

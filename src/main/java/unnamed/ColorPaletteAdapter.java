@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public final class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPalette
         int border = size / 10;
         view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         view.setPadding(border, border, border, border);
-        view.setBackground(new ColorDrawable(0xFFFFFFFF));
+        view.setBackground(new ColorDrawable(Color.WHITE));
         return new SwatchHolder(view);
     }
 

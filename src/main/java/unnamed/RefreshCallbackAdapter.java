@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
 
@@ -26,6 +28,6 @@ public final class RefreshCallbackAdapter implements TideLoadListener, RefreshCa
 
     @Override
     public void reportError(int statusId, boolean restart) {
-        BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(statusId));
+        BsvBase.showToast(Toast.LENGTH_SHORT, null, TideApplication.getAppContext(null).getString(statusId));
     }
 }

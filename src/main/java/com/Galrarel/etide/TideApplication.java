@@ -95,7 +95,7 @@ public class TideApplication extends Application {
         if (activity != null) {
             ads.bannerContainer = new android.widget.FrameLayout(activity);
             ads.bannerContainer.setVisibility(android.view.View.GONE);
-            ads.bannerLayout = new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM);
+            ads.bannerLayout = new android.widget.FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM);
             ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(ads.bannerContainer, ads.bannerLayout);
             if (AdsProvider.isAdsAllowed()) {
                 ads.getConsentInformation(activity);
@@ -111,7 +111,7 @@ public class TideApplication extends Application {
      */
     public static void applyNightDayMode(Context context, int mode) {
         android.app.UiModeManager manager = (android.app.UiModeManager) getAppContext(context).getSystemService(Context.UI_MODE_SERVICE);
-        if ((manager != null) && (android.os.Build.VERSION.SDK_INT >= 31)) {
+        if ((manager != null) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)) {
             manager.setApplicationNightMode(mode == -1 ? android.app.UiModeManager.MODE_NIGHT_AUTO : mode);
         }
     }
