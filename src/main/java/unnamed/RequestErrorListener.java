@@ -51,8 +51,8 @@ public final class RequestErrorListener implements Response.ErrorListener {
             } else {
                 ((ResultListener) callback).onResult(message, false);
             }
-        } catch (Throwable th) {
-            TraceLog.traceError("BsvRequest", "onErrorResponse " + method + " exception", th);
+        } catch (Throwable e) {
+            TraceLog.traceError("BsvRequest", "onErrorResponse " + method + " exception", e);
         }
     }
 }

@@ -40,11 +40,11 @@ public final class StationListAdapter extends RecyclerView.Adapter<StationRowHol
      * offset -1 moves the row up, 1 down.
      */
     public boolean moveItem(Object item, int offset, boolean testOnly) {
-        boolean ret = list.move(list.getPosition(item), offset, testOnly) >= 0;
-        if (ret && !testOnly) {
+        boolean moved = list.move(list.getPosition(item), offset, testOnly) >= 0;
+        if (moved && !testOnly) {
             notifyDataSetChanged();
         }
-        return ret;
+        return moved;
     }
 
     public boolean refreshItems(Object item, boolean isAll, boolean testOnly) {
@@ -52,18 +52,18 @@ public final class StationListAdapter extends RecyclerView.Adapter<StationRowHol
     }
 
     public boolean removeItem(Object item) {
-        boolean ret = list.deleteAt(list.getPosition(item));
-        if (ret) {
+        boolean removed = list.deleteAt(list.getPosition(item));
+        if (removed) {
             notifyDataSetChanged();
         }
-        return ret;
+        return removed;
     }
 
     public boolean pinItem(Object item, boolean pinned) {
-        boolean ret = list.setPinned(list.getPosition(item), pinned) >= 0;
-        if (ret) {
+        boolean changed = list.setPinned(list.getPosition(item), pinned) >= 0;
+        if (changed) {
             notifyDataSetChanged();
         }
-        return ret;
+        return changed;
     }
 }
