@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.Galrarel.etide.R;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * The billing dialog's buttons: 0 close, 1 the 30-day offer, 2 the 365-day offer, 3 the in-app
@@ -51,8 +52,7 @@ public final class BillingDialogClickListener implements View.OnClickListener {
         }
     }
 
-    private void select(int buttonId, com.android.billingclient.api.ProductDetails product,
-                        com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer) {
+    private void select(int buttonId, ProductDetails product, ProductDetails.SubscriptionOfferDetails offer) {
         dialog.selectedButtonId = buttonId;
         dialog.selectedProduct = product;
         dialog.selectedOffer = offer;

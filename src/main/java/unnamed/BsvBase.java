@@ -15,12 +15,17 @@ import android.util.Xml;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.Galrarel.etide.TideApplication;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -240,11 +245,11 @@ public final class BsvBase {
      */
     public static void shareBitmap(Context context, Bitmap bitmap, String fileName, String description, String label) {
         try {
-            java.io.File file = new java.io.File(context.getCacheDir(), fileName);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            File file = new File(context.getCacheDir(), fileName);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Uri uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
             Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
                     .putExtra(Intent.EXTRA_TEXT, description).putExtra(Intent.EXTRA_SUBJECT, label)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -260,15 +265,15 @@ public final class BsvBase {
      * the error when saving failed. The one caller always attaches.
      */
     public static void sendMailWithTextInAttachment(Context context, String address, String text, String subject, String comments, boolean attach) {
-        java.io.File file = null;
+        File file = null;
         Uri uri = null;
         String error = null;
         try {
-            file = new java.io.File(context.getCacheDir(), "report.txt");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                out.write((text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            file = new File(context.getCacheDir(), "report.txt");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
             }
-            uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
         } catch (Throwable e) {
             error = "sendMailWithTextInAttachment: " + e;
         }

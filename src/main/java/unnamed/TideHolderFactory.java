@@ -10,6 +10,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.Galrarel.etide.R;
+import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.galrarel.tide.TideGraphView;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
@@ -51,10 +53,10 @@ public final class TideHolderFactory {
     public void onItemClick(Object item) {
         if (kind == 19) {
             TideStationDialog dialog = (TideStationDialog) owner;
-            ((com.galrarel.tide.TideGraphView) dialog.findView(R.id.tideGraph)).setCurrentItem((TideItem) item);
+            ((TideGraphView) dialog.findView(R.id.tideGraph)).setCurrentItem((TideItem) item);
             dialog.tideAdapter.refresh(dialog.tideList);
             return;
         }
-        ((SearchDialog) ((DelegatingHolder) owner).state).selectStation((com.galrarel.bsvgmap.BsvGeoPoint) item);
+        ((SearchDialog) ((DelegatingHolder) owner).state).selectStation((BsvGeoPoint) item);
     }
 }

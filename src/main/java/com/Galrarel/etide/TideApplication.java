@@ -1,16 +1,32 @@
 package com.Galrarel.etide;
 
 import android.app.Application;
+import android.app.UiModeManager;
 import android.content.Context;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+
+import com.galrarel.bsvgmap.BsvGeoPoint;
+import com.galrarel.bsvgmap.BsvRepeatUpdateWorker;
+import com.galrarel.tide.TideWidgetProvider;
+
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AdsManager;
 import unnamed.AdsProvider;
 import unnamed.BsvActivity;
 import unnamed.HolderFactory;
 import unnamed.NetRequest;
+import unnamed.TideStation;
+import unnamed.TideStationRepository;
 
 /**
  * The application: keeps the instance the other classes reach it through.
@@ -34,9 +50,9 @@ public class TideApplication extends Application {
             // a second application object in the same process (Robolectric's tests) keeps the first WorkManager
         }
         // the kept stations are refreshed in the background every 6 hours
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork("BsvRepeatUpdateWorker", androidx.work.ExistingPeriodicWorkPolicy.KEEP,
-                new androidx.work.PeriodicWorkRequest.Builder(com.galrarel.bsvgmap.BsvRepeatUpdateWorker.class, 6, java.util.concurrent.TimeUnit.HOURS)
-                        .setInitialDelay(6, java.util.concurrent.TimeUnit.HOURS).addTag("BSV_WORK").build());
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("BsvRepeatUpdateWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(BsvRepeatUpdateWorker.class, 6, TimeUnit.HOURS)
+                        .setInitialDelay(6, TimeUnit.HOURS).addTag("BSV_WORK").build());
     }
 
     /**
@@ -93,10 +109,10 @@ public class TideApplication extends Application {
         ads.rewardedAdUnitId = "ca-app-pub-3940256099942544/5224354917";
         ads.removeAdsListener = getServices().billing;
         if (activity != null) {
-            ads.bannerContainer = new android.widget.FrameLayout(activity);
-            ads.bannerContainer.setVisibility(android.view.View.GONE);
-            ads.bannerLayout = new android.widget.FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM);
-            ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(ads.bannerContainer, ads.bannerLayout);
+            ads.bannerContainer = new FrameLayout(activity);
+            ads.bannerContainer.setVisibility(View.GONE);
+            ads.bannerLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(ads.bannerContainer, ads.bannerLayout);
             if (AdsProvider.isAdsAllowed()) {
                 ads.getConsentInformation(activity);
             }
@@ -110,9 +126,9 @@ public class TideApplication extends Application {
      * AUTO of android.app.UiModeManager; Android 12 and later).
      */
     public static void applyNightDayMode(Context context, int mode) {
-        android.app.UiModeManager manager = (android.app.UiModeManager) getAppContext(context).getSystemService(Context.UI_MODE_SERVICE);
-        if ((manager != null) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)) {
-            manager.setApplicationNightMode(mode == -1 ? android.app.UiModeManager.MODE_NIGHT_AUTO : mode);
+        UiModeManager manager = (UiModeManager) getAppContext(context).getSystemService(Context.UI_MODE_SERVICE);
+        if ((manager != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
+            manager.setApplicationNightMode(mode == -1 ? UiModeManager.MODE_NIGHT_AUTO : mode);
         }
     }
 
@@ -134,7 +150,7 @@ public class TideApplication extends Application {
      * Refreshes every kept station from the server, on the calling (worker) thread.
      */
     public void refreshAllStations() {
-        unnamed.TideStationRepository stations = unnamed.TideStationRepository.getOfflineInstance(this);
+        TideStationRepository stations = TideStationRepository.getOfflineInstance(this);
         for (int i = 0; i < stations.getCount(); i++) {
             refreshStation(this, stations.getStationKey(i), false, true);
         }
@@ -144,9 +160,9 @@ public class TideApplication extends Application {
      * Refreshes one station, kept from then on, from the server on the calling (worker) thread.
      */
     public void refreshStation(Context context, String key, boolean always, boolean saveToFile) {
-        com.galrarel.bsvgmap.BsvGeoPoint station = unnamed.TideStationRepository.getOfflineInstance(context).getStation(context, key, true);
-        if (station instanceof unnamed.TideStation) {
-            ((unnamed.TideStation) station).refreshFromInternetSync(context, always, saveToFile);
+        BsvGeoPoint station = TideStationRepository.getOfflineInstance(context).getStation(context, key, true);
+        if (station instanceof TideStation) {
+            ((TideStation) station).refreshFromInternetSync(context, always, saveToFile);
         }
     }
 
@@ -154,7 +170,7 @@ public class TideApplication extends Application {
      * A station (all when key is empty) has new data: the widgets are redrawn.
      */
     public void notifyStationUpdated(Context context, String key, boolean redraw) {
-        com.galrarel.tide.TideWidgetProvider.updateWidgets(context);
+        TideWidgetProvider.updateWidgets(context);
     }
 
     /**
