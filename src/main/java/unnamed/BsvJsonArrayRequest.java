@@ -21,7 +21,7 @@ public class BsvJsonArrayRequest extends Request {
     public String responseJson;
 
     public BsvJsonArrayRequest(JsonArrayParser jsonArrayFactory, String url, TaskCallback listener, RequestErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         this.m_createdTimeMillis = System.currentTimeMillis();
         this.listener = listener;
         this.jsonArrayFactory = jsonArrayFactory;

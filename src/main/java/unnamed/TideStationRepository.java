@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
@@ -122,7 +123,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
     public final void refreshList(final ArrayList list, final int loaded, final int error) {
         TraceLog.logTrace(getLogTag(), "refresh all listSize=" + list.size());
         if (list.size() == 0) {
-            BsvBase.showToast(1, null, getStringForRefresh(loaded, error));
+            BsvBase.showToast(Toast.LENGTH_LONG, null, getStringForRefresh(loaded, error));
             return;
         }
         BsvGeoPoint pt = (BsvGeoPoint)list.remove(0);
@@ -133,7 +134,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                 // bRestart false stops the chain and counts one error. bRestart true counts the
                 // station as loaded and continues with the rest.
                 if (!bRestart) {
-                    BsvBase.showToast(1, null, getStringForRefresh(loaded, error + 1));
+                    BsvBase.showToast(Toast.LENGTH_LONG, null, getStringForRefresh(loaded, error + 1));
                 } else {
                     refreshList(list, loaded + 1, error);
                 }
@@ -141,7 +142,7 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
         })) {
             // loadFromServer refused at once: the chain stops here, and the remaining stations are
             // never tried.
-            BsvBase.showToast(1, null, getStringForRefresh(loaded, error + 1));
+            BsvBase.showToast(Toast.LENGTH_LONG, null, getStringForRefresh(loaded, error + 1));
         }
     }
 
@@ -766,16 +767,16 @@ public final class TideStationRepository extends StationMarkerSet implements Sta
                     return -1;
                 }
                 if (isAll) {
-                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.loading));
+                    BsvBase.showToast(Toast.LENGTH_SHORT, null, TideApplication.getAppContext(null).getString(R.string.loading));
                     refreshList(new ArrayList<>(list), 0, 0);
                     return 1;
                 }
                 BsvGeoPoint pt = (BsvGeoPoint) list.get(pos);
                 boolean bRet1 = pt.loadFromServer(TideApplication.getAppContext(null), true, new RefreshCallbackAdapter(4, null));
                 if (!bRet1) {
-                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.error));
+                    BsvBase.showToast(Toast.LENGTH_SHORT, null, TideApplication.getAppContext(null).getString(R.string.error));
                 } else {
-                    BsvBase.showToast(0, null, TideApplication.getAppContext(null).getString(R.string.loading));
+                    BsvBase.showToast(Toast.LENGTH_SHORT, null, TideApplication.getAppContext(null).getString(R.string.loading));
                 }
                 boolean bRet = bRet1;
                 TraceLog.traceMessage(TraceLog.formatWithHash("TideStations", this), "refresh position=" + pos + " size=" + list.size() + " isAll=" + isAll + " bRet=" + bRet, !bRet);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.Galrarel.etide.R;
 import com.Galrarel.etide.TideApplication;
@@ -117,7 +118,7 @@ public abstract class TraceLog
                 // Posting to the main looper lets this be called from any thread, since a toast
                 // has to be shown on the UI thread.
                 Handler handler = new Handler(TideApplication.instance.getMainLooper());
-                handler.post(() -> BsvBase.showToast(0, context, messageFinal));
+                handler.post(() -> BsvBase.showToast(Toast.LENGTH_SHORT, context, messageFinal));
             }
             catch (Throwable ex2) {
                 // If posting the toast fails, the error reaches Logcat only; the trace log entry
