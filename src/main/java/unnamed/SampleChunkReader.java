@@ -1,54 +1,54 @@
 package unnamed;
 
 public final class SampleChunkReader {
-        public final boolean fixedSampleSize;
-        public final Input chunkTable;
-        public final Input sampleTable;
-        public final int sampleSize;
-        public int remainingChunks;
-        public int sampleIndex;
-        public long sampleOffset;
-        public int chunkIndex;
-        public int nextChunkStart;
+        public final boolean chunkOffsetsAreLongs;
+        public final Input stsc;
+        public final Input chunkOffsets;
+        public final int length;
+        public int remainingSamplesPerChunkChanges;
+        public int index;
+        public long offset;
+        public int numSamples;
+        public int nextSamplesPerChunkChangeIndex;
 
-        public SampleChunkReader(Input chunkTable, Input sampleTable, boolean fixedSampleSize) {
-            this.chunkTable = chunkTable;
-            this.sampleTable = sampleTable;
-            this.fixedSampleSize = fixedSampleSize;
+        public SampleChunkReader(Input stsc, Input chunkOffsets, boolean chunkOffsetsAreLongs) {
+            this.stsc = stsc;
+            this.chunkOffsets = chunkOffsets;
+            this.chunkOffsetsAreLongs = chunkOffsetsAreLongs;
 
-            // Read the entry count of the sample table.
-            sampleTable.setPosition(12);
-            sampleSize = sampleTable.readUnsignedIntToInt();
+            // Read the entry count of the chunk offset table.
+            chunkOffsets.setPosition(12);
+            length = chunkOffsets.readUnsignedIntToInt();
 
-            // Read chunk table box.
-            chunkTable.setPosition(12);
-            remainingChunks = chunkTable.readUnsignedIntToInt(); // Entries count
-            Checks.requireState("first_chunk must be 1", chunkTable.readInt() == 1);
+            // Read the sample-to-chunk box.
+            stsc.setPosition(12);
+            remainingSamplesPerChunkChanges = stsc.readUnsignedIntToInt(); // Entries count
+            Checks.requireState("first_chunk must be 1", stsc.readInt() == 1);
 
-            sampleIndex = -1;
+            index = -1;
 
         }
 
         public boolean moveNext() {
-            sampleIndex++;
+            index++;
 
-            if (sampleIndex == sampleSize) {
+            if (index == length) {
                 return false;
             }
 
             // Update the offset.
-            sampleOffset =
-                    fixedSampleSize ? sampleTable.readUnsignedLongToLong() : sampleTable.readUnsignedInt();
+            offset =
+                    chunkOffsetsAreLongs ? chunkOffsets.readUnsignedLongToLong() : chunkOffsets.readUnsignedInt();
 
-            // Check if the current sample starts a new chunk.
-            if (sampleIndex == nextChunkStart) {
-                // Read the value for the new chunk.
-                chunkIndex = chunkTable.readUnsignedIntToInt();
+            // Check if the samples-per-chunk count changes at this chunk.
+            if (index == nextSamplesPerChunkChangeIndex) {
+                // Read the new samples-per-chunk count.
+                numSamples = stsc.readUnsignedIntToInt();
                 // Skip the next four bytes of the entry.
-                chunkTable.skipBytes(4);
-                remainingChunks--;
-                // Calculate the start index of the next chunk.
-                nextChunkStart = remainingChunks > 0 ? (chunkTable.readUnsignedIntToInt() - 1) : -1;
+                stsc.skipBytes(4);
+                remainingSamplesPerChunkChanges--;
+                // Calculate the index of the next change.
+                nextSamplesPerChunkChangeIndex = remainingSamplesPerChunkChanges > 0 ? (stsc.readUnsignedIntToInt() - 1) : -1;
             }
 
             return true;
